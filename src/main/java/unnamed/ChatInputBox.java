@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class ChatInputBox extends TextBox implements CommandListener {
+  
+  private static TextResources strings = TextResources.getInstance();
+  private Contact contact;
+  private Command sendCommand;
+  private Command cancelCommand;
+  private String from = null;
+  private ConversationScreen owner;
+  private String titleText = "";
+  private TitleUpdateTask titleTimer = new TitleUpdateTask( this );
+  
+  public ChatInputBox( final ConversationScreen screen, final Contact target, final String recipient ) {
+    super("", screen.title, 2000, 0);
+    owner = screen;
+    contact = target;
+    titleText = this.contact.getDisplayName();
+    setTitle(titleText);
+    String sendLabel = strings.getString(11);
+    String cancelLabel = strings.getString(1);
+    BidiSupport.getInstance();
+    if ( BidiSupport.isEnabled() ) {
+      String reversed = HebrewReverser.reverseText( sendLabel );
+      sendLabel = reversed;
+      reversed = HebrewReverser.reverseText( cancelLabel );
+      cancelLabel = reversed;
+    }
+    sendCommand = new Command( sendLabel, 4, 1 );
+    cancelCommand = new Command( cancelLabel, 3, 1 );
+    addCommand( sendCommand );
+    addCommand( cancelCommand );
+    setCommandListener( this );
+    from = recipient;
+    if ( recipient == null ) {
+      final XmlElement resource = target.getResource( null );
+      if ( resource != null ) {
+        from = resource.getAttribute( "from" );
+      }
+    }
+    Display.getTimer().scheduleAtFixedRate( titleTimer, 1000, 1000 );
+  }
+  
+  public final void commandAction(final Command command, final Displayable displayable ) {
+    if ( command == sendCommand ) {
+      final String recipient = from;
+      final String type = "chat";
+      final String recipient2 = recipient;
+      {
+        final ChatInputBox box
+                = ChatInputBox.this;
+        box.removeCommand(sendCommand);
+        final String body = box.getString();
+        final MessageBuilder message = new MessageBuilder(recipient2, type);
+        message.setBody(body);
+        XmppSession.getInstance().sendPacket(message);
+        box.owner.title = "";
+        contact.storeMessage( from, message );
+        owner.loadPendingMessages();
+        try {
+          Display.lock();
+          Display.setCurrent((Displayable) null);
+        } finally {
+          Display.unlock();
+        }
+      }
+    } else if ( command == cancelCommand ) {
+      owner.title = getString();
+      Display.setCurrent( (Displayable) null );
+    }
+  }
+  
+  static String getTitleText(ChatInputBox box) { return box.titleText; }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class Contact2 extends InfoQuery {
+	  public int priority = 0;
+	  
+	  public Contact2() {
+	    super("presence", null, null, null);
+	  }
+	  
+	  private Contact2(String type, String to, String id, int priority) {
+	    super("presence", null, type, null);
+	  }
+	  
+	  public Contact2(String type) {
+	    this(type, null, null, -1);
+	  }
+	  
+	  public Contact2(Message from) {
+		    super(from);
+	  }
+	  
+	  public final void setShow(String s) {
+	    removeChild(null, "show");
+	    setChild("jabber:client", "show", s);
+	  }
+	  
+	  public final String getShow() {
+	    Message show;
+	    if((show = getChild("jabber:client", "show")) != null) {
+	      return show.getText();
+	    }
+	    return null;
+	  }
+	  
+	  public final void setPriority(int pri) {
+	    removeChild(null, "priority");
+	    setChild("jabber:client", "priority", new StringBuffer().append("").append(pri).toString());
+	  }
+	  
+	  public final int getPriority() {
+	    Message priority;
+	    if((priority = getChild("jabber:client", "priority")) != null) {
+	      return Integer.parseInt(priority.getText());
+	    }
+	    return 0;
+	  }
+	  
+	  public final void setStatus(String status) {
+	    removeChild(null, "status");
+	    setChild("jabber:client", "status", new StringBuffer().append("").append(status).toString());
+	  }
+	  
+	  public final String getStatus() {
+	    Message status;
+	    if((status = getChild("jabber:client", "status")) != null) {
+	      return status.getText();
+	    }
+	    return null;
+	  }
+	}

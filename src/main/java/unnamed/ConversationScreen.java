@@ -1,0 +1,530 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import msonar.SMidlet;
+
+public final class ConversationScreen extends MenuScreen implements PacketListener, CommandListener {
+   static TextResources strings = TextResources.getInstance();
+   private String lastHeadline = "";
+   private boolean loaded = false;
+   protected int bodyLimit = -1;
+   private RowLayout headerRow;
+   private Contact session;
+   private Label closeItem;
+   private Label clearItem;
+   private Label replyItem;
+   private Label markReadItem;
+   private Label deleteItem;
+   private ItemList messageList;
+   Label closeCommand;
+   private Hashtable links;
+   private static Image messageIcon;
+   private MenuContainer messageView;
+   private PendingRequest pendingRequest = null;
+   private static Hashtable conversationsByContact = new Hashtable();
+   private Vector pendingMessages = null;
+   private int maxMessages;
+   ItemList contentBox;
+   private Label replyCommandItem;
+   protected String contact;
+   Label avatarItem = null;
+   Label titleItem = null;
+   String title = "";
+   private HeaderItem dimensions;
+
+   public final void onDismiss() {
+   }
+
+   public ConversationScreen(Contact session, String contact) {
+      new TextInputField(strings.getString(249), "", 50, 0);
+      new FramedItem(strings.getString(17));
+      this.closeItem = new Label(strings.getString(1));
+      new Command(strings.getString(2), 2, 1);
+      this.clearItem = new Label(strings.getString(100));
+      new Command(strings.getString(100), 4, 1);
+      this.replyItem = new Label(strings.getString(102));
+      new Command(strings.getString(102), 4, 1);
+      this.markReadItem = new Label(strings.getString(212));
+      this.deleteItem = new Label(strings.getString(232));
+      this.links = new Hashtable();
+      this.pendingRequest = null;
+      this.pendingMessages = null;
+      this.maxMessages = 2 * Short.parseShort(CapsCache.getInstance().getValue(CapsCache.HISTORY_SIZE, "30"));
+      this.contentBox = new ItemList("");
+      this.replyCommandItem = new Label(strings.getString(106).toUpperCase());
+      this.avatarItem = null;
+      this.titleItem = null;
+      this.title = "";
+      this.dimensions = HeaderItem.getInstance(((Canvas)Display.getInstance()).getWidth() - 7);
+      new TextInputField((String)null);
+      this.messageList = new ItemList("");
+      this.closeCommand = new Label(strings.getString(1));
+      this.messageList.addMenuItem(this.closeCommand);
+      this.session = session;
+      this.contact = contact;
+      ((MenuScreen)this).setActivePopup(new ItemList(""));
+      ((MenuScreen)this).setTitle(strings.getString(101) + " " + this.session.getDisplayName());
+      this.pendingMessages = (Vector)conversationsByContact.get(contact);
+      if (this.pendingMessages == null) {
+         this.pendingMessages = new Vector();
+         conversationsByContact.put(contact, this.pendingMessages);
+      }
+
+      AppConfig config = AppConfig.getInstance();
+      this.messageView = new MenuContainer();
+      this.messageView.setFixedHeight(-1);
+      this.messageView.setSelectable(true);
+      this.messageView.setParent(this.messageList);
+      this.messageView.setWrap(true);
+      Image userIcon = config.getPresenceIcon(this.session, contact, this.session.getResourcePriority(contact));
+      this.headerRow = new RowLayout(2);
+      this.headerRow.scrollable = false;
+      this.titleItem = new Label(this.getContactTitle());
+      this.headerRow.addCell(this.titleItem, 0, 50, 1);
+      this.avatarItem = new Label(userIcon);
+      this.avatarItem.setBackground(Theme.headerBackground);
+      this.avatarItem.setForeground(Theme.headerForeground);
+      this.titleItem.setBackground(Theme.headerBackground);
+      this.titleItem.setForeground(Theme.headerForeground);
+      this.headerRow.addCell(this.avatarItem, 1, userIcon.getWidth() + 2, 0);
+      this.headerRow.setSelectable(false);
+      ((MenuScreen)this).addMenuItem(this.headerRow);
+      ColorBar lineSeparator = new ColorBar(2);
+      lineSeparator.setForeground(13421772);
+      ((MenuScreen)this).addMenuItem(lineSeparator);
+      ((MenuScreen)this).addMenuItem(this.messageView);
+      this.setLastIndex(2);
+      Graphics callerGraphics = Display.getInstance().getCurrentScreen().graphics;
+      int height = ((Widget)this).preferredHeight;
+      Graphics headerLayout = callerGraphics;
+      ConversationScreen conversationScreen = this;
+      // space left for a message body below the header, title bar and soft keys
+      this.bodyLimit = height - 10 - conversationScreen.headerRow.getPreferredHeight(headerLayout) - ((MenuScreen)conversationScreen).titleBar.getPreferredHeight(headerLayout) - ((MenuScreen)conversationScreen).softKeyBar.getPreferredHeight(headerLayout);
+   }
+
+   public final void onItemChanged(Widget item) {
+      ItemList parent;
+      if ((parent = item.getParent()) != null && parent.getItems().size() > 0) {
+         Label firstItem = (Label)parent.getItems().elementAt(0);
+         if (this.links.contains(firstItem) || firstItem == this.replyCommandItem) {
+            this.onItemSelected(firstItem);
+         }
+
+      } else {
+         HeaderItem dimensions = this.dimensions;
+      }
+   }
+
+   public final void commandAction(Command cmd, Displayable disp) {
+      try {
+         Display.lock();
+         Display.setCurrent((Displayable)null);
+         ((Widget)this).dirty = true;
+      } finally {
+         Display.unlock();
+      }
+
+   }
+
+   public final void loadConversation() {
+      for(int i = 0; i < this.pendingMessages.size(); ++i) {
+         this.addMessage((ChatMessage)this.pendingMessages.elementAt(i));
+      }
+
+      if (this.messageView.getItems().size() > 0) {
+         this.messageView.setSelectedIndex(this.messageView.getItems().size() - 2);
+         this.messageView.setDirty(true);
+      }
+
+      this.contentBox.addMenuItem(this.replyCommandItem);
+      this.replyCommandItem.alignment = 1;
+      this.contentBox.verticalPadding = 10;
+      this.contentBox.horizontalPadding = 10;
+      this.contentBox.preferredWidth = ((Widget)this).preferredWidth - 30;
+      PacketFilter filter = new PacketFilter("message", (String)null, (String)null);
+      filter.child = new PacketFilter("body", (String)null, (String)null);
+      if (this.pendingRequest == null) {
+         this.pendingRequest = PacketDispatcher.register(filter, this);
+      }
+
+      this.loadPendingMessages();
+      Navigator.getInstance().updateContact(this.session, 1);
+      this.loaded = true;
+      this.refreshLayout();
+   }
+
+   private String getContactTitle() {
+      String name = "";
+      Presence[] resources;
+      Presence resource;
+      if ((resources = this.session.getResources()) != null && (resource = this.session.getResource(this.contact)) != null) {
+         name = resource.getStatus();
+      }
+
+      if (name == null || name.length() == 0) {
+         XmlElement presence;
+         if (this.session.nick.length() > 0 || (presence = this.session.getResource(this.contact)) == null) {
+            name = this.session.getDisplayName();
+         } else {
+            name = presence.getAttribute("from");
+         }
+      }
+
+      return name;
+   }
+
+   final void refreshHeader() {
+      if (this.contact != null) {
+         Image userIcon = AppConfig.getInstance().getPresenceIcon(this.session, this.contact, this.session.getResourcePriority(this.contact));
+         this.avatarItem.setIcon(userIcon);
+         this.titleItem.setText(this.getContactTitle());
+         String contactInfo;
+         if (this.session.getResourcePriority(this.contact) == 5) {
+            contactInfo = strings.getString(746);
+         } else {
+            String resourceStatus;
+            if ((resourceStatus = this.session.getResource(this.contact).getStatus()) == null) {
+               resourceStatus = "";
+            }
+
+            contactInfo = strings.getString(745) + ": " + resourceStatus;
+         }
+
+         String headlineText = this.session.getDisplayName() + " " + strings.getString(744) + " " + contactInfo;
+         if (!headlineText.equals(this.lastHeadline)) {
+            this.lastHeadline = headlineText;
+            Message headlineMessage;
+            (headlineMessage = new Message(this.contact, "headline")).setAttribute("from", this.contact);
+            headlineMessage.setBody(headlineText);
+            this.session.storeMessage(this.contact, headlineMessage);
+         }
+
+      }
+   }
+
+   protected final void paintContent(Graphics graphics, int clipWidth, int clipHeight) {
+      super.paintContent(graphics, clipWidth, clipHeight);
+   }
+
+   final boolean loadPendingMessages() {
+      ConversationScreen conversationScreen = this;
+      String contact = this.contact;
+      Vector convData;
+      if ((convData = conversationScreen.session.getConversation(contact)) == null || convData.size() == 0) {
+         return false;
+      }
+
+      boolean success = false;
+
+      String[] msg;
+      for(Enumeration iter = convData.elements(); iter.hasMoreElements(); success = true) {
+         msg = (String[])iter.nextElement();
+         String from = Contact.getBareJid(AppConfig.getInstance().jid);
+         String to = Contact.getBareJid(msg[0]);
+         int level = to.equals(from) ? 0 : 1;
+         ChatMessage message = new ChatMessage(msg[1], (byte)level);
+         message.sender = msg[2];
+         message.type = msg[3];
+         conversationScreen.addMessage(message);
+         conversationScreen.pendingMessages.addElement(message);
+      }
+
+      conversationScreen.session.clearConversation(contact);
+      conversationScreen.messageView.setSelectedIndex(conversationScreen.messageView.getItems().size() - 2);
+      conversationScreen.messageView.setDirty(true);
+      return success;
+   }
+
+   private void addMessage(ChatMessage message) {
+      String bodyText = message.text;
+      String severity = "";
+      if (message.sender.length() > 0) {
+         severity = "[" + message.sender + "] ";
+      }
+
+      String messageLine = severity + bodyText;
+      addLink(this.links, messageLine, super.activePopup);
+      int bodyLimit = this.bodyLimit;
+      MessageItem messageItem;
+      (messageItem = new MessageItem(this, messageLine)).setWordWrap(true, ((Widget)this).preferredWidth - 10);
+      messageItem.setSelectable(true);
+      if (message.level == 1) {
+         messageItem.alignment = 8;
+      } else {
+         messageItem.alignment = 4;
+         messageItem.setBackground(Margins.shade(Theme.background, -10));
+      }
+
+      messageItem.userData = message;
+      if (message.type.equals("error")) {
+         messageItem.setForeground(13369344);
+      } else if (message.type.equals("headline")) {
+         messageItem.setForeground(52224);
+      }
+
+      this.messageView.addItem(messageItem);
+      messageItem.setParent(this.messageList);
+      ColorBar lineSeparator = new ColorBar(1);
+      lineSeparator.setForeground(13421772);
+      this.messageView.addItem(lineSeparator);
+
+      // each message takes two rows: the text and its separator
+      while(this.messageView.getItems().size() > this.maxMessages) {
+         this.messageView.removeItemAt(0);
+         this.messageView.removeItemAt(0);
+      }
+
+   }
+
+   public final void onShow() {
+      ConversationScreen screen = this;
+      ItemList softKeyList;
+      (softKeyList = super.activePopup).removeAll();
+      if (Navigator.isOnline()) {
+         softKeyList.addMenuItem(screen.clearItem);
+         if (Navigator.getInstance().groupChats != null && screen.session.isMultiUserChat(screen.session.getResource(screen.contact))) {
+            softKeyList.addMenuItem(screen.markReadItem);
+         }
+      }
+
+      softKeyList.addMenuItem(screen.replyItem);
+      softKeyList.addMenuItem(screen.closeItem);
+      Enumeration linkList = screen.links.elements();
+
+      while(linkList.hasMoreElements()) {
+         softKeyList.addMenuItem((Label)linkList.nextElement());
+      }
+
+      Image presenceIcon;
+      if ((presenceIcon = AppConfig.getInstance().getPresenceIcon(this.session, this.contact, this.session.getPriority())) != ((Label)this.headerRow.getCell(1)).icon) {
+         ((Label)this.headerRow.getCell(1)).setIcon(presenceIcon);
+         ((MenuScreen)this).refreshLayout();
+      }
+
+      if (this.loaded && this.loadPendingMessages()) {
+         ((MenuScreen)this).refreshLayout();
+      }
+
+   }
+
+   private static void addLink(Hashtable hashtable, String messageLine, ItemList linkList) {
+      Enumeration linkIter = LocaleUtil.extractUrls(messageLine).elements();
+
+      while(linkIter.hasMoreElements()) {
+         String link = (String)linkIter.nextElement();
+         if (!hashtable.containsKey(link)) {
+            Label newItem = new Label(link);
+            hashtable.put(link, newItem);
+            linkList.addMenuItem(newItem);
+         }
+      }
+
+   }
+
+   public final void onItemSelected(Widget item) {
+      if (item == this.closeItem || item == this.closeCommand) {
+         ConversationScreen conversationScreen = this;
+         Hashtable openScreens;
+         Enumeration keys = (openScreens = Navigator.getOpenScreens()).keys();
+
+         while(keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (openScreens.get(key) == conversationScreen) {
+               openScreens.remove(key);
+            }
+         }
+
+         Navigator navigator = Navigator.getInstance();
+         MenuScreen screen = navigator;
+         navigator.updateContact(conversationScreen.session, 1);
+         if (conversationScreen.pendingRequest != null) {
+            conversationScreen.pendingRequest.cancel();
+            conversationScreen.pendingRequest = null;
+         }
+
+         screen.setDirty(true);
+         Display.getInstance().removeScreen(conversationScreen);
+      } else {
+         if (item == this.clearItem) {
+            this.showOptions();
+         } else if (item == this.deleteItem) {
+            Navigator.getInstance().updateContact(this.session, 1);
+            Navigator.showRoster();
+         } else if (item == this.replyItem) {
+            this.pendingMessages.removeAllElements();
+            Enumeration urlIter = this.links.elements();
+            ItemList linkList = super.activePopup;
+
+            while(urlIter.hasMoreElements()) {
+               linkList.removeMenuItem((Label)urlIter.nextElement());
+            }
+
+            super.updating = true;
+            this.messageView.clear();
+            super.updating = false;
+            this.links.clear();
+            ((MenuScreen)this).setDirty(true);
+         } else {
+            if (item == this.markReadItem) {
+               return;
+            }
+
+            if (item == this.replyCommandItem) {
+               String fullText = ((MessageItem)this.messageView.getFocusedLeaf()).text;
+               TextInputField editor;
+               (editor = new TextInputField("", fullText, fullText.length(), 131072)).computeRealHeight();
+               editor.disableBack();
+               int screenHeight = Display.getInstance().getScreenHeight() - 10;
+               Graphics graphics = super.graphics;
+               editor.setHeight(screenHeight - super.titleBar.getPreferredHeight(graphics) - super.softKeyBar.getPreferredHeight(graphics));
+               ItemList menu;
+               (menu = new ItemList("")).addMenuItem(this.closeCommand);
+               ReturnToConversation returnScreen = new ReturnToConversation(this);
+               MenuContainer container = new MenuContainer(false, false);
+               returnScreen.addMenuItem(container);
+               container.addItem(editor);
+               editor.setParent(menu);
+               returnScreen.focusItem(container);
+               container.focusItem(editor);
+               Display.getInstance().pushScreen(returnScreen, true);
+               editor.setFocused(true);
+               editor.openEditor();
+            } else if (this.links.contains(item)) {
+               String url = ((Label)item).text;
+
+               try {
+                  ((MIDlet)SMidlet.instance).platformRequest(url);
+               } catch (ConnectionNotFoundException e) {
+                  Display.showAlert(AlertType.ERROR, "URL Error", "Can't open URL:" + e.getMessage());
+               }
+            }
+         }
+      }
+
+   }
+
+   public final boolean handleKey(int keyCode) {
+      if (super.popupList.size() == 0 && !super.activePopup.shown) {
+         int asGameAction = Display.getInstance().getGameAction(keyCode);
+         int digitKey = -1;
+         switch(keyCode) {
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+               digitKey = keyCode;
+            default:
+               boolean isTextInput = false;
+               if (digitKey != -1 || Display.getInstance().getGameAction(keyCode) == 8) {
+                  isTextInput = true;
+               }
+
+               // digit keys and FIRE open the input box unless a choice item is selected
+               if (isTextInput || asGameAction == 8) {
+                  boolean isChoiceItem = false;
+                  if (this.messageView.getSelectedIndex() >= 0) {
+                     Object selected = this.messageView.getItems().elementAt(this.messageView.getSelectedIndex());
+                     isChoiceItem = selected instanceof ChoiceItem;
+                  }
+
+                  if (!isChoiceItem) {
+                     if (Navigator.isOnline()) {
+                        this.showOptions();
+                     }
+
+                     return true;
+                  }
+               }
+
+               switch(asGameAction) {
+                  case 2:
+                     Navigator.getInstance().updateContact(this.session, 1);
+                     Navigator.showPrevious(this);
+                     return true;
+                  case 5:
+                     Navigator.getInstance().updateContact(this.session, 1);
+                     Navigator.showNext(this);
+                     return true;
+                  default:
+                     return super.handleKey(keyCode);
+               }
+         }
+      } else {
+         return super.handleKey(keyCode);
+      }
+   }
+
+   protected final void showOptions() {
+      Display.setCurrent(new ChatInputBox(this, this.session, this.contact));
+   }
+
+   public final void onIncomingMessage(XmlElement packet) {
+      super.updating = true;
+      boolean fromContact = packet.getAttribute("from").equals(this.contact);
+      boolean changed = false;
+      if (fromContact
+         && this.session.getMessageCount(this.contact) > 0
+         && this == Display.getInstance().getCurrentScreen()) {
+         try {
+            Display.lock();
+            changed = this.loadPendingMessages();
+            Navigator.getInstance().updateContact(this.session, 1);
+            if (!changed) {
+               super.updating = false;
+            }
+         } finally {
+            Display.unlock();
+         }
+
+         if (!changed) {
+            return;
+         }
+      } else if (!fromContact) {
+         ((Label)this.headerRow.getCell(1)).setIcon(messageIcon);
+         changed = true;
+      }
+
+      try {
+         Display.lock();
+         super.updating = false;
+         if (changed) {
+            this.refreshLayout();
+         }
+      } catch (Exception e) {
+         return;
+      } finally {
+         Display.unlock();
+      }
+
+   }
+
+   public final Vector getMessages() {
+      return this.pendingMessages;
+   }
+
+   static {
+      if ((messageIcon = Display.loadImage("/message.png")) == null) {
+         messageIcon = Image.createImage(16, 16);
+      }
+
+   }
+}

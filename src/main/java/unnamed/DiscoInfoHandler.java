@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Answers capability requests with client information.
+ * 
+ */
+final class DiscoInfoHandler implements MenuHandler {
+
+    /**
+     * Parent session.
+     */
+    private final XmppSession session;
+
+    /**
+     * Activate handler.
+     */
+    DiscoInfoHandler(XmppSession session) {
+	this.session = session;
+    }
+
+    /**
+     * Reply to disco#info queries.
+     * 
+     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     */
+    public final void handle(Message message) {
+	Message query = message.getChild(XmppSession.NS_DISCO_INFO, "query");
+	InfoQuery iq = new InfoQuery(message.getAttribute("from"), "result");
+	iq.setAttribute("id", message.getAttribute("id"));
+	String capsNode = query.getAttribute("node");
+	Message query2 = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
+	String nodeName = XmppSession.NS_VENDOR_CAPS + '#' + XmppSession.capsHashOf(session);
+	if (null == capsNode || capsNode.compareTo(nodeName) == 0) {
+	    Message identity = query2.addChild(XmppSession.NS_DISCO_INFO, "identity");
+	    String agent = AppStrings.appName + " " + XmppSession.settingsOf(session).getSetting(BidiSupport.VERSION_KEY) + " " + XmppSession.USER_AGENT;
+	    identity.setAttributes(new String[] { "category", "type", "name" }, new String[] { "client", "phone", agent });
+	    identity.setAttributeNs(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	    for (int i = 0; i < XmppSession.featuresOf(session).length; i++) {
+		query2.addChild(XmppSession.NS_DISCO_INFO, XmppSession.FEATURE).setAttribute("var", XmppSession.featuresOf(session)[i]);
+	    }
+	}
+	if (capsNode != null && capsNode.compareTo(nodeName) == 0) {
+	    query2.setAttribute("node", nodeName);
+	}
+	session.sendPacket(iq);
+    }
+
+}

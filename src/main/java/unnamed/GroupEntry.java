@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GroupEntry {
+    RowContainer panel;
+    Vector children;
+
+    public GroupEntry(RowContainer panel) {
+        this.panel = panel;
+    }
+
+    public final Label getHeader() {
+        return (Label) ((RowLayout) this.panel.children[0]).children[0];
+    }
+
+    public GroupEntry() {
+    }
+
+    public static Message readTree(XmlParser parser) throws IOException, XmlParseException {
+        return readTreeNode(parser);
+    }
+
+    public static Message readFlat(XmlParser parser) {
+        Message message = new Message(parser.getNamespace(),
+                parser.getName());
+        message.attributes = new String[parser.getAttributeCount()][2];
+        message.attributeCount = message.attributes.length;
+
+        for (int i = 0; i < parser.getAttributeCount(); ++i) {
+            message.attributes[i][0] = parser.getAttributeName(i);
+            message.attributes[i][1] = parser.getAttributeValue(i);
+        }
+
+        return message;
+    }
+
+    private static Message readTreeNode(XmlParser parser) throws IOException, XmlParseException {
+        Message message = new Message(parser.getNamespace(),
+                parser.getName());
+        message.attributes = new String[parser.getAttributeCount()][3];
+        message.attributeCount = message.attributes.length;
+
+        for (int i = 0; i < parser.getAttributeCount(); ++i) {
+            message.attributes[i][0] = parser.getAttributeNamespace(i);
+            message.attributes[i][1] = parser.getAttributeName(i);
+            message.attributes[i][2] = parser.getAttributeValue(i);
+        }
+
+        boolean done = false;
+
+        // read nested elements and text until this element ends
+        do {
+            switch (parser.next()) {
+            case 2:
+                message.addChild(readTreeNode(parser));
+                break;
+            case 3:
+                done = true;
+            case 9:
+                break;
+            default:
+                if (parser.getText() != null) {
+                    message.addText(parser.getText());
+                }
+            }
+        } while (!done);
+
+        return message;
+    }
+}

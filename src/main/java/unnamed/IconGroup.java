@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Icon group.
+ */
+public final class IconGroup extends MessageItem2 {
+
+	/** Title. */
+	public static Label title = new Label(strings.getString(757));
+	
+	/** Text. */
+	public static Label text = new Label(strings.getString(758));
+	
+	/** Cache of loaded icons. */
+	private static Hashtable imageCache = new Hashtable();
+	
+	/** String represents an icon. */
+    private String strIcon;
+	
+	/**
+	 * Constructor.
+	 */
+	public IconGroup (final Contact contact, final String strIcon) {
+		super(contact);
+		this.strIcon = strIcon;
+		this.refresh2();
+	}
+	
+	/** {@inheritDoc} */
+	protected final Image getIcon () {
+		if (this.contact.getResources() != null) {
+			String name;
+			if ((name = this.strIcon) == null) {
+				return null;
+			}
+			Image icon;
+			if ((icon = (Image) imageCache.get(name)) != null) {
+				return icon;
+			}
+	      	if ((icon = Display.loadImage("/" + name + ".png")) == null) {
+		        icon = Display.loadImage("/transport.png");
+	      	}
+	      	imageCache.put(name, icon);
+	      	return icon;
+		} 
+	    return app.getPresenceIcon(this.contact, null, 5);
+	}
+	
+	/**
+	 * Open an IconGroup.
+	 */
+	public final void open() {
+		Contact contact = this.contact;
+		MenuScreen navigator = (MenuScreen) Navigator.current();	
+		if(contact != null) {
+		  UserItem.currentView = Margins.createItemList(contact.getDisplayName(), 10, 
+  			  this.getParent().getHeight(), ((Canvas) Display.getCurrent()).getWidth()-20, null);
+	    	UserItem.currentView.refresh();
+	    	UserItem.currentList = null;
+		  UserItem.currentView.userData = contact.jid;
+		  UserItem.currentView.addItem(title);
+		  UserItem.currentView.addItem(text);
+		  navigator.showPopup(UserItem.currentView);    	        	  
+		}
+	}
+}

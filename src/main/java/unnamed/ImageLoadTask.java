@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A PacketCallback for loading a roster item's avatar from a vCard reply.
+ */
+final class ImageLoadTask extends PacketCallback {
+	/** The MessageItem2 containing the avatar. */
+	private final MessageItem2 owner;
+	
+	/**
+	 * Constructor
+	 * @param owner The MessageItem2 containing the avatar.
+	 */
+	 ImageLoadTask (final MessageItem2 owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Called if the vCard request failed. The retry counter is increased; while
+	 * it stays below 4 the item may be requested again, otherwise it is marked
+	 * as requested so no further requests are made.
+	 */
+	public final void handleError(final Message errorResponse) {
+		MessageItem2.incrementRetries(this.owner);
+		if (MessageItem2.getRetries(this.owner) < 4) {
+			MessageItem2.setRequested(this.owner, false);			
+			return;
+		}			
+		MessageItem2.setRequested(this.owner, true);
+	}
+	
+	/**
+	 * Attempt to load the received image.
+	 * @param imageReply Message containing the received image.
+	 */
+	public final void handleResult(final Message imageReply) {
+		Navigator navigator = Navigator.current();
+		navigator.setUpdating(true);
+		try {
+			Message vCard;
+			if ((vCard = imageReply.findChild(null, XmppSession.ELEMENT_VCARD)) == null) {
+				navigator.setUpdating(false);
+				return;
+			}
+			Message data;
+			if ((data = vCard.findChildMatching(new String[]{null, null},
+					new String[]{XmppSession.ELEMENT_PHOTO, 
+							  XmppSession.ELEMENT_BINVAL})) != null) {
+				final byte[] decoded = PayloadCodec.decode(data.getText().getBytes()); 
+				final Image avatar = Image.createImage(decoded, 0, decoded.length);			
+				this.owner.iconItem.setIcon(StringUtil.scaleImage(avatar, 
+						UserItem.iconSize, UserItem.iconSize));
+			}
+			navigator.setUpdating(false);
+			this.owner.iconItem.setDirty(true); 
+			navigator.redraw(); 
+		} catch (Exception e) {
+			navigator.setUpdating(false);
+		} finally {
+			navigator.setUpdating(false);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Handle data submit forms.
+ * 
+ */
+final class IncomingPacketHandler implements MenuHandler {
+
+    /**
+     * Parent session.
+     */
+    private final XmppSession session;
+
+    /**
+     * Activate handler.
+     */
+    IncomingPacketHandler(XmppSession session) {
+	this.session = session;
+    }
+
+    /**
+     * Handle message elements with x elements.
+     * 
+     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     */
+    public final void handle(Message message) {
+	IncomingPacket incoming = new ReceivedPacket(message);
+	session.processIncoming(incoming);
+	if (null != XmppSession.uiListenerOf(session)) {
+	    XmppSession.uiListenerOf(session).onPacket(incoming);
+	}
+	session.refreshUi();
+    }
+}

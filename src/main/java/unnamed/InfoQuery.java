@@ -1,0 +1,27 @@
+package unnamed;
+
+public class InfoQuery extends Message {
+	  protected InfoQuery(String element, String to, String type, String id) {
+	    super("jabber:client", element);
+	    if(to != null) {
+	      setAttribute(null, "to", to);
+	    }
+	    if(type != null) {
+	      setAttribute(null, "type", type);
+	    }
+	    if(id != null) {
+	      setAttribute(null, "id", id);
+	    }
+	  }
+	  
+	  public InfoQuery(Message from) {
+	    super(from);
+	  }
+	  
+	  public InfoQuery(String to, String type) {
+	    this(
+	        "iq", to, type, 
+	        type.equals("set") || type.equals("get") ? 
+	            new StringBuffer().append("").append(++Message.idCounter).toString() : null);
+	  }
+}

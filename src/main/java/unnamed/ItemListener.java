@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemListener {
+    void notifyItem(Widget widget);
+}

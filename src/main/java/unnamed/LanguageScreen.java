@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+public final class LanguageScreen extends MenuScreen
+{
+    private static LanguageScreen instance = null;
+    private Label okItem;
+    private Label backItem;
+    private Label inputItem;
+    private LocalizedStrings languages;
+    private int mode;
+    
+    public static LanguageScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new LanguageScreen();
+        }
+        instance.okItem.setText(Theme.okLabel);
+        instance.backItem.setText(Theme.backLabel);
+        return instance;
+    }
+    
+    final void rebuildMenu(final int mode)
+    {
+        this.mode = mode;
+        final ItemList popup = new ItemList("");
+        if (mode == 1)
+        {
+            popup.addItem(backItem);
+            popup.addItem(okItem);
+        }
+        else
+        {
+            popup.addItem(inputItem);
+            popup.addItem(okItem);
+            
+        }
+        setActivePopup(popup);
+    }
+    
+    private LanguageScreen()
+    {
+        this.okItem = new Label(Theme.okLabel);
+        this.backItem = new Label(Theme.backLabel);
+        this.inputItem = new Label("");
+        this.languages = LocalizedStrings.getInstance();
+        this.setTitle(TextResources.getInstance().getString(51));
+        this.addMenuItem(new Label(""));
+        this.addMenuItem(new Label(""));
+        final Enumeration keys = this.languages.keys();
+        int offset = 0;
+        while (keys.hasMoreElements())
+        {
+            final String key = (String)keys.nextElement();
+            final String lang = this.languages.get(key);
+            final Label langItem;
+            (langItem = new Label(lang)).description = key;
+            langItem.setFocusable(true);
+            langItem.alignment = 1;
+            this.addMenuItem(langItem);
+            if (BidiSupport.language.equals(key))
+            {
+                // two empty labels precede the language entries
+                this.setLastIndex(offset + 2);
+            }
+            ++offset;
+        }
+        this.rebuildMenu(0);
+        this.setFocused(true);
+        super.active = false;
+    }
+    
+    @Override
+    public final void onItemSelected(final Widget lang)
+    {
+        Navigator.getInstance().back();
+        if (lang == this.backItem)
+        {
+            Display.getScreen().show(this);
+        }
+        else if (lang == this.okItem)
+        {
+            this.applyLanguage();
+            if (this.mode == 0)
+            {
+                Display.getScreen().transition(this, MainScreen.getInstance());
+            }
+            else
+            {
+                Display.getScreen().show(this);
+            }
+        }
+    }
+    
+    public final boolean handleKey(final int keyCode)
+    {
+        switch (Display.getScreen().getGameAction(keyCode))
+        {
+        case 8:
+        {
+            this.applyLanguage();
+            if (this.mode == 0)
+            {
+                Display.getScreen().transition(this, MainScreen.getInstance());
+            }
+            else
+            {
+                Display.getScreen().show(this);
+            }
+            return true;
+        }
+        default:
+        {
+            return super.handleKey(keyCode);
+        }
+        }
+    }
+    
+    private void applyLanguage()
+    {
+        final Label lang = (Label)this.getSelectedItem();
+        final String key = lang.description.trim();
+        final SettingsStore store = SettingsStore.getInstance();
+        new StringBuffer().append("selected lang :").append(key).toString();
+        String language;
+        store.language = (language = key);
+        store.saveLanguage();
+        BidiSupport.language = language;
+        TextResources.getInstance().reload();
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+/**
+ * Loads localized strings. There is only one set of language strings per
+ * configuration.
+ */
+public final class LocalizedStrings {
+
+	private static LocalizedStrings instance = null;
+	private Hashtable strings = new Hashtable();
+
+	private LocalizedStrings() {
+		InputStream in = getClass().getResourceAsStream("/langs.lng");
+
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+			int c = 0;
+			while ((c = in.read()) != -1) {
+
+				byte br = (byte) c;
+
+				if (c == '\n') {
+					byte[] line = baos.toByteArray();
+					String event = StringUtil.toText(line);
+
+					Vector v = StringUtil.split(event, '\t');
+					String key = (String) v.elementAt(0);
+					String value = (String) v.elementAt(1);
+
+					strings.put(key.trim(), value.trim());
+					baos.reset();
+				} else {
+					// drop 0xEF bytes, as found in the UTF-8 byte order mark.
+					if (br != -17) {
+						baos.write(br);
+
+					}
+				}
+			}
+
+			in.close();
+		} catch (IOException ioEx) {
+			XmppSession.getInstance().showAlert(
+					AlertType.ERROR, 2, 2, ioEx.getMessage());
+		}
+	}
+
+	/**
+	 * Returns the number of localized strings.
+	 * @return int
+	 */
+	public final int size() {
+		return strings.size();
+	}
+
+	public static LocalizedStrings getInstance() {
+		if (instance == null) {
+			instance = new LocalizedStrings();
+		}
+
+		return instance;
+	}
+
+	/**
+	 * The keys for which there are strings.
+	 * @return Enumeration
+	 */
+	public final Enumeration keys() {
+		return strings.keys();
+	}
+
+	/**
+	 * Returns the localized string for a key.
+	 * @param key the string key
+	 * @return String
+	 */
+	public final String get(String key) {
+		return (String) strings.get(key + "");
+	}
+}

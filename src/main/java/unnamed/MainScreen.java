@@ -1,0 +1,102 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import msonar.SMidlet;
+
+public final class MainScreen extends MenuScreen {
+	private Image logo;
+	private static String [] menuItems = AppStrings.aboutLines;
+	private static TextResources stringTable = TextResources.getInstance();
+	
+	private static Label exitItem = new Label(stringTable.getString(115));
+	private static MainScreen instance = null;
+	
+	public static MainScreen getInstance()
+	  {
+	    if (MainScreen.instance == null) {
+	    	MainScreen.instance = new MainScreen();
+	    }
+
+	    // Return the reference to the instance
+	    return MainScreen.instance;
+	  }
+	
+	public final void commandAction(Command c, Displayable displayable) {
+		
+	}
+	
+	public final void onDismiss() {
+		
+	}
+	
+	private static String replaceAll(String input, String substr, String replace) {
+	    int i1;
+	    int i2;
+	    i1 = 0;
+	    int i = input.indexOf(substr);
+	    StringBuffer sb = new StringBuffer();
+	    
+	    i2 = substr.length();
+	    
+	    while(i != -1) {
+	      sb.append(input.substring(i1, i)).append(replace);
+	      i1 = i + i2;
+	      i = input.indexOf(substr, i1);
+	    }
+	    
+	    sb.append(input.substring(i1, input.length()));
+	    return sb.toString();
+	}
+	    
+	private MainScreen() {
+		String versionString = null;
+	    MIDlet midlet = null;
+		
+		new Command(stringTable.getString(20), Command.BACK, 1);
+		
+		setTitle(stringTable.getString(29));
+		
+		logo = Display.loadImage("/_logo.png");
+		Label logoItem;
+		(logoItem = new Label(logo)).alignment = 3;
+		addMenuItem(logoItem);
+		midlet = (MIDlet) SMidlet.instance;
+		versionString = midlet.getAppProperty("MIDlet-Version");
+		if(versionString == null) {
+			versionString = "2.0.0";
+		}
+		
+		int i = 0;
+		while(i < menuItems.length) {
+			String item;
+			if((item = menuItems[i]) == null) {
+				item = "";
+			}
+			Label label;
+			if(item.indexOf("%V") >= 0) {
+				item = MainScreen.replaceAll(item, "%V", versionString);
+			}
+			(label = new Label(item)).alignment = 3;
+			addMenuItem(label);
+			i++;
+		}
+		
+		setActivePopup(new ItemList(""));
+		
+		ItemList list;
+		(list = super.activePopup).addItem(new Label(""));
+		list.addItem(exitItem);
+	}
+		
+	public final void onItemSelected(Widget item) {
+		if(item == MainScreen.exitItem) {
+			Display.getNavigator().push(Navigator.create());
+			Display.getNavigator().show(this);
+		}
+		return;
+	}
+}

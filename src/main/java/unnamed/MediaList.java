@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class MediaList {
+  private Object[] mediaItems;
+  
+  public MediaList(Message data) {
+    Message[] children = data.getChildElements(null, XmppSession.URI);
+    mediaItems = new Object[children.length];
+    
+    String width = data.getAttribute("width");
+    String height = data.getAttribute("height");
+    if(width != null && height != null) {
+      Integer.parseInt(width);
+      Integer.parseInt(height);
+    }
+    
+    int i = 0;
+    while(i < children.length) {
+      Message element;
+      element = children[i];
+      String type = element.getAttribute("type");
+      String uri = element.getText();
+      int id = 0;
+      if(type.indexOf("audio") == 0) {
+        id = BidiSupport.AUDIO;
+      } else if(type.indexOf("video") == 0) {
+        id = BidiSupport.VIDEO;
+      } else {
+    	  type.indexOf("image");
+    	  id = 0;
+      }
+      mediaItems[i] = new Object[] { uri, new Integer(id) };
+      i++;
+    }
+  }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MessageItem2 extends UserItem {
+  public static Image messageIcon = Display.loadImage("/message.png");
+  
+  public static Label emptyLabel = new Label(UserItem.strings.getString(701));
+  
+  public Contact contact;
+   
+  public static int instanceCount;
+  private boolean requested = false;
+  private int retries = 0;
+   
+  static {
+    Margins.apply(Theme.listMargin, -20);
+  }
+  
+ private MessageItem2(final Contact con, final byte b) {
+  super((byte)0);
+  contact = con;
+  refresh2();
+ }
+ 
+ public MessageItem2( Contact contact ) {
+   this( contact, (byte)0 );
+ }
+ 
+ protected final void paintItem(Graphics g, int x, int y) {
+  super.paintItem(g, x, y);
+  MessageItem2 item = this;
+  final SettingsStore settings = SettingsStore.getInstance();
+  // request the contact's vCard once
+  if (settings.vibrate) {
+   if (!item.requested) {
+     final InfoQuery infoQuery = new InfoQuery( item.contact.jid, "get");
+     infoQuery.addChild(XmppSession.NS_VCARD, XmppSession.ELEMENT_VCARD);
+     item.requested = true;
+     XmppSession.getInstance().sendIq(infoQuery, new ImageLoadTask( item ));
+   } 
+  } 
+ }
+ 
+ public final boolean refresh2() {
+  boolean changed = false;
+  final String name = contact.getDisplayName();
+  Image image;
+  if ((image = this.getIcon()) == null)
+   image = UserItem.app.getPresenceIcon((Contact)null, (String)null, 5);
+  if (!this.nameLabel.text.equals(name)) {
+   changed = true;
+   this.nameLabel.setText(name);
+  } 
+  if (!(this.contact instanceof RoomContact)) {
+    final Contact2[] resources;
+    if ((resources = this.contact.getResources()) != null && resources.length > 0)
+     resources[0].refresh();
+  } else {
+   final String subject = ((RoomContact)this.contact).subject;
+  }
+  if (contact.isActive())
+   image = messageIcon;
+  if (super.avatarItem.icon != image) {
+   changed = true;
+   super.avatarItem.setIcon(image);
+   super.avatarItem.padding = image.getWidth();
+  } 
+  this.setDirty(changed);
+  return changed;
+ }
+ 
+ protected Image getIcon() {
+  return UserItem.app.getPresenceIcon(this.contact, null, this.contact.getPriority());
+ }
+ 
+ public final void refresh() {
+  final Navigator navigator = Navigator.getInstance();
+  final Contact target = this.contact;
+  if (navigator.getCurrentContact() != target)
+   navigator.backStack.push(this);
+  new StringBuffer().append("executeAction ").append(target.nick).toString();
+  if (target != null) {
+   if (target.isActive()) {
+    // open the first group that still has pending entries
+    final Enumeration groupEnum = target.getGroups().elements();
+    while (groupEnum.hasMoreElements()) {
+     final Object[] group = (Object[]) groupEnum.nextElement();
+     final String groupName = (String)group[0];
+     if (((Vector)group[1]).size() > 0) {
+      navigator.openChat( groupName );
+      return;
+     } 
+    } 
+   }
+   if (target instanceof RoomContact && (target.getResources() == null || target.getResources().length == 0) && Navigator.hasPendingAction()) {
+    final String jid = target.jid;
+    Navigator.openPending();
+    return ; 
+   } 
+   final XmlElement resource;
+   navigator.openChat((resource = target.getResource((String)null)) != null ? resource.getAttribute("from") : target.jid);
+  }
+ }
+ 
+ public void open() {
+  final Contact contact = this.contact;
+  final Navigator navigator = Navigator.getInstance();
+  if (contact != null) {
+   Navigator.hasPendingAction();
+   final boolean isRoom = contact instanceof RoomContact;
+   (UserItem.currentView = Margins.create( contact.getDisplayName(), 10, this.getParent().getFont(), Display.getScreen().getWidth() - 20, null)).layout();
+   UserItem.currentList = null;
+   final Contact2[] resources;
+   if ((resources = contact.getResources()) != null && resources.length > 1 && !isRoom) {
+    // several resources: show them as an expandable list
+    (UserItem.currentList = new ExpandableList()).setFocusable(true);
+    UserItem.currentList.setExpandedItem(0);
+    UserItem.currentList.layout();
+    UserItem.currentList.setCollapsible(true);
+    UserItem.currentList.setBackground(Theme.listBackground);
+    for (int i = 0; i < resources.length; ++i) {
+     UserItem.pendingItems = new Vector();
+     String s;
+     if ((s = Contact.getResourcePart(resources[i].getAttribute("from"))) == null)
+      s = resources[i].getAttribute("from");
+     final Image icon = UserItem.app.getPresenceIcon(contact, resources[i].getAttribute("from"), contact.getPriority());
+     (UserItem.selectedItem = new Label(icon, s)).apply(true, Display.getScreen().getWidth() - 30);
+     UserItem.selectedItem.userData = resources[i].getAttribute("from");
+     UserItem.pendingItems.addElement(emptyLabel);
+     UserItem.currentList.addItemWithChildren( UserItem.selectedItem, UserItem.pendingItems );
+    } 
+    UserItem.currentView.addMenuItem( UserItem.currentList );
+    UserItem.currentList.setExpanded(0);
+   }
+   else {
+    emptyLabel.setText(UserItem.strings.getString(701));
+    String s = resources != null && resources.length > 0 ? resources[0].getAttribute("from") : contact.jid;
+    UserItem.currentView.userData = s;
+    UserItem.currentView.addMenuItem(emptyLabel);
+    UserItem.currentView.setFocusedItem(emptyLabel);
+    UserItem.currentView.footer = UserItem.strings.getString(38);
+    UserItem.currentView.header = UserItem.strings.getString(18);
+   } 
+   navigator.showScreen( UserItem.currentView );
+  } 
+ }
+ 
+ static int incrementRetries(MessageItem2 item) {
+   return item.retries++;
+ }
+ 
+ static int getRetries(MessageItem2 item) {
+   return item.retries;
+ }
+ 
+ static boolean setRequested(MessageItem2 item, boolean b) {
+   return (item.requested = b);
+ }
+}

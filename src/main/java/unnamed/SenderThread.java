@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Provides a thread which serially sends data over the wire.
+ */
+public final class SenderThread extends Thread {
+
+	private ActivityStats connection;
+	private final ActivityStats owner;
+
+	public SenderThread(ActivityStats o, ActivityStats stats) {
+		this.owner = o;
+		this.connection = stats;
+	}
+
+	/**
+	 * Sends queued packets until the connection is no longer active.
+	 */
+	public final void run() {
+		byte[] out = null;
+
+		while (true) {
+			synchronized (connection.queue) {
+				while (connection.queue.size() == 0) {
+					try {
+						connection.queue.wait();
+						if (!connection.isActive()) {
+							return;
+						}
+					} catch (InterruptedException ex) {
+					}
+				}
+
+				out = (byte[]) connection.queue.firstElement();
+				connection.queue.removeElementAt(0);
+			}
+			try {
+				if (out != null) {
+					try {
+						String g = new String(out);
+						String line = "[SEND] " + g;
+						connection.stream.write(out);
+						connection.stream.flush();
+					} catch (Exception ex) {
+						owner.disconnect();
+					}
+				}
+			} catch (Exception ex) {
+
+			}
+		}
+	}
+}

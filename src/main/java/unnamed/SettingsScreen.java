@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+
+public final class SettingsScreen extends MenuScreen implements ItemListener {
+  private static TextResources strings = TextResources.getInstance();
+  private Label titleItem;
+  private Label saveItem;
+  private Label cancelItem;
+  private CheckItem notifyToggle;
+  private CheckItem soundToggle;
+  private SliderItem intervalSlider;
+  private CheckItem vibrateToggle;
+  private CheckItem lightToggle;
+  private int savedLevel;
+  
+  public final void commandAction(final Command c, final Displayable s) {
+    return;
+  }
+  
+  public final void onDismiss() {
+  }
+  
+  public final void loadLevel() {
+    savedLevel = SettingsStore.getInstance().interval;
+  }
+  
+  public final boolean handleKey(final int keyCode) {
+    if (keyCode == 35) {
+      DebugForm.hideDebugInfo();
+    }
+    return super.handleKey(keyCode);
+  }
+  
+  public SettingsScreen() {
+    this.titleItem = new Label(strings.getString(12));
+    new Command(strings.getString(12), 4, 1);
+    this.saveItem = new Label(strings.getString(44));
+    new Command(strings.getString(44), 4, 1);
+    this.cancelItem = new Label(strings.getString(20));
+    new Command(strings.getString(20), 2, 1);
+    final SettingsScreen screen = this;
+    screen.setTitle(strings.getString(28));
+    final SettingsStore settings = SettingsStore.getInstance();
+    screen.clearPopups();
+    screen.vibrateToggle = new CheckItem(strings.getString(33), settings.vibrate);
+    screen.lightToggle = new CheckItem(strings.getString(55), settings.light);
+    final Font font;
+    screen.vibrateToggle.font = (font = Theme.itemFont);
+    final Font font2;
+    screen.lightToggle.font = (font2 = Theme.itemFont);
+    screen.addMenuItem(new Label(""));
+    screen.addMenuItem(screen.vibrateToggle);
+    screen.notifyToggle = new CheckItem(strings.getString(34), settings.notify);
+    final Font font3;
+    screen.notifyToggle.font = (font3 = Theme.itemFont);
+    screen.addMenuItem(new Label(""));
+    screen.addMenuItem(screen.notifyToggle);
+    screen.soundToggle = new CheckItem(strings.getString(48), settings.sound);
+    screen.soundToggle.listener = screen;
+    screen.addMenuItem(new Label(""));
+    final int value = settings.interval / 10;
+    screen.intervalSlider = new SliderItem(strings.getString(45), true, 10, value);
+    screen.intervalSlider.maxValue = 20;
+    screen.intervalSlider.listener = screen;
+    if (!screen.soundToggle.checked) {
+      screen.intervalSlider.setFocusable(false);
+    }
+    screen.addMenuItem(screen.intervalSlider);
+    screen.setActivePopup(new ItemList(""));
+    final ItemList items;
+    (items = screen.activePopup).addItem(screen.titleItem);
+    items.addItem(screen.saveItem);
+    items.addItem(screen.cancelItem);
+    screen.setFocusedItem(screen.vibrateToggle);
+  }
+  
+  public final void onItemChanged(final Widget widget) {
+  }
+  
+  public final void onItemSelected(final Widget label) {
+    final SettingsStore settings = SettingsStore.getInstance();
+    if (this.titleItem == label) {
+      settings.notify = this.notifyToggle.checked;
+      settings.sound = this.soundToggle.checked;
+      settings.vibrate = this.vibrateToggle.checked;
+      settings.save();
+      Display.getScreen().show(this);
+    }
+    else if (this.saveItem == label) {
+      settings.clearLevel();
+      settings.save();
+      this.notifyToggle.setChecked(false);
+      this.soundToggle.setChecked(true);
+      this.vibrateToggle.setChecked(true);
+      // reset the slider to its default position
+      final SliderItem slider = this.intervalSlider;
+      int position = 5;
+      if (!slider.interactive && slider.range == -1) {
+        throw new IllegalArgumentException("invalid value for non interactive mode");
+      }
+      if (slider.interactive && 5 > slider.range) {
+        position = slider.range;
+      }
+      if (slider.range != -1 || slider.state == 3) {
+        if (slider.range == -1 && slider.state == 3) {
+          slider.value += 5;
+          if (slider.value >= 100) {
+            slider.value = 0;
+          }
+        }
+        slider.value = position;
+        slider.needsRepaint = true;
+      }
+      this.repaintAll();
+    }
+    else if (this.cancelItem == label) {
+      settings.interval = this.savedLevel;
+      Display.getScreen().show(this);
+    }
+  }
+  
+  public final void notifyItem(final Widget widget) {
+    if (widget instanceof CheckItem) {
+      final CheckItem checkItem;
+      if ((checkItem = (CheckItem)widget).checked) {
+        this.intervalSlider.setFocusable(true);
+      }
+      else {
+        this.intervalSlider.setFocusable(false);
+      }
+    }
+    else if (widget instanceof SliderItem) {
+      final SliderItem sliderItem;
+      SettingsStore.getInstance().interval = (sliderItem = (SliderItem)widget).value * 10;
+      ConfigStore.getInstance().save();
+    }
+  }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import msonar.SMidlet;
+
+public final class SplashScreen extends MenuScreen {
+  private SettingsStore settings;
+  private static TextResources strings = TextResources.getInstance();
+  
+  public SplashScreen() {
+    this.settings = SettingsStore.getInstance();
+    final String[] tests = { "1112220000", "1112220001", "1112220002", "1112220003" };
+    new Label(SplashScreen.strings.getString(4));
+    new SliderItem(SplashScreen.strings.getString(4), false, -1, 2);
+    SMidlet.init();
+    try {
+      Theme.backLabel = SplashScreen.strings.getString(18);
+      Theme.okLabel = SplashScreen.strings.getString(38);
+      Theme.helpText = SplashScreen.strings.getString(36);
+      Theme.exitText = SplashScreen.strings.getString(37);
+      final RowContainer container = new RowContainer(4, -1);
+      final Label spacer = new Label("");
+      container.setElement(spacer, 0, 20, 1);
+      this.setTitle(AppStrings.appName);
+      final Image logo = Display.loadImage("/_logo.png");
+      final Label build = new Label(SplashScreen.strings.getString(54));
+      final Label logoItem = new Label(logo);
+      logoItem.alignment = 3;
+      container.setElement(logoItem, 1, logo.getHeight() + 10, 0);
+      build.alignment = 3;
+      container.setElement(build, 2, Theme.getFont().getHeight(), 0);
+      container.setElement(spacer, 3, 50, 1);
+      this.addMenuItem(container);
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    StringUtil.timer.schedule(new OpenNextTask(this), 2000L);
+  }
+  
+  public final void onItemSelected(final Widget w) {
+    if (w == null) {
+      this.handleKey(Display.getScreen().getKeyCode(8));
+    }
+  }
+  
+  public final boolean handleKey(final int i) {
+    switch (Display.getScreen().getGameAction(i)) {
+      case 8: {
+        final MenuScreen active;
+        this.setOverlay(null);
+        final SettingsStore settings = SettingsStore.getInstance();
+        if (LocalizedStrings.getInstance().size() >= 2 && (settings.language == null || settings.language.equals(""))) {
+          active = LanguageScreen.getInstance();
+        }
+        else {
+          active = MainScreen.getInstance();
+        }
+        Display.getScreen().setCurrent(active, true);
+        Display.getScreen().show(this);
+        return true;
+      }
+      default: {
+        return super.handleKey(i);
+      }
+    }
+  }
+  
+  public final void onDismiss() {
+  }
+  
+  static void openNext(final SplashScreen splashScreen) {
+    BidiSupport.getInstance().setMode(BidiSupport.defaultMode);
+    final String softKeys = "-6,-7";
+    final int index;
+    if ((index = softKeys.indexOf(44)) != -1) {
+      final int leftKey = Integer.parseInt(softKeys.substring(0, index));
+      final int rightKey = Integer.parseInt(softKeys.substring(index + 1));
+      Display.hideLogo();
+      final MenuScreen active;
+      if (LocalizedStrings.getInstance().size() >= 2 && (splashScreen.settings.language == null || splashScreen.settings.language.equals(""))) {
+        active = LanguageScreen.getInstance();
+      }
+      else {
+        active = MainScreen.getInstance();
+      }
+      Display.getScreen().transition(splashScreen, active);
+    }
+  }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+public final class TextResources {
+
+  private static TextResources instance = null;
+
+  private Hashtable entries = new Hashtable();
+  
+  // Data format: one entry per line
+  // <key><tab><string>
+  // key    - key in table (int value) as String
+  // string - text for key
+  
+  public final void loadAll() {
+    entries = new Hashtable();
+
+    loadTable("/common", CapsCache.resourceSuffix);
+
+    // texts used by the theme and the user interface
+    
+    Theme.firstCaption = getString(18);
+    Theme.secondCaption = getString(38);
+    Theme.thirdCaption = getString(36);
+    Theme.titleCaption = getString(37);
+    UserItem.defaultTitle.setText(getString(37));
+            
+    // refreshing navigation
+    Navigator.getInstance().refresh();    
+    
+  }
+  
+  private void loadTable(String prefix, String tableName) {
+    tableName = tableName.trim();    
+    
+    InputStream is = getClass().getResourceAsStream(prefix + "." + tableName);
+    
+    try {
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      int readed;
+      byte b;
+      while ((readed = is.read()) != -1) {
+        b = (byte) readed;
+        if (readed == '\n') {
+          Vector lnData = LocaleUtil.split(LocaleUtil.decode(bos.toByteArray()), '\t');
+          Object elm1 = lnData.elementAt(0);
+          Object elm2 = lnData.elementAt(1);
+          
+          entries.put(elm1, elm2);
+          bos.reset();
+        }
+        else
+          bos.write(b);
+      }
+      is.close();
+
+    }
+    catch (IOException e) {
+      // Display error
+      AppConfig.getInstance().showAlert(
+        AlertType.ERROR, 2, 2, e.getMessage()
+      );
+      
+    }
+  }
+  
+  private TextResources(String prefix, String tableName) {
+    loadTable(prefix, tableName);
+  } 
+  
+  public static TextResources getInstance() {
+    String tableName = CapsCache.resourceSuffix;
+    String prefix = "/common";
+    
+    if (instance == null) {
+      instance = new TextResources(prefix, tableName);
+    }
+    
+    return instance;
+  }
+
+  public final String getString(int id) {
+    return ((String) entries.get(new StringBuffer().append("").append(id).toString())).trim();
+  }
+}
