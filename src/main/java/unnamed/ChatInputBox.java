@@ -38,7 +38,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
     setCommandListener( this );
     from = recipient;
     if ( recipient == null ) {
-      final XmlElement resource = target.getResource( null );
+      final Message resource = target.getResource( null );
       if ( resource != null ) {
         from = resource.getAttribute( "from" );
       }

@@ -35,7 +35,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		model = new Form2(this, title);
 		alignment = 6;
 
-		Font baseFont = Theme.getDefaultFont();
+		Font baseFont = Theme.getFont();
 		Font boldFont = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, baseFont.getSize());
 		this.title.font = boldFont;
 		this.title.setFocusable(true);
@@ -124,7 +124,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		} else {
 			choice = new CheckItem(text);
 		}
-		model.list.append(choice);
+		model.list.addItem(choice);
 		choice.setFocusable(true);
 		return choice;
 	}
@@ -137,7 +137,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		} else {
 			choice = new CheckItem(text);
 		}
-		model.list.insert(choice, 0);
+		model.list.insertFirst(choice, 0);
 		choice.setFocusable(true);
 		return choice;
 	}
@@ -145,7 +145,7 @@ public class ChoiceItem extends Label implements ItemListener {
 	public final boolean handleKey(int keyCode) {
 		if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
 			ChoiceItem ch = this;
-			if (model.list.getFocusedIndex() < 0 && ch.model.list.getItems().size() > 0) {
+			if (model.list.getSelectedIndex() < 0 && ch.model.list.getItems().size() > 0) {
 				ch.setSelectedIndex(0);
 			}
 			Display.getInstance().showForm(ch.model, ch.container);
@@ -204,11 +204,13 @@ public class ChoiceItem extends Label implements ItemListener {
 		selectedIndex = index;
 		// unselect old
 		Widget wdget;
-		if ((wdget = model.list.getFocusedItem()) instanceof Label) {
+		Vector v = model.list.getItems();
+		int i = model.list.getSelectedIndex();
+		if (i >= 0 && i < v.size() && (wdget = (Widget) v.elementAt(i)) instanceof Label) {
 			((Label)wdget).setWrap(false, -1);
 		}
-		model.list.setFocusedIndex(index);
-		if ((wdget = model.list.getFocusedItem()) instanceof Label) {
+		model.list.setSelectedIndex(index);
+		if ((i = model.list.getSelectedIndex()) >= 0 && i < v.size() && (wdget = (Widget) v.elementAt(i)) instanceof Label) {
 			((Label)wdget).setWrap(true, Display.getInstance().getWidth() - (20));
 		}
 		dirty = true;

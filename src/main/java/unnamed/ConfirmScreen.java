@@ -13,7 +13,7 @@ public final class ConfirmScreen extends MenuScreen
     progress = new MenuContainer(true, false);
     slider = new SliderItem(strings.getString(4), false, -1, 2);
     setActivePopup(new ItemList(""));
-    activePopup.addItem(okItem);
+    activePopup.addMenuItem(okItem);
     setTitle(title);
     addMenuItem(progress);
     progress.addItem(slider);
@@ -24,13 +24,13 @@ public final class ConfirmScreen extends MenuScreen
   public final void onItemSelected(final Widget w) {
     if (w == okItem) {
       finish();
-      Display.getScreen().show(this);
+      Display.getInstance().removeScreen(this);
     }
   }
   
   private void finish() {
     slider.apply();
-    Display.getScreen().show(this);
+    Display.getInstance().removeScreen(this);
   }
   
   public final void onEvent(final String s, final Object o) {

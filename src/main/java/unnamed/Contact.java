@@ -12,7 +12,7 @@ import java.util.Vector;
 public class Contact extends PacketCallback {
 	
 	/**
-	 * Presence types, ordered from most to least available
+	 * Contact2 types, ordered from most to least available
 	 */
 	public static String[] presenceTypes = { "chat", "online", "dnd", "away",
 			"xa", "unavailable", "from", "to", "muc", "muc-offline" };
@@ -69,7 +69,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * All resources that are online at the moment or null if none
 	 */
-	Presence[] resources = null;
+	Contact2[] resources = null;
 
 	/**
 	 * Index of the presence type of the highest priority resource
@@ -277,7 +277,7 @@ public class Contact extends PacketCallback {
 	 * is online. If 'from' is null or does not match any online resource the
 	 * highest priority resource is used.
 	 */
-	public final Presence getResource(String from) {
+	public final Contact2 getResource(String from) {
 		if (resources == null || resources.length <= 0)
 			return null;
 		if (from == null)
@@ -289,7 +289,7 @@ public class Contact extends PacketCallback {
 		return resources[0];
 	}
 
-	public final Presence[] getResources() {
+	public final Contact2[] getResources() {
 		return resources;
 	}
 
@@ -300,7 +300,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Handling of incoming presence stanzas
 	 */
-	public void updatePresence(Presence packet) {
+	public void updatePresence(Contact2 packet) {
 		// Check for the vcard data
 		if (packet.getAttribute("from").indexOf("@") >= 0) {
 			Message node = packet.getChild(XmppSession.NS_VCARD_UPDATE, "x");
@@ -332,7 +332,7 @@ public class Contact extends PacketCallback {
 			removeResource(packet);
 		} else {
 			if (resources == null)
-				resources = new Presence[] { packet };
+				resources = new Contact2[] { packet };
 			else {
 				// Contact has at least one resource available. Old
 				// resources that are still online are updated 
@@ -342,8 +342,8 @@ public class Contact extends PacketCallback {
 				if (resources.length > 1) {
 					for (int i = 0; i < resources.length - 1; i++) {
 						for (int j = 1; j < resources.length; j++) {
-							Presence res1 = resources[i];
-							Presence res2 = resources[j];
+							Contact2 res1 = resources[i];
+							Contact2 res2 = resources[j];
 							
 							int comparison = indexOfPresence(res1.getShow())
 									- indexOfPresence(res2.getShow());
@@ -394,7 +394,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Sends a disco#info query for the capabilities announced in the presence.
 	 */
-	private static void requestCapabilities(Presence presence, Contact callback) {
+	private static void requestCapabilities(Contact2 presence, Contact callback) {
 		Message caps = null;
 		if (presence != null) {
 			caps = presence.getChild(XmppSession.NS_CAPS, "c");
@@ -411,7 +411,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Adds or updates this resource to resources vector
 	 */
-	protected final void putResource(Presence packet) {
+	protected final void putResource(Contact2 packet) {
 		String from = packet.getAttribute("from");
 
 		boolean alreadyInCatalog = false;
@@ -423,7 +423,7 @@ public class Contact extends PacketCallback {
 			}
 		}
 		if (!alreadyInCatalog) {
-			Presence[] newCatalog = new Presence[resources.length + 1];
+			Contact2[] newCatalog = new Contact2[resources.length + 1];
 			newCatalog[0] = packet;
 			for (int k = 0; k < resources.length; k++)
 				newCatalog[k + 1] = resources[k];
@@ -434,7 +434,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Removes this resource from resources array
 	 */
-	protected final void removeResource(Presence packet) {
+	protected final void removeResource(Contact2 packet) {
 		String from = packet.getAttribute("from");
 
 		String[] inboundPresences = new String[resources.length];
@@ -446,7 +446,7 @@ public class Contact extends PacketCallback {
 			}
 		}
 		if (fromFound) {
-			Presence[] newCatalog = new Presence[resources.length - 1];
+			Contact2[] newCatalog = new Contact2[resources.length - 1];
 			int newIdx = 0;
 			for (int k = 0; k < resources.length; k++) {
 				if (!from.equals(inboundPresences[k])) {
@@ -507,7 +507,7 @@ public class Contact extends PacketCallback {
 
 	public final int getResourcePriority(String resource) {
 		for (int i = 0; (resources != null && i < resources.length); i++) {
-			Presence res = getResource(resource);
+			Contact2 res = getResource(resource);
 			if (res != null) {
 				return indexOfPresence(res.getShow());
 			}
@@ -617,7 +617,7 @@ public class Contact extends PacketCallback {
         return groups;
     }
 
-    public boolean isMultiUserChat(Presence presence) {
+    public boolean isMultiUserChat(Contact2 presence) {
         if (presence == null) {
             return false;
         }

@@ -3,6 +3,11 @@ package unnamed;
 public final class Contact2 extends InfoQuery {
 	  public int priority = 0;
 	  
+	  /**
+	   * Device type: 0 normal, 1 phone.
+	   */
+	  public int deviceType = 0;
+	  
 	  public Contact2() {
 	    super("presence", null, null, null);
 	  }
@@ -54,6 +59,27 @@ public final class Contact2 extends InfoQuery {
 	    Message status;
 	    if((status = getChild("jabber:client", "status")) != null) {
 	      return status.getText();
+	    }
+	    return null;
+	  }
+	  
+	  /**
+	   * Make this an available presence (no type attribute).
+	   */
+	  public final void markAvailable() {
+	    setAttribute("type", null);
+	  }
+	  
+	  /**
+	   * @return the first extension child (not show, status, priority or c), or null.
+	   */
+	  public final Message getExtensions() {
+	    Message[] children = getChildren();
+	    for(int i = 0; i < children.length; i++) {
+	      String n = children[i].name;
+	      if(!"show".equals(n) && !"status".equals(n) && !"priority".equals(n) && !"c".equals(n)) {
+	        return children[i];
+	      }
 	    }
 	    return null;
 	  }

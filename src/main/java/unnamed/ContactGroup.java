@@ -82,7 +82,7 @@ public class ContactGroup extends Label {
 		loadGroupOrder();
 		rootItem = new ItemList("");
 		rootCaption = new ItemList(stringTable.getString(37));
-		rootItem.addItem(rootCaption);
+		rootItem.addMenuItem(rootCaption);
 	}
 	
 	/**
@@ -94,10 +94,10 @@ public class ContactGroup extends Label {
 		if ((data = BidiSupport.getInstance().load(BidiSupport.groupOrderFile.getBytes())) != null) {		  
 			if (data.length > 0) {
 				Message xml = XmlParser.parse(data);
-				Message[] children = xml.findChildren(null, "group");
+				Message[] children = xml.getChildren(null, "group");
 				for (int i = 0; i < children.length; i++) {
 					Message child = children[i]; 
-					String groupName = child.findChild(null, "name").getText(); 
+					String groupName = child.getChild(null, "name").getText(); 
 					if (! groupOrder.contains(groupName)) {
 						groupOrder.addElement(groupName);
 					}
@@ -264,8 +264,8 @@ public class ContactGroup extends Label {
 	public ItemList createMenu () {
 		titleLabel.setText(stringTable.getString(741));
 		ItemList menu = Margins.createItemList(stringTable.getString(15), 10, 
-				this.getParent().getHeight(), ((Canvas) Display.getCurrent()).getWidth()-20, titleLabel);
-		((MenuScreen) Navigator.current()).showPopup(menu);
+				this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, titleLabel);
+		((MenuScreen) Navigator.getInstance()).showPopup(menu);
 		return menu;
 	}
 	
@@ -277,7 +277,7 @@ public class ContactGroup extends Label {
 	 * @return The found/created ContactGroup.
 	 */
 	public static ContactGroup getOrCreate (String name, ExpandableList list, boolean create) {
-		if (name.equals(Roster.DEFAULT_GROUP)) {
+		if (name.equals(Roster.defaultGroup)) {
 			name = defaultGroupName;
 		}
 		ContactGroup group = (ContactGroup) ContactGroup.registry.get(name);

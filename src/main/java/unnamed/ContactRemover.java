@@ -5,35 +5,37 @@ final class ContactRemover extends PacketCallback
 
     private int state;
     private final Navigator owner;
+    private final String jid;
 
-    public ContactRemover(Navigator app)
+    public ContactRemover(Navigator app, String jid)
     {
         owner = app;
+        this.jid = jid;
         state = 0;
     }
 
-    public final void handleResult(XmlElement reply)
+    public final void handleResult(Message reply)
     {
         removeContact(reply);
     }
 
-    public final void handleError(XmlElement error)
+    public final void handleError(Message error)
     {
         removeContact(error);
     }
 
-    private void removeContact(XmlElement packet)
+    private void removeContact(Message packet)
     {
         try
         {
             Display.lock();
-            String from = packet.getAttribute("from");
+            String from = jid;
             Contact contact = Navigator.getSession(owner).
-                    getRoster().findContact(from);
+                    getRoster().getContact(from);
             Navigator.getSession(owner).getRoster().removeContact(contact);
             owner.removeContactEntry(contact);
-            RecentGroup group = RecentGroup.getInstance(owner.backStack);
-            group.addEntry(contact);
+            RecentGroup group = RecentGroup.openRecent(owner.rosterList);
+            group.updateEntry(contact, 3);
         }
         catch (Exception exception)
         {

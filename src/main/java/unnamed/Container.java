@@ -239,7 +239,7 @@ public boolean handleKey(int keyCode) {
 		return false;
 	}
 
-	public void paintContent(Graphics g, int width, int height) {
+	protected void paintContent(Graphics g, int width, int height) {
 		int sx = 0;	                                  
 		int tx=g.getTranslateX();
 		int ty=g.getTranslateY();

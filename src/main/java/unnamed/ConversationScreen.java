@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 import msonar.SMidlet;
 
-public final class ConversationScreen extends MenuScreen implements PacketListener, CommandListener {
+public final class ConversationScreen extends MenuScreen implements MenuHandler, CommandListener {
    static TextResources strings = TextResources.getInstance();
    private String lastHeadline = "";
    private boolean loaded = false;
@@ -62,7 +62,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.links = new Hashtable();
       this.pendingRequest = null;
       this.pendingMessages = null;
-      this.maxMessages = 2 * Short.parseShort(CapsCache.getInstance().getValue(CapsCache.HISTORY_SIZE, "30"));
+      this.maxMessages = 2 * Short.parseShort(BidiSupport.getInstance().getSetting(BidiSupport.HISTORY_SIZE, "30"));
       this.contentBox = new ItemList("");
       this.replyCommandItem = new Label(strings.getString(106).toUpperCase());
       this.avatarItem = null;
@@ -83,24 +83,24 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          conversationsByContact.put(contact, this.pendingMessages);
       }
 
-      AppConfig config = AppConfig.getInstance();
+      XmppSession config = XmppSession.getInstance();
       this.messageView = new MenuContainer();
       this.messageView.setFixedHeight(-1);
-      this.messageView.setSelectable(true);
+      this.messageView.setFocusable(true);
       this.messageView.setParent(this.messageList);
       this.messageView.setWrap(true);
       Image userIcon = config.getPresenceIcon(this.session, contact, this.session.getResourcePriority(contact));
       this.headerRow = new RowLayout(2);
-      this.headerRow.scrollable = false;
+      this.headerRow.selectable = false;
       this.titleItem = new Label(this.getContactTitle());
-      this.headerRow.addCell(this.titleItem, 0, 50, 1);
+      this.headerRow.setElement(this.titleItem, 0, 50, 1);
       this.avatarItem = new Label(userIcon);
       this.avatarItem.setBackground(Theme.headerBackground);
       this.avatarItem.setForeground(Theme.headerForeground);
       this.titleItem.setBackground(Theme.headerBackground);
       this.titleItem.setForeground(Theme.headerForeground);
-      this.headerRow.addCell(this.avatarItem, 1, userIcon.getWidth() + 2, 0);
-      this.headerRow.setSelectable(false);
+      this.headerRow.setElement(this.avatarItem, 1, userIcon.getWidth() + 2, 0);
+      this.headerRow.setFocusable(false);
       ((MenuScreen)this).addMenuItem(this.headerRow);
       ColorBar lineSeparator = new ColorBar(2);
       lineSeparator.setForeground(13421772);
@@ -151,13 +151,13 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
       this.contentBox.addMenuItem(this.replyCommandItem);
       this.replyCommandItem.alignment = 1;
-      this.contentBox.verticalPadding = 10;
-      this.contentBox.horizontalPadding = 10;
+      this.contentBox.posY = 10;
+      this.contentBox.posX = 10;
       this.contentBox.preferredWidth = ((Widget)this).preferredWidth - 30;
-      PacketFilter filter = new PacketFilter("message", (String)null, (String)null);
-      filter.child = new PacketFilter("body", (String)null, (String)null);
+      Element filter = new Element("message", (String[])null, (String[])null);
+      filter.child = new Element("body", (String[])null, (String[])null);
       if (this.pendingRequest == null) {
-         this.pendingRequest = PacketDispatcher.register(filter, this);
+         this.pendingRequest = Parser.addHandler(filter, this);
       }
 
       this.loadPendingMessages();
@@ -168,14 +168,14 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
    private String getContactTitle() {
       String name = "";
-      Presence[] resources;
-      Presence resource;
+      Contact2[] resources;
+      Contact2 resource;
       if ((resources = this.session.getResources()) != null && (resource = this.session.getResource(this.contact)) != null) {
          name = resource.getStatus();
       }
 
       if (name == null || name.length() == 0) {
-         XmlElement presence;
+         Message presence;
          if (this.session.nick.length() > 0 || (presence = this.session.getResource(this.contact)) == null) {
             name = this.session.getDisplayName();
          } else {
@@ -188,7 +188,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
    final void refreshHeader() {
       if (this.contact != null) {
-         Image userIcon = AppConfig.getInstance().getPresenceIcon(this.session, this.contact, this.session.getResourcePriority(this.contact));
+         Image userIcon = XmppSession.getInstance().getPresenceIcon(this.session, this.contact, this.session.getResourcePriority(this.contact));
          this.avatarItem.setIcon(userIcon);
          this.titleItem.setText(this.getContactTitle());
          String contactInfo;
@@ -206,8 +206,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          String headlineText = this.session.getDisplayName() + " " + strings.getString(744) + " " + contactInfo;
          if (!headlineText.equals(this.lastHeadline)) {
             this.lastHeadline = headlineText;
-            Message headlineMessage;
-            (headlineMessage = new Message(this.contact, "headline")).setAttribute("from", this.contact);
+            MessageBuilder headlineMessage;
+            (headlineMessage = new MessageBuilder(this.contact, "headline")).setAttribute("from", this.contact);
             headlineMessage.setBody(headlineText);
             this.session.storeMessage(this.contact, headlineMessage);
          }
@@ -232,7 +232,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       String[] msg;
       for(Enumeration iter = convData.elements(); iter.hasMoreElements(); success = true) {
          msg = (String[])iter.nextElement();
-         String from = Contact.getBareJid(AppConfig.getInstance().jid);
+         String from = Contact.getBareJid(XmppSession.getInstance().jid);
          String to = Contact.getBareJid(msg[0]);
          int level = to.equals(from) ? 0 : 1;
          ChatMessage message = new ChatMessage(msg[1], (byte)level);
@@ -259,13 +259,13 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       addLink(this.links, messageLine, super.activePopup);
       int bodyLimit = this.bodyLimit;
       MessageItem messageItem;
-      (messageItem = new MessageItem(this, messageLine)).setWordWrap(true, ((Widget)this).preferredWidth - 10);
-      messageItem.setSelectable(true);
+      (messageItem = new MessageItem(this, messageLine)).setWrap(true, ((Widget)this).preferredWidth - 10);
+      messageItem.setFocusable(true);
       if (message.level == 1) {
          messageItem.alignment = 8;
       } else {
          messageItem.alignment = 4;
-         messageItem.setBackground(Margins.shade(Theme.background, -10));
+         messageItem.setBackground(Margins.shift(Theme.background, -10));
       }
 
       messageItem.userData = message;
@@ -309,8 +309,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
 
       Image presenceIcon;
-      if ((presenceIcon = AppConfig.getInstance().getPresenceIcon(this.session, this.contact, this.session.getPriority())) != ((Label)this.headerRow.getCell(1)).icon) {
-         ((Label)this.headerRow.getCell(1)).setIcon(presenceIcon);
+      if ((presenceIcon = XmppSession.getInstance().getPresenceIcon(this.session, this.contact, this.session.getPriority())) != ((Label)this.headerRow.getChild(1)).icon) {
+         ((Label)this.headerRow.getChild(1)).setIcon(presenceIcon);
          ((MenuScreen)this).refreshLayout();
       }
 
@@ -321,7 +321,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    }
 
    private static void addLink(Hashtable hashtable, String messageLine, ItemList linkList) {
-      Enumeration linkIter = LocaleUtil.extractUrls(messageLine).elements();
+      Enumeration linkIter = StringUtil.extractUrls(messageLine).elements();
 
       while(linkIter.hasMoreElements()) {
          String link = (String)linkIter.nextElement();
@@ -387,7 +387,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
                TextInputField editor;
                (editor = new TextInputField("", fullText, fullText.length(), 131072)).computeRealHeight();
                editor.disableBack();
-               int screenHeight = Display.getInstance().getScreenHeight() - 10;
+               int screenHeight = Display.getInstance().getAreaHeight() - 10;
                Graphics graphics = super.graphics;
                editor.setHeight(screenHeight - super.titleBar.getPreferredHeight(graphics) - super.softKeyBar.getPreferredHeight(graphics));
                ItemList menu;
@@ -397,8 +397,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
                returnScreen.addMenuItem(container);
                container.addItem(editor);
                editor.setParent(menu);
-               returnScreen.focusItem(container);
-               container.focusItem(editor);
+               returnScreen.setFocusChild(container);
+               container.selectItem(editor);
                Display.getInstance().pushScreen(returnScreen, true);
                editor.setFocused(true);
                editor.openEditor();
@@ -417,7 +417,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    }
 
    public final boolean handleKey(int keyCode) {
-      if (super.popupList.size() == 0 && !super.activePopup.shown) {
+      if (super.popupList.size() == 0 && !super.activePopup.showing) {
          int asGameAction = Display.getInstance().getGameAction(keyCode);
          int digitKey = -1;
          switch(keyCode) {
@@ -477,7 +477,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       Display.setCurrent(new ChatInputBox(this, this.session, this.contact));
    }
 
-   public final void onIncomingMessage(XmlElement packet) {
+   public final void handle(Message packet) {
       super.updating = true;
       boolean fromContact = packet.getAttribute("from").equals(this.contact);
       boolean changed = false;
@@ -499,7 +499,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
             return;
          }
       } else if (!fromContact) {
-         ((Label)this.headerRow.getCell(1)).setIcon(messageIcon);
+         ((Label)this.headerRow.getChild(1)).setIcon(messageIcon);
          changed = true;
       }
 

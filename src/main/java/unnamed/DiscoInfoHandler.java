@@ -34,7 +34,7 @@ final class DiscoInfoHandler implements MenuHandler {
 	    Message identity = query2.addChild(XmppSession.NS_DISCO_INFO, "identity");
 	    String agent = AppStrings.appName + " " + XmppSession.settingsOf(session).getSetting(BidiSupport.VERSION_KEY) + " " + XmppSession.USER_AGENT;
 	    identity.setAttributes(new String[] { "category", "type", "name" }, new String[] { "client", "phone", agent });
-	    identity.setAttributeNs(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	    identity.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
 	    for (int i = 0; i < XmppSession.featuresOf(session).length; i++) {
 		query2.addChild(XmppSession.NS_DISCO_INFO, XmppSession.FEATURE).setAttribute("var", XmppSession.featuresOf(session)[i]);
 	    }

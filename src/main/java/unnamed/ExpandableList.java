@@ -32,7 +32,7 @@ public final class ExpandableList extends MenuContainer {
             }
 
             // never taller than two thirds of the screen
-            int maxHeight = (Display.getInstance().getAvailableHeight() << 1) / 3;
+            int maxHeight = (Display.getInstance().getAreaHeight() << 1) / 3;
             if (total > maxHeight) {
                 total = maxHeight;
             }
@@ -86,7 +86,7 @@ public final class ExpandableList extends MenuContainer {
         while (elements.hasMoreElements()) {
             child = (Widget) elements.nextElement();
             child.setFocusable(true);
-            child.setParent(this);
+            child.setOwner(this);
         }
 
     }
@@ -153,7 +153,7 @@ public final class ExpandableList extends MenuContainer {
 
     public final void insertChild(Widget item, Widget child, int index) {
         this.indexOfItem(item).insertElementAt(child, index);
-        child.setParent(this);
+        child.setOwner(this);
         if (this.expandedItem == item && this.selected >= this.getItems().indexOf(child)) {
             ++this.selected;
         }

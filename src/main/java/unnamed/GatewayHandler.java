@@ -16,7 +16,7 @@ final class GatewayHandler extends PacketCallback {
     if(value == null) {
     	value = "-1";
     }
-    XmppSession.getSettings(owner).set(BidiSupport.GATEWAY_MODE, value);
+    XmppSession.settingsOf(owner).set(BidiSupport.UUID_KEY, value);
     
     if(XmppSession.isReconnecting(owner)) {
     	owner.checkConnection();
@@ -24,7 +24,7 @@ final class GatewayHandler extends PacketCallback {
     return;
   }
   
-  public final void onError(Message response) {
+  public final void handleError(Message response) {
     switch(mode) {
     case 0:
       // No value available, store the default
@@ -33,13 +33,13 @@ final class GatewayHandler extends PacketCallback {
     }
   }
   
-  public final void onResponse(Message response) {
+  public final void handleResult(Message response) {
     switch(mode) {
     case 0:
       String gMode = null;
       Message form;
       // Read the value of the first matching form field
-      if((form = response.findChild(
+      if((form = response.getChildPath(
           new String[] { null, null }, 
           new String[] { XmppSession.COMMAND, "x" })) != null) {
         Message [] fields = form.getChildren(
@@ -56,7 +56,7 @@ final class GatewayHandler extends PacketCallback {
       
     case 1:
     	Message pubsub;
-    	if((pubsub = response.getChild(XmppSession.NS_PUBSUB, XmppSession.NS_PUBSUB_OWNER)) != null) {
+    	if((pubsub = response.getChild(XmppSession.NS_PUBSUB, XmppSession.ELEMENT_PUBSUB)) != null) {
             Message [] fim = pubsub.getChildren(
                 XmppSession.NS_PUBSUB, 
                 XmppSession.ITEMS, 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Vector;
+import org.xmlpull.v1.XmlPullParserException;
 
 public final class GroupEntry {
     RowContainer panel;
@@ -18,25 +19,26 @@ public final class GroupEntry {
     public GroupEntry() {
     }
 
-    public static Message readTree(XmlParser parser) throws IOException, XmlParseException {
+    public static Message readTree(XmlParser parser) throws IOException, XmlPullParserException {
         return readTreeNode(parser);
     }
 
     public static Message readFlat(XmlParser parser) {
         Message message = new Message(parser.getNamespace(),
                 parser.getName());
-        message.attributes = new String[parser.getAttributeCount()][2];
+        message.attributes = new String[parser.getAttributeCount()][3];
         message.attributeCount = message.attributes.length;
 
         for (int i = 0; i < parser.getAttributeCount(); ++i) {
-            message.attributes[i][0] = parser.getAttributeName(i);
-            message.attributes[i][1] = parser.getAttributeValue(i);
+            message.attributes[i][0] = parser.getAttributeNamespace(i);
+            message.attributes[i][1] = parser.getAttributeName(i);
+            message.attributes[i][2] = parser.getAttributeValue(i);
         }
 
         return message;
     }
 
-    private static Message readTreeNode(XmlParser parser) throws IOException, XmlParseException {
+    private static Message readTreeNode(XmlParser parser) throws IOException, XmlPullParserException {
         Message message = new Message(parser.getNamespace(),
                 parser.getName());
         message.attributes = new String[parser.getAttributeCount()][3];
@@ -56,6 +58,8 @@ public final class GroupEntry {
             case 2:
                 message.addChild(readTreeNode(parser));
                 break;
+            case 1:
+                throw new IOException("Unexpected end of document");
             case 3:
                 done = true;
             case 9:

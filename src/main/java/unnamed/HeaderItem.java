@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class HeaderItem extends Label {
-  private Layout layout;
   private static HeaderItem instance;
   
   public static HeaderItem getInstance( final int id ) {
@@ -15,7 +14,6 @@ public final class HeaderItem extends Label {
   
   private HeaderItem() {
     super( "" );
-    this.layout = null;
     super.setBackground( 14540287 );
     super.setForeground( 14540287 );
     super.textColor = Theme.headerColor;
@@ -23,13 +21,6 @@ public final class HeaderItem extends Label {
     super.marginX = 0;
     super.marginY = 1;
     super.setFocusable( true );
-    this.layout = (Layout)LayoutFactory.create( LayoutFactory.MODE );
-    Display.getScreen().getWidth();
-    LayoutFactory.prepare();
-    Display.getScreen().getHeight();
-    Layout.measure();
-    new LayoutParams( (byte)0 );
-    LayoutFactory.finish();
   }
   
   public final int getPreferredHeight( final Graphics g ) {

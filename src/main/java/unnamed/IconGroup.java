@@ -56,15 +56,14 @@ public final class IconGroup extends MessageItem2 {
 	 */
 	public final void open() {
 		Contact contact = this.contact;
-		MenuScreen navigator = (MenuScreen) Navigator.current();	
+		MenuScreen navigator = (MenuScreen) Navigator.getInstance();	
 		if(contact != null) {
 		  UserItem.currentView = Margins.createItemList(contact.getDisplayName(), 10, 
-  			  this.getParent().getHeight(), ((Canvas) Display.getCurrent()).getWidth()-20, null);
-	    	UserItem.currentView.refresh();
+  			  this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, null);
 	    	UserItem.currentList = null;
 		  UserItem.currentView.userData = contact.jid;
-		  UserItem.currentView.addItem(title);
-		  UserItem.currentView.addItem(text);
+		  UserItem.currentView.addMenuItem(title);
+		  UserItem.currentView.addMenuItem(text);
 		  navigator.showPopup(UserItem.currentView);    	        	  
 		}
 	}

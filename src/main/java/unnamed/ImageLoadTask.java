@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * A PacketCallback for loading a roster item's avatar from a vCard reply.
@@ -36,26 +37,26 @@ final class ImageLoadTask extends PacketCallback {
 	 * @param imageReply Message containing the received image.
 	 */
 	public final void handleResult(final Message imageReply) {
-		Navigator navigator = Navigator.current();
+		Navigator navigator = Navigator.getInstance();
 		navigator.setUpdating(true);
 		try {
 			Message vCard;
-			if ((vCard = imageReply.findChild(null, XmppSession.ELEMENT_VCARD)) == null) {
+			if ((vCard = imageReply.getChild(null, XmppSession.ELEMENT_VCARD)) == null) {
 				navigator.setUpdating(false);
 				return;
 			}
 			Message data;
-			if ((data = vCard.findChildMatching(new String[]{null, null},
+			if ((data = vCard.getChildPath(new String[]{null, null},
 					new String[]{XmppSession.ELEMENT_PHOTO, 
 							  XmppSession.ELEMENT_BINVAL})) != null) {
-				final byte[] decoded = PayloadCodec.decode(data.getText().getBytes()); 
+				final byte[] decoded = Base64.decode(data.getText().getBytes()); 
 				final Image avatar = Image.createImage(decoded, 0, decoded.length);			
 				this.owner.iconItem.setIcon(StringUtil.scaleImage(avatar, 
 						UserItem.iconSize, UserItem.iconSize));
 			}
 			navigator.setUpdating(false);
 			this.owner.iconItem.setDirty(true); 
-			navigator.redraw(); 
+			navigator.refreshLayout(); 
 		} catch (Exception e) {
 			navigator.setUpdating(false);
 		} finally {

@@ -16,13 +16,13 @@ public final class InputPanel extends Form2 {
 		this.owner = t;
 		/* Add an Input row before the checkboxes */
 		input = new TextInputField(InputDialog.getCaption(owner), "@", 255, 1);
-		super.model.setSelectable(false);
+		super.list.setFocusable(false);
 		insertMenuItem(0, input);
 	}
 	
 	public final boolean handleKey(int keyCode) {
 		/* Active Input box if popping has not started */
-		if (popupList.size() > 0 || (activePopup != null && activePopup.visible) ) return super.handleKey(keyCode);
+		if (popupList.size() > 0 || (activePopup != null && activePopup.showing) ) return super.handleKey(keyCode);
 		if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE && getFocusedLeaf() == input) {
 			return input.handleKey(keyCode);
 		}
@@ -32,7 +32,7 @@ public final class InputPanel extends Form2 {
 			owner.setSelectedIndex(1); /* Select the newly-created item */
 
 			/* Check the first item */
-			((CheckItem)super.model.getChildren().elementAt(0)).setChecked(true);
+			((CheckItem)super.list.getChildren().elementAt(0)).setChecked(true);
 
 			/* Clear currently typed text */
 			input.setText("@");
@@ -53,7 +53,7 @@ public final class InputPanel extends Form2 {
 		{
 			owner.insertItem(input.getText());
 			owner.setSelectedIndex(0); /* Select the newly-created item */
-			Display.getInstance().close(this);
+			Display.getInstance().removeScreen(this);
 			input.setText("@");
 		}
 	}

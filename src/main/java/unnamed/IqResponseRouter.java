@@ -20,10 +20,10 @@ final class IqResponseRouter extends PacketCallback {
 	}
 	
 	public static void register() {
-		Parser.addListener(new Element("iq", new String[] { "type" },
+		Parser.addHandler(new Element("iq", new String[] { "type" },
 				new String[] { "error" }), instance);
 
-		Parser.addListener(new Element("iq", new String[] { "type" },
+		Parser.addHandler(new Element("iq", new String[] { "type" },
 				new String[] { "result" }), instance);
 	}
 	

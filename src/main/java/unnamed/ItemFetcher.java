@@ -17,7 +17,7 @@ public final class ItemFetcher extends PacketCallback {
     this.counter = counter;
   }
   
-  public final void handleError(final XmlElement reply) {
+  public final void handleError(final Message reply) {
     switch (mode) {
       case 1:
         counter[0]--;
@@ -25,18 +25,18 @@ public final class ItemFetcher extends PacketCallback {
     }
   }
   
-  public final void handleResult(final XmlElement reply) {
+  public final void handleResult(final Message reply) {
     switch (mode) {
       // mode 0: list of disco items, each item is then queried for its info
       case 0: {
-        final XmlElement query;
+        final Message query;
         if ((query = reply.getChild(XmppSession.NS_DISCO_ITEMS,
                 "query")) != null) {
-          final XmlElement[] items = query.getChildren(
+          final Message[] items = query.getChildren(
                   XmppSession.NS_DISCO_ITEMS, "item");
           counter[0] = items.length;
           for (int i = 0; i < items.length; ++i) {
-            final XmlElement item = items[i];
+            final Message item = items[i];
             final String from2 = from;
             final int[] counter2 = counter;
             final String jid = item.getAttribute("jid");
@@ -56,14 +56,14 @@ public final class ItemFetcher extends PacketCallback {
         String type = null;
         String name;
         final String jid = reply.getAttribute("from");
-        final XmlElement query = reply.getChild(XmppSession.NS_DISCO_INFO,
+        final Message query = reply.getChild(XmppSession.NS_DISCO_INFO,
                 "query");
-        final XmlElement identity = reply.getChildPath(
+        final Message identity = reply.getChildPath(
                 new String[] { XmppSession.NS_DISCO_INFO, XmppSession.NS_DISCO_INFO },
                 new String[] { "query", "identity" });
-        XmlElement[] conferences = null;
+        Message[] conferences = null;
         if (query != null) {
-          conferences = query.findChildren(null, XmppSession.FEATURE,
+          conferences = query.getChildren(null, XmppSession.FEATURE,
                   new String[] { "var" },
                   new String[] { XmppSession.NS_MUC });
         }
@@ -91,18 +91,18 @@ public final class ItemFetcher extends PacketCallback {
             if (type.compareTo("file") == 0) {
               if (JingleSession.isJingleSupported( query )) {
                 owner.uploadJid = jid;
-                final XmlElement xdata;
+                final Message xdata;
                 if ((xdata = query.getChild(XmppSession.NS_DATA_FORMS,
                         "x")) != null) {
-                  final XmlElement[] upload
-                          = xdata.findChildren(null,
+                  final Message[] upload
+                          = xdata.getChildren(null,
                           "field",
                           new String[] { "var" },
                           new String[] { "url" });
                   if (upload.length > 0) {
                     owner.uploadUrl = upload[0].getChild(null, "value").getText();
                   }
-                  final XmlElement[] suffix = xdata.findChildren(null,
+                  final Message[] suffix = xdata.getChildren(null,
                           "field",
                           new String[] { "var" },
                           new String[] { "suffix" });
@@ -119,9 +119,9 @@ public final class ItemFetcher extends PacketCallback {
           name = jid;
         }
         
-        XmlElement[] gateways = null;
+        Message[] gateways = null;
         if (query != null) {
-          gateways = query.findChildren(XmppSession.NS_DISCO_INFO,
+          gateways = query.getChildren(XmppSession.NS_DISCO_INFO,
                   XmppSession.FEATURE,
                   new String[] { "var" },
                   new String[] { XmppSession.NS_ROSTERX });

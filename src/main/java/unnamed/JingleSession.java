@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * Jingle file transfer session handler.
@@ -75,7 +76,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 		int chunkLength = Math.min(this.bytesSent, ((Object[]) null).length);
 		ByteArrayOutputStream s = new ByteArrayOutputStream();
 		try {
-			HexEncoder.encode(null, this.bytesSent,
+			Base64.encode(null, this.bytesSent,
 				chunkLength - this.bytesSent, s);
 		} catch (IOException e) {
 		}
@@ -88,7 +89,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 	/**
 	 * Answers an incoming request and starts sending chunks when idle
 	 */
-	public final void processPacket(Message message) {
+	public final void handle(Message message) {
 		InfoQuery iq = StringUtil.createReply(message);
 		switch (state) {
 		case state_idle:
@@ -119,7 +120,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 		switch (state) {
 		case state_idle: {
 			boolean accepted;
-			if (null != message.getDescendant(new String[] { XmppSession.NS_JINGLE, null },
+			if (null != message.getChildPath(new String[] { XmppSession.NS_JINGLE, null },
 					new String[] { jingleTag, declineReason })) {
 				XmppSession.getInstance().getRoster().getContact(message.getAttribute("from"));
 				accepted = false;
@@ -133,7 +134,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 				parentCard.child = new Element(jingleTag, new String[] { "xmlns",
 						XmppSession.ACTION, sessionIdAttr }, new String[] { XmppSession.NS_JINGLE,
 						acceptAction, null });
-				Parser.addResponseListener(parentCard, s);
+				Parser.addHandler(parentCard, s);
 			}
 			state = state_file_start_offer;
 			break;

@@ -138,7 +138,7 @@ public class Label extends Widget implements ChangeListener {
 		g.drawString(t, xAdjustment, imageYAdjustment, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public void paintContent(Graphics g, int width, int height) {
+	protected void paintContent(Graphics g, int width, int height) {
 
 		// Save current font of graphics
 		Font f = g.getFont();

@@ -19,6 +19,7 @@ public final class LanguageScreen extends MenuScreen
         }
         instance.okItem.setText(Theme.okLabel);
         instance.backItem.setText(Theme.backLabel);
+        instance.setTitle(TextResources.getInstance().getString(51));
         return instance;
     }
     
@@ -28,13 +29,13 @@ public final class LanguageScreen extends MenuScreen
         final ItemList popup = new ItemList("");
         if (mode == 1)
         {
-            popup.addItem(backItem);
-            popup.addItem(okItem);
+            popup.addMenuItem(backItem);
+            popup.addMenuItem(okItem);
         }
         else
         {
-            popup.addItem(inputItem);
-            popup.addItem(okItem);
+            popup.addMenuItem(inputItem);
+            popup.addMenuItem(okItem);
             
         }
         setActivePopup(popup);
@@ -78,36 +79,36 @@ public final class LanguageScreen extends MenuScreen
         Navigator.getInstance().back();
         if (lang == this.backItem)
         {
-            Display.getScreen().show(this);
+            Display.getInstance().removeScreen(this);
         }
         else if (lang == this.okItem)
         {
             this.applyLanguage();
             if (this.mode == 0)
             {
-                Display.getScreen().transition(this, MainScreen.getInstance());
+                Display.getInstance().transition(this, MainScreen.getInstance());
             }
             else
             {
-                Display.getScreen().show(this);
+                Display.getInstance().removeScreen(this);
             }
         }
     }
     
     public final boolean handleKey(final int keyCode)
     {
-        switch (Display.getScreen().getGameAction(keyCode))
+        switch (Display.getInstance().getGameAction(keyCode))
         {
         case 8:
         {
             this.applyLanguage();
             if (this.mode == 0)
             {
-                Display.getScreen().transition(this, MainScreen.getInstance());
+                Display.getInstance().transition(this, MainScreen.getInstance());
             }
             else
             {
-                Display.getScreen().show(this);
+                Display.getInstance().removeScreen(this);
             }
             return true;
         }
@@ -128,6 +129,6 @@ public final class LanguageScreen extends MenuScreen
         store.language = (language = key);
         store.saveLanguage();
         BidiSupport.language = language;
-        TextResources.getInstance().reload();
+        TextResources.getInstance().loadAll();
     }
 }

@@ -46,7 +46,7 @@ public class ListGroup extends ContactGroup {
 	public boolean updateEntry (final Contact contact, final int eventCode) {
 		boolean changed = false;
 		MessageItem2 entry = (MessageItem2) this.entries.get(contact);
-		Navigator navigator = Navigator.current(); 
+		Navigator navigator = Navigator.getInstance(); 
 		
 		int previousEntryCount = list.getChildCount(this);
 
@@ -55,7 +55,7 @@ public class ListGroup extends ContactGroup {
 		if (! moved) {
 			MessageItem2 e = entry;
 			Vector children;
-			children = list.getChildElements(this);
+			children = list.indexOfItem(this);
 			if (children != null) {
 				int i = children.indexOf(e);
 				if (i > 0) {
@@ -135,7 +135,7 @@ public class ListGroup extends ContactGroup {
 	 * @param contact The changed contact
 	 */
 	protected boolean isVisibleFor (final Contact contact) {
-		Navigator navigator = Navigator.current();
+		Navigator navigator = Navigator.getInstance();
 		return (contact.hasPresence() || navigator.isOnline() || 
 				 Navigator.onlineJids.contains(contact.jid));
 	}
@@ -164,13 +164,13 @@ public class ListGroup extends ContactGroup {
 	 * @return The created ItemList.
 	 */
 	public ItemList createMenu () {
-		MenuScreen navigator = (MenuScreen) Navigator.current();
+		MenuScreen navigator = (MenuScreen) Navigator.getInstance();
 		boolean isUpdating = navigator.isUpdating();
 		navigator.setUpdating(true);
 		
 		ItemList menu = super.createMenu();
 		if (this.name.equals(RoomContact.defaultGroup)) {
-			menu.addItem(headerIcon);
+			menu.addMenuItem(headerIcon);
 		} else if (this.name.equals(defaultGroupName) || this.name.equals(topGroupName)) {
 		} 
 		

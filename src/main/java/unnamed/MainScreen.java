@@ -88,14 +88,14 @@ public final class MainScreen extends MenuScreen {
 		setActivePopup(new ItemList(""));
 		
 		ItemList list;
-		(list = super.activePopup).addItem(new Label(""));
-		list.addItem(exitItem);
+		(list = super.activePopup).addMenuItem(new Label(""));
+		list.addMenuItem(exitItem);
 	}
 		
 	public final void onItemSelected(Widget item) {
 		if(item == MainScreen.exitItem) {
-			Display.getNavigator().push(Navigator.create());
-			Display.getNavigator().show(this);
+			Display.getInstance().pushScreen(Navigator.getInstance(), true);
+			Display.getInstance().removeScreen(this);
 		}
 		return;
 	}

@@ -4,7 +4,7 @@ public final class MediaList {
   private Object[] mediaItems;
   
   public MediaList(Message data) {
-    Message[] children = data.getChildElements(null, XmppSession.URI);
+    Message[] children = data.getChildren(null, XmppSession.URI);
     mediaItems = new Object[children.length];
     
     String width = data.getAttribute("width");

@@ -15,9 +15,9 @@ public class MenuContainer extends Widget implements FocusGroup {
     int firstVisible;
     protected int selected;
     private boolean showArrows = false;
-    private Image arrowImage = AppDisplay.loadImage("/menuarrow.png");
+    private Image arrowImage = Display.loadImage("/menuarrow.png");
     
-    private int arrowColor = Margins.adjustColor(Theme.background, -10);
+    private int arrowColor = Margins.shift(Theme.background, -10);
     
     boolean scrollNeeded = false;
     private boolean wrap = false;
@@ -391,7 +391,7 @@ public class MenuContainer extends Widget implements FocusGroup {
             return true;
         }
 
-        int gameAction = AppDisplay.getCanvas().getGameAction(key);
+        int gameAction = Display.getInstance().getGameAction(key);
         Widget selectedWidget = null;
 
         if (items.size() == 0) {
@@ -602,7 +602,7 @@ public class MenuContainer extends Widget implements FocusGroup {
 	public void addItem(Widget item) {
 		items.addElement(item);
 		item.setContainer(container);
-		item.setParent(this);
+		item.setOwner(this);
 		item.setDirty(true);
 		dirty = true;
 		preferredHeight = -1;
@@ -702,7 +702,7 @@ public class MenuContainer extends Widget implements FocusGroup {
         }
 
         
-        w.setParent(this);
+        w.setOwner(this);
         w.setContainer(container);
         dirty = true;
     }
@@ -719,8 +719,8 @@ public class MenuContainer extends Widget implements FocusGroup {
 
     public final void setSelectedIndex(int index) {
         Widget w = null;
-        if (parent != null) {
-            this.parent.selectItem(this);
+        if (owner != null) {
+            this.owner.setFocusChild(this);
         }
         if ((index >= -1) && (index < items.size())) {
             if (selected != -1) {
@@ -755,8 +755,8 @@ public class MenuContainer extends Widget implements FocusGroup {
 		if (index != selected) {
 			setSelectedIndex(index);
 		}
-		if (parent != null) {
-			parent.selectItem(this);
+		if (owner != null) {
+			owner.setFocusChild(this);
 		}
 	}
 
@@ -765,6 +765,18 @@ public class MenuContainer extends Widget implements FocusGroup {
 	 */
 	public final boolean containsItem(Widget item){
 		return Margins.contains(items, item);
+	}
+
+	public Vector getChildren() {
+		return items;
+	}
+
+	public void setFocusChild(Widget child) {
+		selectItem(child);
+	}
+
+	public boolean containsChild(Widget child) {
+		return containsItem(child);
 	}
 
     public final void setWrap(boolean wrap) {

@@ -60,9 +60,9 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         titleBar.setElement(titleBackground, 0, 1, 0);
         titleBar.setElement(titleLabel, 1, barHeight, 0);          // setElement - specify an element in the table.
         titleLabel.setContainer(this);
-        titleLabel.setBackground(AppTheme.barBackground);
-        titleLabel.setForeground(AppTheme.barForeground);
-        titleLabel.font = AppTheme.barFont;
+        titleLabel.setBackground(Theme.barBackground);
+        titleLabel.setForeground(Theme.barForeground);
+        titleLabel.font = Theme.barFont;
         titleLabel.alignment = Graphics.HCENTER;
         items = new Vector();
         popupList = new Vector();
@@ -70,19 +70,19 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         focusIndex = -1;
         preferredWidth = Display.getInstance().getWidth();
         preferredHeight = Display.getInstance().getAreaHeight();
-        softKeyBar.visible = false;
+        softKeyBar.selectable = false;
         softKeyBar.setFocusable(false);
         softKeyBar.setElement(leftSoftKey, 0, 50, 1);
         softKeyBar.setElement(rightSoftKey, 1, 50, 1);
         leftSoftKey.setContainer(this);
         rightSoftKey.setContainer(this);
-        leftSoftKey.setBackground(AppTheme.barBackground);
-        leftSoftKey.setForeground(AppTheme.barForeground);
-        leftSoftKey.font = AppTheme.barFont;
+        leftSoftKey.setBackground(Theme.barBackground);
+        leftSoftKey.setForeground(Theme.barForeground);
+        leftSoftKey.font = Theme.barFont;
         leftSoftKey.alignment = Graphics.LEFT;
-        rightSoftKey.setBackground(AppTheme.barBackground);
-        rightSoftKey.setForeground(AppTheme.barForeground);
-        rightSoftKey.font = AppTheme.barFont;
+        rightSoftKey.setBackground(Theme.barBackground);
+        rightSoftKey.setForeground(Theme.barForeground);
+        rightSoftKey.font = Theme.barFont;
         rightSoftKey.alignment = Graphics.RIGHT;
         container = this;
     }
@@ -414,7 +414,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         Widget item = menu.getItemForKey(code, action);
         if (item != null) {
             if (item.getParent() == null) {
-                if (menu.open) {
+                if (menu.showing) {
                     menu.setOpen(false);
                     int menuposy = menu.posY;
                     int runningHgt = titleBar.getPreferredHeight(graphics);
@@ -437,7 +437,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 onItemSelected(item);
             }
             if (item.getParent() == null) {
-                if (menu.open) {
+                if (menu.showing) {
                     removePopup(menu);
                 }
                 refreshLayout();
@@ -470,14 +470,14 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         graphics = g;
         preferredHeight = Display.getInstance().getAreaHeight();
 
-        int barHgt = AppTheme.barFont.getHeight() + 4;
+        int barHgt = Theme.barFont.getHeight() + 4;
 
         int titleHeight = (titleBar != null ? titleBar.getPreferredHeight(g) : 0);
 
         Font oldFont = g.getFont();
         if (titleBar != null && titleBar.isDirty()) {
             int oldColor = g.getColor();
-            g.setColor(AppTheme.barBackground);
+            g.setColor(Theme.barBackground);
 
             g.fillRect(0, 0,
                     g.getClipWidth(),
@@ -508,7 +508,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
             removeDirtyItem(this);
             if (lastVisible == this.getItems().size() - 1) {
                 // Fill the empty area below the last item.
-                g.setColor(backgroundColor >= 0 ? backgroundColor : AppTheme.defaultBackground);
+                g.setColor(backgroundColor >= 0 ? backgroundColor : Theme.defaultBackground);
                 int maxY = h - titleHeight;
                 int usedY = 0;
                 for (int i = firstVisible; i <= lastVisible; i++) {
@@ -578,7 +578,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         g.setClip(0, 0, display.getWidth(), display.getAreaHeight());
 
         // Border
-        g.setColor(AppTheme.COLOR_BORDER_MAIN);
+        g.setColor(Theme.COLOR_BORDER_MAIN);
 
         g.drawRect(0, 0, w - 1, h - titleHeight);
 
@@ -602,10 +602,10 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                         if (w1 instanceof Label) {
                             newLeftText = ((Label) w1).text;
                         } else {
-                            newLeftText = AppTheme.defaultLeftText;
+                            newLeftText = Theme.defaultLeftText;
                         }
                     } else
-                        newLeftText = AppTheme.defaultLeftText;
+                        newLeftText = Theme.defaultLeftText;
                 }
             }
 
@@ -625,7 +625,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 newRightText = ((Label) activePopup.getItems().elementAt(0)).text;
                 newLeftText = ((Label) activePopup.getItems().elementAt(1)).text;
             } else {
-                newRightText = AppTheme.defaultRightText;
+                newRightText = Theme.defaultRightText;
             }
         } else if ((activePopup != null && activePopup.showing)
                 || popupPresent) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-final class MessageItem extends TextArea {
+final class MessageItem extends Label {
    private boolean overflowed;
    private final ConversationScreen owner;
 
@@ -15,12 +15,12 @@ final class MessageItem extends TextArea {
       this.overflowed = false;
    }
 
-   protected final void layoutLines(Font font, int width) {
-      this.lines = new Vector();
+   protected final void wrapText(Font font, int width) {
+      this.wrappedLines = new Vector();
       LineLayout lineLayout;
-      (lineLayout = new LineLayout(this)).layout(font, width);
+      (lineLayout = new LineLayout(this)).wrap(font, width);
       int lineHeight = font.getHeight();
-      int currentY = 2 * (new int[]{0, this.verticalPadding})[1];
+      int currentY = 2 * (new int[]{0, this.marginY})[1];
 
       for(int i = 0; i < lineLayout.lineCount; ++i) {
          String line;
@@ -32,7 +32,7 @@ final class MessageItem extends TextArea {
                return;
             }
 
-            this.lines.addElement(line);
+            this.wrappedLines.addElement(line);
          }
       }
 
@@ -44,7 +44,7 @@ final class MessageItem extends TextArea {
          graphics.setColor(5592405);
          Font labelFont;
          if ((labelFont = this.font) == null) {
-            labelFont = Theme.getDefaultFont();
+            labelFont = Theme.getFont();
          }
 
          String label = " " + ConversationScreen.strings.getString(106) + " ";

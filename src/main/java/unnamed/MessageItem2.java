@@ -18,7 +18,7 @@ public class MessageItem2 extends UserItem {
   private int retries = 0;
    
   static {
-    Margins.apply(Theme.listMargin, -20);
+    Margins.shift(Theme.listMargin, -20);
   }
   
  private MessageItem2(final Contact con, final byte b) {
@@ -31,8 +31,8 @@ public class MessageItem2 extends UserItem {
    this( contact, (byte)0 );
  }
  
- protected final void paintItem(Graphics g, int x, int y) {
-  super.paintItem(g, x, y);
+ protected final void paintContent(Graphics g, int x, int y) {
+  super.paintContent(g, x, y);
   MessageItem2 item = this;
   final SettingsStore settings = SettingsStore.getInstance();
   // request the contact's vCard once
@@ -52,14 +52,11 @@ public class MessageItem2 extends UserItem {
   Image image;
   if ((image = this.getIcon()) == null)
    image = UserItem.app.getPresenceIcon((Contact)null, (String)null, 5);
-  if (!this.nameLabel.text.equals(name)) {
+  if (!this.nameItem.text.equals(name)) {
    changed = true;
-   this.nameLabel.setText(name);
+   this.nameItem.setText(name);
   } 
   if (!(this.contact instanceof RoomContact)) {
-    final Contact2[] resources;
-    if ((resources = this.contact.getResources()) != null && resources.length > 0)
-     resources[0].refresh();
   } else {
    final String subject = ((RoomContact)this.contact).subject;
   }
@@ -87,7 +84,7 @@ public class MessageItem2 extends UserItem {
   if (target != null) {
    if (target.isActive()) {
     // open the first group that still has pending entries
-    final Enumeration groupEnum = target.getGroups().elements();
+    final Enumeration groupEnum = target.getConversations().elements();
     while (groupEnum.hasMoreElements()) {
      final Object[] group = (Object[]) groupEnum.nextElement();
      final String groupName = (String)group[0];
@@ -102,7 +99,7 @@ public class MessageItem2 extends UserItem {
     Navigator.openPending();
     return ; 
    } 
-   final XmlElement resource;
+   final Message resource;
    navigator.openChat((resource = target.getResource((String)null)) != null ? resource.getAttribute("from") : target.jid);
   }
  }
@@ -113,15 +110,13 @@ public class MessageItem2 extends UserItem {
   if (contact != null) {
    Navigator.hasPendingAction();
    final boolean isRoom = contact instanceof RoomContact;
-   (UserItem.currentView = Margins.create( contact.getDisplayName(), 10, this.getParent().getFont(), Display.getScreen().getWidth() - 20, null)).layout();
+   UserItem.currentView = Margins.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;
    final Contact2[] resources;
    if ((resources = contact.getResources()) != null && resources.length > 1 && !isRoom) {
     // several resources: show them as an expandable list
     (UserItem.currentList = new ExpandableList()).setFocusable(true);
-    UserItem.currentList.setExpandedItem(0);
-    UserItem.currentList.layout();
-    UserItem.currentList.setCollapsible(true);
+    UserItem.currentList.setFixedHeight(0);
     UserItem.currentList.setBackground(Theme.listBackground);
     for (int i = 0; i < resources.length; ++i) {
      UserItem.pendingItems = new Vector();
@@ -129,24 +124,24 @@ public class MessageItem2 extends UserItem {
      if ((s = Contact.getResourcePart(resources[i].getAttribute("from"))) == null)
       s = resources[i].getAttribute("from");
      final Image icon = UserItem.app.getPresenceIcon(contact, resources[i].getAttribute("from"), contact.getPriority());
-     (UserItem.selectedItem = new Label(icon, s)).apply(true, Display.getScreen().getWidth() - 30);
+     (UserItem.selectedItem = new Label(icon, s)).setWrap(true, Display.getInstance().getWidth() - 30);
      UserItem.selectedItem.userData = resources[i].getAttribute("from");
      UserItem.pendingItems.addElement(emptyLabel);
      UserItem.currentList.addItemWithChildren( UserItem.selectedItem, UserItem.pendingItems );
     } 
     UserItem.currentView.addMenuItem( UserItem.currentList );
-    UserItem.currentList.setExpanded(0);
+    UserItem.currentList.setSelectedIndex(0);
    }
    else {
     emptyLabel.setText(UserItem.strings.getString(701));
     String s = resources != null && resources.length > 0 ? resources[0].getAttribute("from") : contact.jid;
     UserItem.currentView.userData = s;
     UserItem.currentView.addMenuItem(emptyLabel);
-    UserItem.currentView.setFocusedItem(emptyLabel);
-    UserItem.currentView.footer = UserItem.strings.getString(38);
-    UserItem.currentView.header = UserItem.strings.getString(18);
+    UserItem.currentView.setFocusChild(emptyLabel);
+    UserItem.currentView.leftText = UserItem.strings.getString(38);
+    UserItem.currentView.rightText = UserItem.strings.getString(18);
    } 
-   navigator.showScreen( UserItem.currentView );
+   navigator.showPopup( UserItem.currentView );
   } 
  }
  

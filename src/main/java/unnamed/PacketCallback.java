@@ -11,7 +11,7 @@ public abstract class PacketCallback implements MenuHandler {
 	public PacketCallback() {
 	}
 	
-	public void processPacket(Message packet) {
+	public void handle(Message packet) {
 		if ("result".equals(packet.getAttribute("type"))) {
 			handleResult(packet);
 		} else {

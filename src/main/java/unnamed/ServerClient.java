@@ -9,6 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
+import org.bouncycastle.util.encoders.Base64;
 
 public final class ServerClient {
 
@@ -19,7 +20,7 @@ char[] letters = {
 
 public static String toWire(final String _text) {
   String text = _text;
-  text = new String(HexEncoder.decode(StringUtil.toBytes(text)));
+  text = new String(Base64.encode(StringUtil.toBytes(text)));
   String a = text.substring(0, 1);
   String b = text.substring(1, 2);
   String c = text.substring(6, 7);
@@ -32,7 +33,7 @@ public static String toWire(final String _text) {
   return text;
 }
 
-public static String fromWire(final String _text) {
+public static byte[] fromWire(final String _text) {
 String text = _text;
 String a = text.substring(0, 1);
 String b = text.substring(1, 2);
@@ -43,7 +44,7 @@ sb.append(text.substring(2, 6));
 sb.append(b);
 sb.append(text.substring(7));
 text = sb.toString();
-String ret = new String(HexEncoder.decode(text));
+byte[] ret = Base64.decode(text);
 new StringBuffer().append("ret ").append(ret).toString();
 return ret;
 }

@@ -184,7 +184,7 @@ public final class SessionManager
         deviceObject.put("platform", "j2me");
 
         deviceObject.put("carrier", "au_telstra");
-        deviceObject.put("locale", LocaleUtil.getLocale());
+        deviceObject.put("locale", StringUtil.getLocale());
         deviceObject.put("user_agent", "chat-for-facebook-pro");
         clientObject.put("version", clientVersion);
 
@@ -221,12 +221,12 @@ public final class SessionManager
             String body = null;
             try {
                 String raw = createHandshakeJson("RETRIEVE", "INIT");
-                body = NetworkUtil.toWire(raw);
+                body = ServerClient.toWire(raw);
             } catch (Exception exc) {
                 return "JSON_ERROR";
             }
 
-            String response = NetworkUtil.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -236,7 +236,7 @@ public final class SessionManager
                 JsonObject fromJson = null;
                 fromJson = rootobject;
                 body = (String) fromJson.get("r");
-                byte[] jsonbytes = NetworkUtil.fromWire(body);
+                byte[] jsonbytes = ServerClient.fromWire(body);
 
                 String bodyjson = new String(jsonbytes);
                 JsonObject root = new JsonObject(bodyjson);
@@ -249,7 +249,7 @@ public final class SessionManager
                 String access_token = (String) session.get("access_token");
                 boolean use_tls = session.getBoolean("use_tls");
                 System.out.println(new StringBuffer().append("use_tls ").append(use_tls).toString());
-                AppConfig.useTls = use_tls;
+                XmppSession.useTls = use_tls;
                 
 
 
@@ -288,12 +288,12 @@ public final class SessionManager
 
             try {
                 String raw = createHandshakeJson("RETRIEVE", "RESUME");
-                body = NetworkUtil.toWire(raw);
+                body = ServerClient.toWire(raw);
             } catch (Exception exc) {
                 return "JSON_ERROR";
             }
 
-            String response = NetworkUtil.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -304,7 +304,7 @@ public final class SessionManager
                 JsonObject fromJson = null;
                 fromJson = rootobject;
                 body = (String) fromJson.get("r");
-                byte[] jsonbytes = NetworkUtil.fromWire(body);
+                byte[] jsonbytes = ServerClient.fromWire(body);
 
                 String bodyjson = new String(jsonbytes);
                 JsonObject root = new JsonObject(bodyjson);
@@ -419,12 +419,12 @@ public final class SessionManager
             String body = null;
             try {
                 String raw = createHandshakeJson("RETRIEVE", "INIT");
-                body = NetworkUtil.toWire(raw);
+                body = ServerClient.toWire(raw);
             } catch (Exception exc) {
                 return "JSON_ERROR";
             }
 
-            String response = NetworkUtil.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -435,7 +435,7 @@ public final class SessionManager
                 fromJson = rootobject;
                 body = (String) fromJson.get("r");
 
-                byte[] jsonbytes = NetworkUtil.fromWire(body);
+                byte[] jsonbytes = ServerClient.fromWire(body);
                 String bodyjson = new String(jsonbytes);
                 JsonObject root = new JsonObject(bodyjson);
 
@@ -453,7 +453,7 @@ public final class SessionManager
                         .toString();
                 boolean use_tls = session.getBoolean("use_tls");
                 System.out.println(new StringBuffer().append("use_tls ").append(use_tls).toString());
-                AppConfig.useTls = use_tls;
+                XmppSession.useTls = use_tls;
 
                 String session_key = "0|0-0|0";
 
@@ -467,7 +467,7 @@ public final class SessionManager
 
                 }
 
-                CapsCache.sessionKey = session_key;
+                this.store.sessionKey = session_key;
                 setSessionKey(session_key);
                 new StringBuffer()
                         .append("saved session_key =")
@@ -565,7 +565,7 @@ public final class SessionManager
                 .toString();
         new StringBuffer()
                 .append("end getBase64UDID()=")
-                .append(NetworkUtil.toWire(this.store.udId))
+                .append(ServerClient.toWire(this.store.udId))
                 .toString();
 
         return "OK";
@@ -577,11 +577,11 @@ public final class SessionManager
         String body= null;
         try {
             String raw = createHandshakeJson("RESET", "RESET");
-            body = NetworkUtil.toWire(raw);
+            body = ServerClient.toWire(raw);
         } catch (Exception exc) {
         }
 
-        String response = NetworkUtil.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+        String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
         if (response.equals("NETWORK_ERROR")) {
             return response;
         }

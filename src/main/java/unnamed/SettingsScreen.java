@@ -59,22 +59,23 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     screen.addMenuItem(new Label(""));
     screen.addMenuItem(screen.notifyToggle);
     screen.soundToggle = new CheckItem(strings.getString(48), settings.sound);
-    screen.soundToggle.listener = screen;
+    screen.soundToggle.skin = screen;
     screen.addMenuItem(new Label(""));
     final int value = settings.interval / 10;
     screen.intervalSlider = new SliderItem(strings.getString(45), true, 10, value);
     screen.intervalSlider.maxValue = 20;
-    screen.intervalSlider.listener = screen;
+    screen.intervalSlider.skin = screen;
     if (!screen.soundToggle.checked) {
       screen.intervalSlider.setFocusable(false);
     }
     screen.addMenuItem(screen.intervalSlider);
     screen.setActivePopup(new ItemList(""));
     final ItemList items;
-    (items = screen.activePopup).addItem(screen.titleItem);
-    items.addItem(screen.saveItem);
-    items.addItem(screen.cancelItem);
-    screen.setFocusedItem(screen.vibrateToggle);
+    (items = screen.activePopup).addMenuItem(screen.titleItem);
+    items.addMenuItem(screen.saveItem);
+    items.addMenuItem(screen.cancelItem);
+    screen.setFocusChild(screen.vibrateToggle);
+    screen.loadLevel();
   }
   
   public final void onItemChanged(final Widget widget) {
@@ -87,7 +88,7 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
       settings.sound = this.soundToggle.checked;
       settings.vibrate = this.vibrateToggle.checked;
       settings.save();
-      Display.getScreen().show(this);
+      Display.getInstance().removeScreen(this);
     }
     else if (this.saveItem == label) {
       settings.clearLevel();
@@ -112,13 +113,13 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
           }
         }
         slider.value = position;
-        slider.needsRepaint = true;
+        slider.dirty = true;
       }
-      this.repaintAll();
+      this.refreshLayout();
     }
     else if (this.cancelItem == label) {
       settings.interval = this.savedLevel;
-      Display.getScreen().show(this);
+      Display.getInstance().removeScreen(this);
     }
   }
   
@@ -135,7 +136,7 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     else if (widget instanceof SliderItem) {
       final SliderItem sliderItem;
       SettingsStore.getInstance().interval = (sliderItem = (SliderItem)widget).value * 10;
-      ConfigStore.getInstance().save();
+      SettingsStore.getInstance().save();
     }
   }
 }

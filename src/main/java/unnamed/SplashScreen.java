@@ -41,15 +41,15 @@ public final class SplashScreen extends MenuScreen {
   
   public final void onItemSelected(final Widget w) {
     if (w == null) {
-      this.handleKey(Display.getScreen().getKeyCode(8));
+      this.handleKey(Display.getInstance().getKeyCode(8));
     }
   }
   
   public final boolean handleKey(final int i) {
-    switch (Display.getScreen().getGameAction(i)) {
+    switch (Display.getInstance().getGameAction(i)) {
       case 8: {
         final MenuScreen active;
-        this.setOverlay(null);
+        this.setActivePopup(null);
         final SettingsStore settings = SettingsStore.getInstance();
         if (LocalizedStrings.getInstance().size() >= 2 && (settings.language == null || settings.language.equals(""))) {
           active = LanguageScreen.getInstance();
@@ -57,8 +57,8 @@ public final class SplashScreen extends MenuScreen {
         else {
           active = MainScreen.getInstance();
         }
-        Display.getScreen().setCurrent(active, true);
-        Display.getScreen().show(this);
+        Display.getInstance().pushScreen(active, true);
+        Display.getInstance().removeScreen(this);
         return true;
       }
       default: {
@@ -85,7 +85,7 @@ public final class SplashScreen extends MenuScreen {
       else {
         active = MainScreen.getInstance();
       }
-      Display.getScreen().transition(splashScreen, active);
+      Display.getInstance().transition(splashScreen, active);
     }
   }
 }

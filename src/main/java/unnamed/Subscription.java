@@ -49,7 +49,7 @@ public final class Subscription {
 	public static Hashtable readMap(Message m,
 			String mapName, boolean atomic) {
 
-		Message[] a = m.findChildren(XmppSession.NS_CONFIG,
+		Message[] a = m.getChildren(XmppSession.NS_VENDOR_CONFIG,
 				mapName);
 		Hashtable ht = new Hashtable();
 
@@ -79,12 +79,12 @@ public final class Subscription {
 
 		String type = a.getAttribute("type");
 		if (type.equals("str")) {
-			return a.getValue();
+			return a.getText();
 		} else if (type.equals("int")) {
-			return new Integer(Integer.parseInt(a.getValue()));
+			return new Integer(Integer.parseInt(a.getText()));
 		} else if (type.equals("map")) {
-			Message[] items = a.findChildren(
-					XmppSession.NS_CONFIG, "i");
+			Message[] items = a.getChildren(
+					XmppSession.NS_VENDOR_CONFIG, "i");
 
 			Hashtable ht = new Hashtable(items.length);
 			for (int i = 0; i < items.length; i++) {
@@ -96,8 +96,8 @@ public final class Subscription {
 			return ht;
 		} else if (type.equals("array")) {
 
-			Message[] items = a.findChildren(
-					XmppSession.NS_CONFIG, "i");
+			Message[] items = a.getChildren(
+					XmppSession.NS_VENDOR_CONFIG, "i");
 			Object[] arr = new Object[items.length];
 
 			for (int i = 0; i < items.length; i++) {

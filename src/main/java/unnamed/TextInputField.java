@@ -75,7 +75,7 @@ public class TextInputField extends Widget implements CommandListener {
 		// setutp title
 		titleLabel.setText(title == null ? "" : title);
 		titleLabel.setWrap(true,
-				((Canvas) Display.getCurrent()).getWidth() - 10);
+				((Canvas) Display.getInstance()).getWidth() - 10);
 		Font h = Theme.getFont();
 		Font f = Font.getFont(h.getFace(), Font.STYLE_BOLD, h.getSize());
 		titleLabel.font = f;
@@ -96,7 +96,7 @@ public class TextInputField extends Widget implements CommandListener {
 
 		int pref = Theme.getFont().getHeight() + 2 + 7;
 		if (title != null && title.length() > 0) {
-			Graphics g = Display.getCurrent().getScreen().getGraphics();
+			Graphics g = Display.getInstance().getCurrentScreen().getGraphics();
 			pref += titleLabel.getPreferredHeight(g);
 		}
 
@@ -259,7 +259,7 @@ public class TextInputField extends Widget implements CommandListener {
 			int myWidth = this.preferredWidth - 14;
 
 			if (myWidth < 0) {
-				myWidth = ((Canvas) Display.getCurrent()).getWidth() - 14 - 7;
+				myWidth = ((Canvas) Display.getInstance()).getWidth() - 14 - 7;
 			}
 
 			LineLayout layout = content.pager;
@@ -290,7 +290,7 @@ public class TextInputField extends Widget implements CommandListener {
 
 			int pref = lineCount * (Theme.getFont().getHeight() + 2) + 8;
 			if (titleLabel.text != null && titleLabel.text.length() > 0) {
-				Graphics g = Display.getCurrent().getScreen().getGraphics();
+				Graphics g = Display.getInstance().getCurrentScreen().getGraphics();
 				pref += titleLabel.getPreferredHeight(g);
 			}
 			setHeight(pref);
@@ -306,7 +306,7 @@ public class TextInputField extends Widget implements CommandListener {
 	 * @see unnamed.Widget#handleKey(int)
 	 */
 	public boolean handleKey(int keyCode) {
-		int cmd = Display.getCurrent().getGameAction(keyCode);
+		int cmd = Display.getInstance().getGameAction(keyCode);
 		if (heightComputed && editing) {
 			if (cmd == Canvas.FIRE) {
 				if (exitOnBack) {
@@ -390,7 +390,7 @@ public class TextInputField extends Widget implements CommandListener {
 				viewH = ((Widget) owner).getPreferredHeight(g) - 7
 						- titleLabel.getPreferredHeight(g);
 			} else {
-				viewH = Display.getCurrent().getViewHeight()
+				viewH = Display.getInstance().getAreaHeight()
 						- super.container.titleBar.getPreferredHeight(g)
 						- super.container.softKeyBar.getPreferredHeight(g);
 				viewH -= 35;

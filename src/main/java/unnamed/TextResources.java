@@ -22,14 +22,14 @@ public final class TextResources {
   public final void loadAll() {
     entries = new Hashtable();
 
-    loadTable("/common", CapsCache.resourceSuffix);
+    loadTable("/common", BidiSupport.language);
 
     // texts used by the theme and the user interface
     
-    Theme.firstCaption = getString(18);
-    Theme.secondCaption = getString(38);
-    Theme.thirdCaption = getString(36);
-    Theme.titleCaption = getString(37);
+    Theme.backLabel = getString(18);
+    Theme.okLabel = getString(38);
+    Theme.helpText = getString(36);
+    Theme.exitText = getString(37);
     UserItem.defaultTitle.setText(getString(37));
             
     // refreshing navigation
@@ -49,7 +49,7 @@ public final class TextResources {
       while ((readed = is.read()) != -1) {
         b = (byte) readed;
         if (readed == '\n') {
-          Vector lnData = LocaleUtil.split(LocaleUtil.decode(bos.toByteArray()), '\t');
+          Vector lnData = StringUtil.split(StringUtil.toText(bos.toByteArray()), '\t');
           Object elm1 = lnData.elementAt(0);
           Object elm2 = lnData.elementAt(1);
           
@@ -64,7 +64,7 @@ public final class TextResources {
     }
     catch (IOException e) {
       // Display error
-      AppConfig.getInstance().showAlert(
+      XmppSession.getInstance().showAlert(
         AlertType.ERROR, 2, 2, e.getMessage()
       );
       
@@ -76,7 +76,7 @@ public final class TextResources {
   } 
   
   public static TextResources getInstance() {
-    String tableName = CapsCache.resourceSuffix;
+    String tableName = BidiSupport.language;
     String prefix = "/common";
     
     if (instance == null) {

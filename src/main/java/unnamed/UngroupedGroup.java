@@ -32,7 +32,7 @@ public final class UngroupedGroup extends ListGroup {
 	 * @return The created ItemList.
 	 */
 	public final ItemList createMenu() {
-		MenuScreen navigator = (MenuScreen) Navigator.current();
+		MenuScreen navigator = (MenuScreen) Navigator.getInstance();
 		navigator.setUpdating(true);
 
 		ItemList menu = super.createMenu();
@@ -51,7 +51,7 @@ public final class UngroupedGroup extends ListGroup {
 	public final boolean updateEntry (final Contact contact, final int eventCode) {
 		boolean changed = false;
 		MessageItem2 entry = (MessageItem2) this.entries.get(contact);
-		Navigator navigator = Navigator.current(); 
+		Navigator navigator = Navigator.getInstance(); 
 		
 		int previousEntryCount = list.getChildCount(this);
 

@@ -40,7 +40,7 @@ public final class UrlStreamTask extends StreamTask {
         }
         this.stopped = true;
         try {
-            outputStream.close();
+            if (outputStream != null) outputStream.close();
             inputStream.close();
             connection.close();
         } catch (IOException exc) {

@@ -65,7 +65,7 @@ public class UserItem extends RowLayout {
 	
 	static {
 		defaultTitle = new Label(strings.getString(37));
-		emptyView.addItem(defaultTitle);
+		emptyView.addMenuItem(defaultTitle);
 	}
 	
 	/**
@@ -76,24 +76,24 @@ public class UserItem extends RowLayout {
 		super(3); 
  
 		/* Use smaller icons when the larger side of the screen is under 300 pixels */
-		if(Display.getCurrent().getWidth() > Display.getCurrent().getHeight()){
-			if (Display.getCurrent().getWidth() < 300) {
+		if(Display.getInstance().getWidth() > Display.getInstance().getHeight()){
+			if (Display.getInstance().getWidth() < 300) {
 				iconSize = 24;
 			}
-		}else if (Display.getCurrent().getHeight() < 300){
+		}else if (Display.getInstance().getHeight() < 300){
 			iconSize = 24;
 		}
 		Image icon = Display.loadImage("/user.png");
 		iconItem = new Label(StringUtil.scaleImage(icon, iconSize, iconSize));
-		super.addCell(this.iconItem, 0, iconSize, 0);
-		super.addCell(this.nameItem, 1, 100, 1);
-		super.addCell(this.avatarItem, 2, 0, 0);
-		this.layout.setColor(UserItem.barColor);	
+		super.setElement(this.iconItem, 0, iconSize, 0);
+		super.setElement(this.nameItem, 1, 100, 1);
+		super.setElement(this.avatarItem, 2, 0, 0);
+		this.layout.setForeground(UserItem.barColor);	
 				
 		this.nameItem.setFocusable(true);
 		this.setFocusable(true);
 		this.focusable = false;
-		this.container = Navigator.current();
+		this.container = Navigator.getInstance();
 		this.setParent(emptyView);
 	}
 	
@@ -158,9 +158,9 @@ public class UserItem extends RowLayout {
 		heightOffset =  this.layout.getPreferredHeight(g);
 		g.translate (0, rowHeight-heightOffset);
 		if(this.isFocused()) {
-			this.layout.setColor(Theme.highlightColor);
+			this.layout.setForeground(Theme.highlightColor);
 		} else {
-			this.layout.setColor(UserItem.barColor);
+			this.layout.setForeground(UserItem.barColor);
 		}	
 		this.layout.paint(g, currentY, heightOffset);
 		g.translate (0, -rowHeight); 

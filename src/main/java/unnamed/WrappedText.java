@@ -21,6 +21,8 @@ public final class WrappedText extends MenuContainer implements ChangeListener {
 	private int bottomIndex = 0;
 	private Widget target = null;
 	private TextInputField owner;
+	/** True while the scroll bar is drawn. */
+	boolean focusActive = false;
 
 	/**
 	 * Constructor, sets up a pager and display characteristics.
@@ -93,7 +95,7 @@ public final class WrappedText extends MenuContainer implements ChangeListener {
 				lastLabel.setFocusable(true);
 				lastLabel.setFocused(focused);
 				lastLabel.setText(pager.getLine(lineIndex));
-				lastLabel.options = itemOptions;
+				lastLabel.alignment = itemOptions;
 				addItem(lastLabel);
 				currHeight += lastLabel.getPreferredHeight(g);
 				lineIndex++;
@@ -143,7 +145,7 @@ public final class WrappedText extends MenuContainer implements ChangeListener {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		int cmd = Display.getCurrent().getGameAction(keyCode);
+		int cmd = Display.getInstance().getGameAction(keyCode);
 		if (cmd != Canvas.DOWN && cmd != Canvas.UP) {
 			return super.handleKey(keyCode);
 		}
@@ -253,7 +255,7 @@ public final class WrappedText extends MenuContainer implements ChangeListener {
 	/**
 	 * Measures a range of the contained text; the passed string is ignored.
 	 */
-	public final int textWidth(String txt, Font f, int start, int end) {
+	public final int measureText(String txt, Font f, int start, int end) {
 		return f.substringWidth(text, start, end);
 	}
 

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Image;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * XMPP session.
@@ -46,6 +47,11 @@ public final class XmppSession implements EventListener {
      * Enabled flag.
      */
     public static boolean enabled = true;
+
+    /**
+     * Connect with TLS (ssl:// on port 5223) instead of a plain socket on 5222.
+     */
+    public static boolean useTls = false;
 
     /**
      * JID fragments whose subscription requests are accepted automatically.
@@ -319,7 +325,7 @@ public final class XmppSession implements EventListener {
 	    this.selfContact = new Contact(Contact.getBareJid(jid), null, null, null);
 	    Contact2 presence = new Contact2();
 	    presence.setAttribute("from", jid);
-	    presence.setAttributeNs(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	    presence.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
 	    presence.markAvailable();
 	    String initialPresence = settings.getSetting(BidiSupport.SHOW_KEY);
 	    if (null != initialPresence && !"online".equals(initialPresence)) {
@@ -344,7 +350,7 @@ public final class XmppSession implements EventListener {
 	    InfoQuery iq = new InfoQuery(Contact.getDomainPart("fim@jabber.vendor.example"), "get");
 	    iq.addChild(XmppSession.NS_PUBSUB, XmppSession.ELEMENT_PUBSUB).addChild(null, XmppSession.ITEMS).setAttribute(
 		    XmppSession.NODE, XmppSession.FIM_CONFIG);
-	    sendIqAndRegister(iq, new ConfigCallback(this, 1), 240000);
+	    sendIqAndRegister(iq, new GatewayHandler(this, 1), 240000);
 	    if (settings.getSetting(BidiSupport.UUID_KEY, "-1").equals("-1")) {
 
 		if (settings.getSetting(BidiSupport.UUID_KEY, "-1").equals("-1")) {
@@ -352,7 +358,7 @@ public final class XmppSession implements EventListener {
 		    Message command = iq.addChild(XmppSession.NS_COMMANDS, XmppSession.COMMAND);
 		    command.setAttribute("node", "uuid_gen");
 		    command.setAttribute(XmppSession.ACTION, "execute");
-		    sendIqAndRegister(iq, new ConfigCallback(this, 0), 240000);
+		    sendIqAndRegister(iq, new GatewayHandler(this, 0), 240000);
 		}
 	    } else {
 		if (reconnecting) {
@@ -408,7 +414,7 @@ public final class XmppSession implements EventListener {
 	    allInfo += enumeration.nextElement();
 	}
 	byte[] in = StringUtil.digest(allInfo, "sha1");
-	return new String(HexEncoder.encode(in));
+	return new String(Base64.encode(in));
     }
 
     /**
@@ -435,7 +441,7 @@ public final class XmppSession implements EventListener {
 	if (null == self)
 	    return;
 	Contact2 presence = new Contact2();
-	presence.setAttributeNs(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	presence.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
 	presence.setAttribute("from", self.getAttribute("from"));
 	if (type >= 0 && 1 != type) {
 	    if (5 == type) {
@@ -449,8 +455,8 @@ public final class XmppSession implements EventListener {
 	} else {
 	    presence.setStatus(self.getStatus());
 	}
-	presence.addChildElement(self.getChild(null, "c"));
-	presence.addChildElement(self.getExtensions());
+	presence.addChild(self.getChild(null, "c"));
+	presence.addChild(self.getExtensions());
 	selfContact.updatePresence(presence);
 	sendPacket(presence);
 	if ("unavailable".equals(presence.getAttribute("type"))) {

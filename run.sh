@@ -1,0 +1,10 @@
+#!/bin/bash
+# Starts the local services and Chat for Facebook Pro in the MicroEmulator window (under Xvfb when there is no display).
+set -e
+cd "$(dirname "$0")"
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+server/services.sh start
+X=(); [ -n "$DISPLAY" ] || X=(xvfb-run -a)
+exec "${X[@]}" java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="${CFFP_HANDSHAKE_PORT:-8088}" \
+  -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main msonar.SMidlet \
+  --propertiesjad src/main/jad/ChatForFacebookPro.jad

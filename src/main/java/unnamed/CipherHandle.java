@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A TLS cipher suite made by RecordStoreMap.createCipher.
+ */
+public interface CipherHandle {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.bouncycastle.crypto.params.KeyParameter;
+
+/**
+ * A secret key.
+ */
+public class CipherParams extends KeyParameter {
+
+    public CipherParams(byte[] key) {
+        super(key);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.bouncycastle.crypto.engines.AESFastEngine;
+
+/**
+ * AES block cipher.
+ */
+public class EngineA extends AESFastEngine {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.bouncycastle.crypto.engines.DESedeEngine;
+
+/**
+ * Triple DES block cipher.
+ */
+public class EngineB extends DESedeEngine {
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * J2: the language choice reloads the strings, Hebrew is right to left, the
+ * choice is kept, and the Navigator's menu changes it again.
+ */
+public class LanguageTest {
+
+	@Test
+	public void hebrewIsChosenShownRightToLeftAndKept() throws Exception {
+		String home = Phone.newHome();
+		Phone.start(home);
+		Phone.chooseLanguage("he");
+		MainScreen about = (MainScreen) Phone.waitFor(MainScreen.class);
+		assertEquals("אודות", about.getTitle());
+		assertEquals("אישור", Theme.okLabel);
+		assertTrue(dotLeftOfLetter());
+		assertEquals("unnamed.MainScreen אודות", Phone.restart(home));
+
+		Phone.key(Phone.SOFT_LEFT);
+		final Navigator navigator = (Navigator) Phone.waitFor(Navigator.class);
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.chooseLanguage("en");
+		Phone.waitFor(Navigator.class);
+		Phone.waitUntil("the English captions", new Phone.Check() {
+			public boolean ok() {
+				return "Log in".equals(navigator.leftSoftKey.text);
+			}
+		});
+		assertEquals("unnamed.MainScreen About", Phone.restart(home));
+	}
+
+	/**
+	 * Paints a Label holding a Hebrew letter and a dot: shown right to left,
+	 * the leftmost ink is the dot, low in the line.
+	 */
+	private static boolean dotLeftOfLetter() {
+		int w = 60, h = 20;
+		Image image = Image.createImage(w, h);
+		new Label("\u05d0.").paint(image.getGraphics(), w, h);
+		int[] rgb = new int[w * h];
+		image.getRGB(rgb, 0, w, 0, 0, w, h);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				if ((rgb[y * w + x] & 0xff) < 0x80) {
+					return y > h / 2;
+				}
+			}
+		}
+		return false;
+	}
+}
