@@ -1,6 +1,6 @@
 #!/bin/bash
 # Local services for Chat for Facebook Pro: prosody, the handshake stub and the vendor component stub.
-# Usage: services.sh start|stop   (runtime files in $CFFP_RUN, default /tmp/cffp-run)
+# Usage: services.sh start|stop|reset   (runtime files in $CFFP_RUN, default /tmp/cffp-run; reset: fresh test accounts)
 export CFFP_RUN=${CFFP_RUN:-/tmp/cffp-run}
 RUN=$CFFP_RUN ROOT=$(cd "$(dirname "$0")/.." && pwd)
 CFG=$ROOT/server/prosody.cfg.lua HPORT=${CFFP_HANDSHAKE_PORT:-8088}
@@ -36,6 +36,11 @@ start() {
   waitfor "vendor component" grep -q connected "$RUN/vendor.log"
 }
 
+reset() {
+  for u in alice bob; do prosodyctl --config "$CFG" deluser $u@localhost >>"$RUN/setup.log" 2>&1; done
+  start
+}
+
 stop() {
   for s in vendor handshake prosody; do
     alive $s || continue
@@ -45,4 +50,4 @@ stop() {
   done
 }
 
-case $1 in start|stop) $1 ;; *) echo "usage: $0 start|stop" >&2; exit 2 ;; esac
+case $1 in start|stop|reset) $1 ;; *) echo "usage: $0 start|stop|reset" >&2; exit 2 ;; esac

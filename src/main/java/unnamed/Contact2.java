@@ -52,7 +52,9 @@ public final class Contact2 extends InfoQuery {
 	  
 	  public final void setStatus(String status) {
 	    removeChild(null, "status");
-	    setChild("jabber:client", "status", new StringBuffer().append("").append(status).toString());
+	    if (status != null) {
+	      setChild("jabber:client", "status", status);
+	    }
 	  }
 	  
 	  public final String getStatus() {

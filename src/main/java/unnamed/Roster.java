@@ -56,8 +56,11 @@ public final class Roster extends PacketCallback {
 		}
 	}
 
+	/**
+	 * After binding: transports are found again; the contacts are kept with
+	 * their conversations and brought up to date by the roster that follows.
+	 */
 	public final void clear() {
-		contacts.clear();
 		jidMap.clear();
 	}
 

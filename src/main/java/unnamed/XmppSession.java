@@ -345,6 +345,7 @@ public final class XmppSession implements EventListener {
 	    roster.requestNick();
 	    roster.requestRoster();
 	    roster.requestBookmarks();
+	    sendPacket(presence);
 
 	    // request config from server
 	    InfoQuery iq = new InfoQuery(Contact.getDomainPart("fim@jabber.vendor.example"), "get");

@@ -22,16 +22,17 @@ final class Phone {
 	}
 
 	/**
-	 * Starts prosody and the stand-ins, then the MIDlet.
+	 * Starts prosody (with fresh accounts alice and bob) and the stand-ins, then
+	 * the MIDlet.
 	 * 
 	 * @param home
 	 *            Home directory holding the record stores (kept across a
 	 *            restart when the same one is passed).
 	 */
 	static void start(String home) throws Exception {
-		Process services = new ProcessBuilder("server/services.sh", "start").inheritIO().start();
+		Process services = new ProcessBuilder("server/services.sh", "reset").inheritIO().start();
 		if (services.waitFor() != 0) {
-			throw new IllegalStateException("server/services.sh start failed");
+			throw new IllegalStateException("server/services.sh reset failed");
 		}
 		System.setProperty("user.home", home);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -97,6 +98,47 @@ final class Phone {
 		waitFor(MainScreen.class);
 		key(SOFT_LEFT);
 		return (Navigator) waitFor(Navigator.class);
+	}
+
+	/**
+	 * Fills the login form and takes it.
+	 */
+	static void login(Navigator navigator, String user, String password) throws Exception {
+		((TextInputField) navigator.getItems().elementAt(0)).setText(user);
+		((TextInputField) navigator.getItems().elementAt(1)).setText(password);
+		((TextInputField) navigator.getItems().elementAt(2)).setText("localhost");
+		key(SOFT_LEFT);
+	}
+
+	/**
+	 * Opens the current screen's menu and selects the entry with this text.
+	 */
+	static void menu(String text) throws Exception {
+		key(SOFT_RIGHT);
+		ItemList popup = screen().popupList.size() > 0 ? (ItemList) screen().popupList.lastElement()
+				: screen().activePopup;
+		select(popup, text);
+	}
+
+	/**
+	 * Moves the focus of an open popup to the entry with this text and
+	 * selects it.
+	 */
+	static void select(ItemList popup, String text) throws Exception {
+		for (int i = 0; i < popup.getItems().size(); i++) {
+			if (text.equals(((Label) popup.getItems().elementAt(i)).text)) {
+				while (popup.focusIndex != i) {
+					key(popup.focusIndex < i ? DOWN : UP);
+				}
+				key(SOFT_LEFT);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text);
+	}
+
+	static String text(int id) {
+		return TextResources.getInstance().getString(id);
 	}
 
 	/**

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import msonar.SMidlet;
+
+import org.junit.Test;
+
+/**
+ * J4: the login form, a refused login, the stream to prosody, logging out.
+ */
+public class LoginTest {
+
+	@Test
+	public void logsInAfterARefusedPasswordAndLogsOut() throws Exception {
+		final Navigator navigator = Phone.toNavigator("en");
+		Peer bob = new Peer("bob", "bobpw", "peer");
+		Peer alice = new Peer("alice", "alicepw", "setup");
+		Peer.befriend(alice, bob);
+		alice.close();
+
+		Phone.login(navigator, "alice", "wrong");
+		Phone.waitUntil("the refusal", new Phone.Check() {
+			public boolean ok() {
+				return javax.microedition.lcdui.Display.getDisplay(SMidlet.instance).getCurrent() instanceof Alert
+						&& navigator.getItems().elementAt(0) instanceof TextInputField && Phone.screen() == navigator;
+			}
+		});
+
+		Phone.login(navigator, "alice", "alicepw");
+		Phone.waitFor(ConfirmScreen.class);
+		Phone.waitUntil("the login", new Phone.Check() {
+			public boolean ok() {
+				return Navigator.isOnline() && Phone.screen() == navigator;
+			}
+		});
+		bob.await("<presence[^>]*from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		bob.send("<iq type='get' id='v' to='alice@localhost/Chat for Facebook Pro'><query xmlns='jabber:iq:version'/></iq>");
+		bob.await("<name>Chat for Facebook Pro</name>");
+
+		Phone.menu(Phone.text(801));
+		bob.await("type=['\"]unavailable['\"] from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		assertTrue(!Navigator.isOnline());
+	}
+}
