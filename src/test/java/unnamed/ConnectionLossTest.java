@@ -17,7 +17,7 @@ public class ConnectionLossTest {
 		alice.close();
 		Phone.login(navigator, "alice", "alicepw");
 		final Contact bobContact = waitForBob(true);
-		bob.await("from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
 
 		// the same resource logging in elsewhere makes prosody drop this session
 		Peer intruder = new Peer("alice", "alicepw", AppStrings.appName);
@@ -28,10 +28,12 @@ public class ConnectionLossTest {
 			}
 		});
 		intruder.close();
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro", "type",
+				"unavailable" }));
 
 		Phone.menu(Phone.text(800));
 		waitForBob(true);
-		bob.await("from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
 	}
 
 	/**

@@ -36,12 +36,13 @@ public class LoginTest {
 				return Navigator.isOnline() && Phone.screen() == navigator;
 			}
 		});
-		bob.await("<presence[^>]*from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
 		bob.send("<iq type='get' id='v' to='alice@localhost/Chat for Facebook Pro'><query xmlns='jabber:iq:version'/></iq>");
 		bob.await("<name>Chat for Facebook Pro</name>");
 
 		Phone.menu(Phone.text(801));
-		bob.await("type=['\"]unavailable['\"] from=['\"]alice@localhost/Chat for Facebook Pro['\"]");
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro", "type",
+				"unavailable" }));
 		assertTrue(!Navigator.isOnline());
 	}
 }

@@ -88,6 +88,20 @@ final class Peer {
 	}
 
 	/**
+	 * A pattern for a start tag with these attribute values, in any order.
+	 * 
+	 * @param attributes
+	 *            Names and values, one after the other.
+	 */
+	static String tag(String name, String[] attributes) {
+		StringBuffer regex = new StringBuffer("<" + name);
+		for (int i = 0; i < attributes.length; i += 2) {
+			regex.append("(?=[^>]*\\s" + attributes[i] + "=['\"]" + Pattern.quote(attributes[i + 1]) + "['\"])");
+		}
+		return regex.append("[^>]*>").toString();
+	}
+
+	/**
 	 * Makes two available accounts subscribe to each other's presence.
 	 */
 	static void befriend(Peer a, Peer b) throws Exception {
@@ -95,11 +109,11 @@ final class Peer {
 		a.send("<presence/>");
 		b.send("<presence/>");
 		a.send("<presence to='" + bareB + "' type='subscribe'/>");
-		b.await("type=['\"]subscribe['\"]");
+		b.await(tag("presence", new String[] { "type", "subscribe" }));
 		b.send("<presence to='" + bareA + "' type='subscribed'/><presence to='" + bareA + "' type='subscribe'/>");
-		a.await("type=['\"]subscribe['\"]");
+		a.await(tag("presence", new String[] { "type", "subscribe" }));
 		a.send("<presence to='" + bareB + "' type='subscribed'/>");
-		b.await("<presence from=['\"]" + Pattern.quote(a.jid) + "['\"]");
+		b.await(tag("presence", new String[] { "from", a.jid }));
 	}
 
 	void close() throws Exception {
