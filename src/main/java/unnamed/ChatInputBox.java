@@ -47,6 +47,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
   }
   
   public final void commandAction(final Command command, final Displayable displayable ) {
+    titleTimer.cancel();
     if ( command == sendCommand ) {
       final String recipient = from;
       final String type = "chat";

@@ -570,9 +570,12 @@ public class Contact extends PacketCallback {
 		}
 		if (node != null) {
 		    Vector grains = StringUtil.split(node, '#');
-		    grains.elementAt(0);
-		    grains.elementAt(1);
+		    BidiSupport.getInstance().setCapabilities((String) grains.elementAt(0), (String) grains.elementAt(1), query);
 		    updatePresence(resources[0]);
+		    UiListener ui = XmppSession.getInstance().getUiListener();
+		    if (ui != null) {
+		        ui.onContactChanged(this, 2);
+		    }
 		}
     }
 

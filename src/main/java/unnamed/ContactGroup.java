@@ -218,11 +218,12 @@ public class ContactGroup extends Label {
 		Message xml = new Message("groups", "groups");
   		for (Enumeration e = groupOrder.elements(); e.hasMoreElements();) {
   			String groupName = (String) e.nextElement(); 
-  			Message group = xml.getOrAddChild(null, "group");
+  			Message group = xml.addChild(null, "group");
   			Message child = group.getOrAddChild(null, "name"); 
   			child.setText(groupName);
 			new StringBuffer().append("Saving group: ").append(groupName).toString();
   		}
+  		bidi.save(BidiSupport.groupOrderFile.getBytes(), xml.build());
 	}
 	
 	/**

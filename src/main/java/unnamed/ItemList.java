@@ -252,8 +252,15 @@ public class ItemList extends Widget implements FocusGroup {
 		}
 		int b = layoutMode;
 		int n = items.size();
+		// measured where each item starts, so that an item taking the rest of the view gets the rest
 		int total = 0;
-		for (int i = 0; i < n; i++) total += item(i).getPreferredHeight(g);
+		int[] heights = new int[n];
+		for (int i = 0; i < n; i++) {
+			heights[i] = item(i).getPreferredHeight(g);
+			g.translate(0, heights[i]);
+			total += heights[i];
+		}
+		g.translate(0, -total);
 		int inner = height - 2 * b;
 		if (b > 0 && total < inner) inner = total; // a popup is only as tall as its items
 		boolean repaint = dirty;
@@ -270,17 +277,17 @@ public class ItemList extends Widget implements FocusGroup {
 			// the focus moved: scroll it into view
 			if (focusIndex < firstVisible) firstVisible = focusIndex;
 			int sum = 0;
-			for (int i = firstVisible; i <= focusIndex; i++) sum += item(i).getPreferredHeight(g);
+			for (int i = firstVisible; i <= focusIndex; i++) sum += heights[i];
 			while (sum > inner && firstVisible < focusIndex) {
-				sum -= item(firstVisible++).getPreferredHeight(g);
+				sum -= heights[firstVisible++];
 			}
 		}
 		paintedFocus = focusIndex;
 		// no empty space below the last item while scrolled down
 		int rest = 0;
-		for (int i = firstVisible; i < n; i++) rest += item(i).getPreferredHeight(g);
-		while (firstVisible > 0 && rest + item(firstVisible - 1).getPreferredHeight(g) <= inner) {
-			rest += item(--firstVisible).getPreferredHeight(g);
+		for (int i = firstVisible; i < n; i++) rest += heights[i];
+		while (firstVisible > 0 && rest + heights[firstVisible - 1] <= inner) {
+			rest += heights[--firstVisible];
 		}
 		if (firstVisible != first) repaint = true;
 
@@ -289,7 +296,7 @@ public class ItemList extends Widget implements FocusGroup {
 		lastVisible = firstVisible - 1;
 		for (int i = firstVisible; i < n && y < inner; i++) {
 			Widget w = item(i);
-			int ih = w.getPreferredHeight(g);
+			int ih = heights[i];
 			if (repaint) w.setDirty(true);
 			if (w.isDirty()) {
 				g.translate(b, b + y);

@@ -65,7 +65,7 @@ public class MessageItem2 extends UserItem {
   if (super.avatarItem.icon != image) {
    changed = true;
    super.avatarItem.setIcon(image);
-   super.avatarItem.padding = image.getWidth();
+   super.avatarItem.spacing = image.getWidth();
   } 
   this.setDirty(changed);
   return changed;

@@ -25,7 +25,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	public static int STATE_CONNECTED = 2;
 
 	/**
-	 * Group of the contacts that are not in the roster.
+	 * Group of the contacts that are not in the roster (an UngroupedGroup).
 	 */
 	public static String otherGroupName = strings.getString(77);
 
@@ -118,7 +118,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		XmppSession.setPlatformName(strings.getString(814));
 		session.setUiListener(this);
 		rosterList.setFocusable(true);
-		new UngroupedGroup(otherGroupName, rosterList, 2);
+		StringUtil.timer.schedule(new RefreshTask(this), 60000, 60000);
 		autoLogin = settings.getSetting(BidiSupport.USERNAME_KEY) != null && settings.getSettingAt((short) 0) != null;
 		if (autoLogin) {
 			showRosterList();
@@ -366,6 +366,16 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			if (leaf instanceof MessageItem2) {
 				((MessageItem2) leaf).open();
 			}
+		} else if (item == MessageItem2.emptyLabel) {
+			removePopup(UserItem.currentView);
+			Widget resource = (UserItem.currentList != null) ? UserItem.currentList.getExpandedItem() : null;
+			openChat((String) (resource != null ? resource.userData : UserItem.currentView.userData));
+		} else if (item == ContactGroup.titleLabel) {
+			removePopup((ItemList) popupList.lastElement());
+			Widget leaf = rosterList.getFocusedLeaf();
+			if (leaf instanceof ContactGroup) {
+				rosterList.selectItem2(leaf);
+			}
 		} else if (item == ContactGroup.rootCaption) {
 			Widget leaf = rosterList.getFocusedLeaf();
 			if (leaf instanceof ContactGroup) {
@@ -442,27 +452,36 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 *            0 message, 1 conversation, 2 presence, 3 roster, -1 refresh.
 	 */
 	public final void updateContact(Contact contact, int reason) {
-		boolean wasUpdating = isUpdating();
-		setUpdating(true);
-		if (contact == null) {
-			for (Enumeration e = session.getRoster().contacts.elements(); e.hasMoreElements();) {
-				updateEntries((Contact) e.nextElement(), reason);
+		try {
+			Display.lock();
+			boolean wasUpdating = isUpdating();
+			setUpdating(true);
+			if (contact == null) {
+				for (Enumeration e = session.getRoster().contacts.elements(); e.hasMoreElements();) {
+					updateEntries((Contact) e.nextElement(), reason);
+				}
+			} else {
+				updateEntries(contact, reason);
 			}
-		} else {
-			updateEntries(contact, reason);
-		}
-		setUpdating(wasUpdating);
-		if (!wasUpdating) {
-			rosterList.setDirty(true);
-			refreshLayout();
+			setUpdating(wasUpdating);
+			if (!wasUpdating) {
+				rosterList.setDirty(true);
+				refreshLayout();
+			}
+		} finally {
+			Display.unlock();
 		}
 	}
 
 	private void updateEntries(Contact contact, int reason) {
-		boolean inRoster = session.getRoster().getContact(contact.jid) == contact;
+		boolean inRoster = session.getRoster().getContact(contact.jid) == contact
+				&& !contact.jid.equals(Contact.getBareJid(session.jid));
 		String[] groups = contact.getGroups();
 		if ("unknown".equals(contact.group)) {
 			groups = new String[] { otherGroupName };
+			if (inRoster && ContactGroup.registry.get(otherGroupName) == null) {
+				new UngroupedGroup(otherGroupName, rosterList, 2);
+			}
 		} else if (groups.length == 0) {
 			groups = new String[] { ContactGroup.defaultGroupName };
 		}
@@ -668,12 +687,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	}
 
 	public final void onContactChanged(Contact contact, int reason) {
-		try {
-			Display.lock();
-			updateContact(contact, reason);
-		} finally {
-			Display.unlock();
-		}
+		updateContact(contact, reason);
 	}
 
 	public final void onRefresh() {
@@ -694,7 +708,6 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			InfoQuery iq = new InfoQuery(Contact.getDomainPart(session.jid), "get");
 			iq.addChild(XmppSession.NS_DISCO_ITEMS, "query");
 			session.sendIqAndRegister(iq, new ItemFetcher(this, 0, iq.getAttribute("to"), new int[1]), 240000);
-			StringUtil.timer.schedule(new RefreshTask(this), 60000, 60000);
 		} finally {
 			Display.unlock();
 		}

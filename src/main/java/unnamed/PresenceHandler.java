@@ -79,7 +79,7 @@ final class PresenceHandler implements MenuHandler {
 		    }
 		}
 		if (XmppSession.uiListenerOf(session) != null) {
-		    XmppSession.uiListenerOf(session);
+		    XmppSession.uiListenerOf(session).showScreen(contact);
 		}
 	    }
 	}

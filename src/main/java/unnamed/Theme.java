@@ -22,7 +22,7 @@ public final class Theme {
 	// items
 	public static int borderColor = 0x6D84B4;
 	public static int choiceColor = 0xD8DFEA;
-	public static int focusColor = 0xFFFFFF;
+	public static int focusColor = 0x000000;
 	public static int highlight = 0x6D84B4;
 	public static int highlightColor = 0x6D84B4;
 	public static int highlightedText = 0xFFFFFF;

@@ -12,7 +12,7 @@ final class TransportItem extends UserItem {
     	Image icon = Display.loadImage("/transport.png");
     	this.avatarItem.setIcon(icon);
 		this.nameItem.setText(strings.getString(40));
-		this.avatarItem.padding = icon.getWidth();
+		this.avatarItem.spacing = icon.getWidth();
     }
 	
 	/** {@inheritDoc} */

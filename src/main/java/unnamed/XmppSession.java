@@ -163,8 +163,8 @@ public final class XmppSession implements EventListener {
 	phoneIcons[4] = Display.loadImage("/presence_" + types[3] + "_phone.png");
 	icons[5] = Display.loadImage("/presence_" + types[5] + ".png");
 	phoneIcons[5] = Display.loadImage("/presence_" + types[5] + "_phone.png");
-	icons[6] = null;
-	icons[7] = null;
+	icons[6] = Display.loadImage("/presence_" + types[8] + ".png");
+	icons[7] = Display.loadImage("/presence_" + types[9] + ".png");
     }
 
     /**

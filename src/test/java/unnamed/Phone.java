@@ -22,18 +22,36 @@ final class Phone {
 	}
 
 	/**
-	 * Starts prosody (with fresh accounts alice and bob) and the stand-ins, then
-	 * the MIDlet.
+	 * Starts prosody (with fresh accounts alice and bob) and the stand-ins for
+	 * the life of the test JVM, then the MIDlet.
 	 * 
 	 * @param home
 	 *            Home directory holding the record stores (kept across a
 	 *            restart when the same one is passed).
 	 */
 	static void start(String home) throws Exception {
-		Process services = new ProcessBuilder("server/services.sh", "reset").inheritIO().start();
-		if (services.waitFor() != 0) {
-			throw new IllegalStateException("server/services.sh reset failed");
+		services("reset");
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					services("stop");
+				} catch (Exception e) {
+				}
+			}
+		});
+		launch(home);
+	}
+
+	private static void services(String command) throws Exception {
+		if (new ProcessBuilder("server/services.sh", command).inheritIO().start().waitFor() != 0) {
+			throw new IllegalStateException("server/services.sh " + command + " failed");
 		}
+	}
+
+	/**
+	 * Starts the MIDlet on the record stores of a home directory.
+	 */
+	static void launch(String home) throws Exception {
 		System.setProperty("user.home", home);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "8088");
@@ -164,7 +182,7 @@ final class Phone {
 	 * The child of restart(): prints the screen shown after the splash.
 	 */
 	public static void main(String[] args) throws Exception {
-		start(args[0]);
+		launch(args[0]);
 		waitUntil("the screen after the splash", new Check() {
 			public boolean ok() {
 				return screen() != null && !(screen() instanceof SplashScreen);
