@@ -296,7 +296,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
 
                     }
                 }
-                if (focusIndex >= 0) {
+                if (!consumed && focusIndex >= 0) {
                     item = (Widget) this.getItems().elementAt(focusIndex);
                     consumed = item.handleKey(code);
 

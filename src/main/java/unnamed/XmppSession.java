@@ -450,6 +450,8 @@ public final class XmppSession implements EventListener {
 	    } else {
 		presence.setShow(Contact.presenceTypes[type]);
 	    }
+	} else if (type < 0 && null != self.getShow()) {
+	    presence.setShow(self.getShow());
 	}
 	if (null != status) {
 	    presence.setStatus(status);

@@ -54,6 +54,9 @@ final class Peer {
 		send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource
 				+ "</resource></bind></iq>");
 		jid = await("<jid>([^<]*)</jid>");
+		// an interested resource: subscription changes reach it
+		send("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>");
+		await("id=['\"]roster['\"]");
 	}
 
 	void send(String xml) throws Exception {

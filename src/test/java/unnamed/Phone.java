@@ -3,6 +3,14 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import msonar.SMidlet;
 
 import org.microemu.app.Headless;
 
@@ -153,6 +161,34 @@ final class Phone {
 			}
 		}
 		throw new AssertionError("no entry " + text);
+	}
+
+	/**
+	 * The native screen shown over the canvas (a TextBox, an Alert), or null.
+	 */
+	static Displayable nativeScreen() {
+		Displayable current = javax.microedition.lcdui.Display.getDisplay(SMidlet.instance).getCurrent();
+		return current == Display.getInstance() ? null : current;
+	}
+
+	/**
+	 * Fires the command with this label on the native screen shown.
+	 */
+	static void command(String label) throws Exception {
+		Displayable screen = nativeScreen();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		Vector all = (Vector) commands.invoke(screen, new Object[0]);
+		for (int i = 0; i < all.size(); i++) {
+			Command c = (Command) all.elementAt(i);
+			if (label.equals(c.getLabel())) {
+				((CommandListener) listener.invoke(screen, new Object[0])).commandAction(c, screen);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 
 	static String text(int id) {
