@@ -1,13 +1,19 @@
 package msonar;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BidiSupport;
 import unnamed.Display;
+import unnamed.ItemList;
+import unnamed.Label;
+import unnamed.MenuScreen;
 import unnamed.SessionManager;
 import unnamed.SettingsStore;
 import unnamed.SplashScreen;
+import unnamed.TextResources;
+import unnamed.Widget;
 
 /**
  * The application MIDlet: loads the settings, binds the display and shows
@@ -61,11 +67,63 @@ public class SMidlet extends MIDlet {
             init();
             Display.init(this);
             Display.getInstance().pushScreen(new SplashScreen(), true);
+            new Thread() {
+                public void run() {
+                    handshake();
+                }
+            }.start();
         } else {
             javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(this);
             Displayable current = display.getCurrent();
             display.setCurrent(current != null ? current : Display.getInstance());
         }
+    }
+
+    /**
+     * Runs the vendor handshake (session key, use_tls) and shows an update
+     * it announces once the splash screen is gone: an optional one can be
+     * put off, a mandatory one only offers the download. Any other result
+     * lets the program go on.
+     */
+    private void handshake() {
+        final SessionManager session = SessionManager.getInstance();
+        String result = session.getAccessToken2();
+        final boolean mandatory = result.equals("MANDATORY_UPFATE");
+        if (!mandatory && !result.equals("NON_MANDATORY_UPFATE")) {
+            return;
+        }
+        try {
+            while (Display.getInstance().getCurrentScreen() instanceof SplashScreen) {
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+        }
+        TextResources strings = TextResources.getInstance();
+        final Label download = new Label(strings.getString(830));
+        final Label later = new Label(strings.getString(831));
+        MenuScreen screen = new MenuScreen() {
+            public void onItemSelected(Widget item) {
+                if (item == download) {
+                    try {
+                        platformRequest(session.getUpdateUrl());
+                    } catch (ConnectionNotFoundException e) {
+                    }
+                } else if (item == later) {
+                    Display.getInstance().removeScreen(this);
+                }
+            }
+        };
+        screen.setTitle(session.getUpdateTitle());
+        Label message = new Label(session.getUpdateMessage());
+        message.setWrap(true, Display.getInstance().getWidth() - 20);
+        screen.addMenuItem(message);
+        ItemList menu = new ItemList("");
+        if (!mandatory) {
+            menu.addMenuItem(later);
+        }
+        menu.addMenuItem(download);
+        screen.setActivePopup(menu);
+        Display.getInstance().pushScreen(screen, true);
     }
 
     protected void pauseApp() {
