@@ -17,6 +17,9 @@ final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+	/** Port of the handshake stand-in, reached as the HTTP proxy. */
+	static String proxyPort = "8088";
+
 	interface Check {
 		boolean ok() throws Exception;
 	}
@@ -36,7 +39,7 @@ final class Phone {
 		}
 		System.setProperty("user.home", home);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "8088");
+		System.setProperty("http.proxyPort", proxyPort);
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "msonar.SMidlet", "--propertiesjad",
 				"src/main/jad/ChatForFacebookPro.jad" });
 	}
@@ -148,7 +151,7 @@ final class Phone {
 	 */
 	static String restart(String home) throws Exception {
 		Process child = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Phone.class.getName(),
-				home).redirectErrorStream(true).start();
+				home, proxyPort).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream(), "UTF-8"));
 		String line, screen = null;
 		while ((line = out.readLine()) != null) {
@@ -164,6 +167,7 @@ final class Phone {
 	 * The child of restart(): prints the screen shown after the splash.
 	 */
 	public static void main(String[] args) throws Exception {
+		proxyPort = args[1];
 		start(args[0]);
 		waitUntil("the screen after the splash", new Check() {
 			public boolean ok() {
