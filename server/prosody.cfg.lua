@@ -17,5 +17,6 @@ modules_disabled = { "s2s" }
 
 VirtualHost "localhost"
 Component "conference.localhost" "muc"
+  muc_room_locking = false -- a new room can be joined at once
 Component "jabber.vendor.example"
   component_secret = "cffp-vendor-secret"

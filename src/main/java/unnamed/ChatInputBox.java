@@ -50,7 +50,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
     titleTimer.cancel();
     if ( command == sendCommand ) {
       final String recipient = from;
-      final String type = "chat";
+      final String type = contact instanceof RoomContact ? "groupchat" : "chat";
       final String recipient2 = recipient;
       {
         final ChatInputBox box

@@ -302,6 +302,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
 
       softKeyList.addMenuItem(screen.replyItem);
       softKeyList.addMenuItem(screen.closeItem);
+      softKeyList.addMenuItem(screen.deleteItem);
       Enumeration linkList = screen.links.elements();
 
       while(linkList.hasMoreElements()) {
@@ -350,6 +351,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
          Navigator navigator = Navigator.getInstance();
          MenuScreen screen = navigator;
          navigator.updateContact(conversationScreen.session, 1);
+         Navigator.leaveRoom(conversationScreen.session);
          if (conversationScreen.pendingRequest != null) {
             conversationScreen.pendingRequest.cancel();
             conversationScreen.pendingRequest = null;
@@ -479,7 +481,9 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
 
    public final void handle(Message packet) {
       super.updating = true;
-      boolean fromContact = packet.getAttribute("from").equals(this.contact);
+      // a room's messages come from its participants
+      boolean fromContact = (this.session instanceof RoomContact ? Contact.getBareJid(packet.getAttribute("from"))
+         : packet.getAttribute("from")).equals(this.contact);
       boolean changed = false;
       if (fromContact
          && this.session.getMessageCount(this.contact) > 0

@@ -299,6 +299,17 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		updateContact(contact, 3);
 	}
 
+	/**
+	 * Leaves a room: unavailable presence to room/nick.
+	 */
+	static void leaveRoom(Contact contact) {
+		if (contact instanceof RoomContact) {
+			Contact2 presence = new Contact2("unavailable");
+			presence.setAttribute("to", contact.jid + "/" + ((RoomContact) contact).nickname);
+			XmppSession.getInstance().sendPacket(presence);
+		}
+	}
+
 	/* ============================ selection ================================== */
 
 	public final void onItemSelected(Widget item) {
@@ -591,6 +602,9 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * Opens the conversation with a JID, or brings it to the front.
 	 */
 	public final void openChat(String jid) {
+		if (session.getRoster().getContact(jid) instanceof RoomContact) {
+			jid = Contact.getBareJid(jid);
+		}
 		ConversationScreen screen = (ConversationScreen) openScreens.get(jid);
 		if (screen == null) {
 			Contact contact = session.getRoster().getContact(jid);
