@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Alert;
 
 import msonar.SMidlet;
@@ -44,5 +47,13 @@ public class LoginTest {
 		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro", "type",
 				"unavailable" }));
 		assertTrue(!Navigator.isOnline());
+
+		// with useTls (the handshake's flag) the kept account logs in over port 5223
+		XmppSession.useTls = true;
+		Phone.menu(Phone.text(800));
+		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
+		// prosody's end of an established connection on 5223 (hex 1467); bob uses 5222
+		String connections = new String(Files.readAllBytes(Paths.get("/proc/net/tcp")));
+		assertTrue(connections.matches("(?s).*:1467 [0-9A-F]{8}:[0-9A-F]{4} 01 .*"));
 	}
 }

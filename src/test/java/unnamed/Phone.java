@@ -84,13 +84,26 @@ final class Phone {
 		Display.getInstance().keyPressed(code);
 	}
 
+	/**
+	 * Waits until a check holds; the check runs under the Display lock, so it
+	 * sees no screen half built.
+	 */
 	static void waitUntil(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!check.ok()) {
+		while (!locked(check)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	private static boolean locked(Check check) throws Exception {
+		try {
+			Display.lock();
+			return check.ok();
+		} finally {
+			Display.unlock();
 		}
 	}
 

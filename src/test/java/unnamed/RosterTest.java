@@ -213,13 +213,8 @@ public class RosterTest {
 	}
 
 	private static MessageItem2 entry(String group) {
-		try {
-			Display.lock();
-			ListGroup list = (ListGroup) ContactGroup.registry.get(group);
-			return (list == null || bob() == null) ? null : list.getEntry(bob());
-		} finally {
-			Display.unlock();
-		}
+		ListGroup list = (ListGroup) ContactGroup.registry.get(group);
+		return (list == null || bob() == null) ? null : list.getEntry(bob());
 	}
 
 	/**
