@@ -31,10 +31,7 @@ public class ChatTest {
 
 	@Test
 	public void chatsWithBobSwitchesConversationsAndShowsLinksAndLongMessages() throws Exception {
-		Peer bob = new Peer("bob", "bobpw", "peer");
-		Peer alice = new Peer("alice", "alicepw", "setup");
-		Peer.befriend(alice, bob);
-		alice.close();
+		Peer bob = Peer.bobWithAlice();
 		Phone.login(navigator, "alice", "alicepw");
 		final Contact contact = waitForBob();
 		MessageItem2 entry = openGroupOf(navigator, contact);

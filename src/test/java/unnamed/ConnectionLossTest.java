@@ -11,10 +11,7 @@ public class ConnectionLossTest {
 	@Test
 	public void showsOfflineWhenTheSessionIsDroppedAndLogsInAgain() throws Exception {
 		final Navigator navigator = Phone.toNavigator("en");
-		Peer bob = new Peer("bob", "bobpw", "peer");
-		Peer alice = new Peer("alice", "alicepw", "setup");
-		Peer.befriend(alice, bob);
-		alice.close();
+		Peer bob = Peer.bobWithAlice();
 		Phone.login(navigator, "alice", "alicepw");
 		final Contact bobContact = waitForBob(true);
 		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));

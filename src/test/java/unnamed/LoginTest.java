@@ -19,10 +19,7 @@ public class LoginTest {
 	@Test
 	public void logsInAfterARefusedPasswordAndLogsOut() throws Exception {
 		final Navigator navigator = Phone.toNavigator("en");
-		Peer bob = new Peer("bob", "bobpw", "peer");
-		Peer alice = new Peer("alice", "alicepw", "setup");
-		Peer.befriend(alice, bob);
-		alice.close();
+		Peer bob = Peer.bobWithAlice();
 
 		Phone.login(navigator, "alice", "wrong");
 		Phone.waitUntil("the refusal", new Phone.Check() {

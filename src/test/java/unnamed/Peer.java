@@ -119,6 +119,17 @@ final class Peer {
 		b.await(tag("presence", new String[] { "from", a.jid }));
 	}
 
+	/**
+	 * Bob, available, with alice and bob subscribed to each other.
+	 */
+	static Peer bobWithAlice() throws Exception {
+		Peer bob = new Peer("bob", "bobpw", "peer");
+		Peer alice = new Peer("alice", "alicepw", "setup");
+		befriend(alice, bob);
+		alice.close();
+		return bob;
+	}
+
 	void close() throws Exception {
 		send("</stream:stream>");
 		socket.close();
