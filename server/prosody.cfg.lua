@@ -16,6 +16,7 @@ modules_enabled = { "roster", "saslauth", "disco", "private", "vcard", "pep", "p
 modules_disabled = { "s2s" }
 
 VirtualHost "localhost"
+  disco_items = { { "jabber.vendor.example", "Vendor" } } -- the vendor component, listed as a gateway
 Component "conference.localhost" "muc"
 Component "jabber.vendor.example"
   component_secret = "cffp-vendor-secret"

@@ -5,6 +5,7 @@ from xml.sax.saxutils import quoteattr
 
 HOST, PORT, DOMAIN, SECRET = "127.0.0.1", 5347, "jabber.vendor.example", "cffp-vendor-secret"
 FIM = "fim@" + DOMAIN
+DISCO_INFO = "http://jabber.org/protocol/disco#info"
 # fim_config item 'gateways': the shape GatewayHandler (mode 1) and Subscription.readMap read
 CONFIG = ("<item id='gateways'><section xmlns='xmpp:msonar:cfg' name='gateways'>"
           "<i name='version' type='int'>1</i>"
@@ -34,13 +35,18 @@ def stanza(el):
     name, a = el[0], el[1]
     if name == "handshake":
         print("connected as", DOMAIN, flush=True)
-    elif name == "presence" and a.get("type") == "subscribe" and bare(a.get("to")) == FIM:
-        send("<presence type='subscribed' from='%s' to=%s/>" % (FIM, quoteattr(bare(a.get("from")))))
+    elif name == "presence" and a.get("type") == "subscribe" and bare(a.get("to")) in (FIM, DOMAIN):
+        send("<presence type='subscribed' from='%s' to=%s/>" % (bare(a["to"]), quoteattr(bare(a.get("from")))))
+    elif name == "presence" and a.get("type") == "probe" and a.get("to") == DOMAIN:  # the gateway is online
+        send("<presence from='%s' to=%s/>" % (DOMAIN, quoteattr(a.get("from", ""))))
     elif name == "iq" and a.get("type") in ("get", "set"):
         q = el[2][0] if el[2] else ("", {}, [])
         items = child(q, "items")
         if a["type"] == "get" and a.get("to") == DOMAIN and q[0] == "pubsub" and items and items[1].get("node") == "fim_config":
             reply(el, "<pubsub xmlns='http://jabber.org/protocol/pubsub'><items node='fim_config'>%s</items></pubsub>" % CONFIG)
+        elif a["type"] == "get" and a.get("to") == DOMAIN and q[0] == "query" and q[1].get("xmlns") == DISCO_INFO:
+            reply(el, "<query xmlns='%s'><identity category='gateway' type='facebook' name='Facebook'/>"
+                      "<feature var='http://jabber.org/protocol/rosterx'/></query>" % DISCO_INFO)
         elif a["type"] == "set" and bare(a.get("to")) == FIM and q[0] == "command" and q[1].get("node") == "uuid_gen":
             reply(el, "<command xmlns='http://jabber.org/protocol/commands' node='uuid_gen' sessionid='%s' status='completed'>"
                       "<x xmlns='jabber:x:data' type='result'><field var='uuid'><value>%s</value></field></x></command>"
