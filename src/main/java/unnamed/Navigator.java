@@ -387,7 +387,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * FIRE on a contact opens its conversation.
 	 */
 	public final void onItemChanged(Widget item) {
-		if (item instanceof MessageItem2 && state != 1) {
+		if (item instanceof MessageItem2 && state != 1 && !openForm(((MessageItem2) item).contact)) {
 			((MessageItem2) item).refresh();
 		}
 	}
@@ -724,6 +724,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * A form arrived: its sender is marked pending in the list.
 	 */
 	public final void onPacket(IncomingPacket packet) {
+		keepForm(packet);
 		onContactChanged(session.getRoster().getContact(packet.getFrom()), 0);
 	}
 
@@ -767,5 +768,171 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		removeItem.setText(strings.getString(820));
 		refreshPresence();
 		setDirty(true);
+	}
+
+	/* ============================ forms ================================== */
+
+	/**
+	 * Data forms waiting for an answer, in the order they came.
+	 */
+	private Vector forms = new Vector();
+
+	private ReceivedPacket formPacket;
+	private MenuScreen formScreen;
+
+	/**
+	 * The fields of the open form: { FormField, its widget or null }.
+	 */
+	private Vector formFields = new Vector();
+
+	private Label submitItem = new Label(strings.getString(38));
+
+	private void keepForm(IncomingPacket packet) {
+		if (((ReceivedPacket) packet).routed) {
+			forms.addElement(packet);
+		}
+	}
+
+	/**
+	 * Shows the first form from this contact that waits for an answer.
+	 * 
+	 * @return Whether there was one.
+	 */
+	private boolean openForm(Contact contact) {
+		for (Enumeration e = forms.elements(); e.hasMoreElements();) {
+			ReceivedPacket packet = (ReceivedPacket) e.nextElement();
+			if (contact.jid.equals(Contact.getBareJid(packet.getFrom()))) {
+				showForm(packet, contact.getDisplayName());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void showForm(ReceivedPacket packet, String name) {
+		formPacket = packet;
+		formScreen = new MenuScreen() {
+			public void onItemSelected(Widget item) {
+				answerForm(item == submitItem);
+			}
+		};
+		Message x = packet.packet.getChild(XmppSession.NS_DATA_FORMS, "x");
+		Message title = x.getChild(null, "title");
+		formScreen.setTitle(title != null ? title.getText() : name);
+		Message[] fields = x.getChildren(null, "field");
+		formFields.removeAllElements();
+		for (int i = 0; i < fields.length; i++) {
+			FormField field = new FormField(fields[i]);
+			if (field.value == null) {
+				field.value = "";
+			}
+			Widget widget = formWidget(field);
+			formFields.addElement(new Object[] { field, widget });
+			if (widget != null) {
+				formScreen.addMenuItem(widget);
+			}
+		}
+		ItemList menu = new ItemList("");
+		menu.addMenuItem(new Label(strings.getString(20)));
+		menu.addMenuItem(submitItem);
+		formScreen.setActivePopup(menu);
+		formScreen.setLastIndex(0);
+		Display.getInstance().pushScreen(formScreen, true);
+	}
+
+	/**
+	 * The widget of a field: fixed text, a check box, a list of choices, a
+	 * list of JIDs that takes new ones, a text field; none when hidden.
+	 */
+	private static Widget formWidget(FormField field) {
+		String type = field.fieldType;
+		String label = field.label != null ? field.label : "";
+		Vector values = StringUtil.split(field.value, '\n');
+		if ("hidden".equals(type)) {
+			return null;
+		} else if ("fixed".equals(type)) {
+			Label text = new Label(field.value);
+			text.setWrap(true, Display.getInstance().getWidth() - 20);
+			return text;
+		} else if ("boolean".equals(type)) {
+			return new CheckItem(label, values.contains("1") || values.contains("true"));
+		} else if ("jid-multi".equals(type)) {
+			InputDialog jids = new InputDialog(label, true, label);
+			for (int i = 0; i < values.size() && field.value.length() > 0; i++) {
+				((CheckItem) jids.addItem((String) values.elementAt(i))).setChecked(true);
+			}
+			return jids;
+		} else if (type.startsWith("list-")) {
+			ChoiceItem list = new ChoiceItem(label, "list-multi".equals(type));
+			boolean[] flags = new boolean[field.options.size()];
+			for (int i = 0; i < flags.length; i++) {
+				list.addItem(((String[]) field.options.elementAt(i))[1]);
+				flags[i] = values.contains(((String[]) field.options.elementAt(i))[0]);
+				if (flags[i] && !list.multiSelect) {
+					list.setSelectedIndex(i);
+				}
+			}
+			list.setSelectedFlags(flags);
+			return list;
+		}
+		return new TextInputField(label, field.value, 1024, "text-private".equals(type) ? TextField.PASSWORD
+				: TextField.ANY);
+	}
+
+	/**
+	 * The values of a field as its widget holds them, one a line.
+	 */
+	private static String formValue(FormField field, Widget widget) {
+		if (widget instanceof TextInputField) {
+			return ((TextInputField) widget).getText();
+		} else if (widget instanceof CheckItem) {
+			return ((CheckItem) widget).checked ? "1" : "0";
+		} else if (!(widget instanceof ChoiceItem)) {
+			return field.value;
+		}
+		ChoiceItem list = (ChoiceItem) widget;
+		boolean[] flags = list.getSelectedFlags();
+		StringBuffer value = new StringBuffer();
+		for (int i = 0; i < flags.length; i++) {
+			if (flags[i]) {
+				value.append(value.length() > 0 ? "\n" : "").append(
+						list instanceof InputDialog ? ((Label) list.model.list.getItems().elementAt(i)).text
+								: ((String[]) field.options.elementAt(i))[0]);
+			}
+		}
+		return value.toString();
+	}
+
+	/**
+	 * Sends the filled form (submit) or a cancel back to its sender, who is
+	 * no longer pending.
+	 */
+	private void answerForm(boolean submit) {
+		Display.getInstance().removeScreen(formScreen);
+		Message packet = formPacket.packet;
+		Message reply = "iq".equals(packet.name) ? (Message) StringUtil.createReply(packet) : new MessageBuilder(
+				formPacket.getFrom(), packet.getAttribute("type"));
+		reply.addChild(packet.getChild(null, "thread"));
+		Message x = reply.addChild(XmppSession.NS_DATA_FORMS, "x");
+		x.setAttribute("type", submit ? "submit" : "cancel");
+		for (int i = 0; submit && i < formFields.size(); i++) {
+			Object[] pair = (Object[]) formFields.elementAt(i);
+			FormField field = (FormField) pair[0];
+			if (field.variable != null) {
+				Message values = x.addChild(null, "field");
+				values.setAttribute("var", field.variable);
+				Vector parts = StringUtil.split(formValue(field, (Widget) pair[1]), '\n');
+				for (int j = 0; j < parts.size(); j++) {
+					if (((String) parts.elementAt(j)).length() > 0) {
+						values.addChildWithText(null, "value", (String) parts.elementAt(j));
+					}
+				}
+			}
+		}
+		session.sendPacket(reply);
+		forms.removeElement(formPacket);
+		Contact contact = session.getRoster().getContact(formPacket.getFrom());
+		contact.removeListener(formPacket);
+		updateContact(contact, 0);
 	}
 }
