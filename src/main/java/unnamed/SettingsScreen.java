@@ -119,6 +119,7 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     }
     else if (this.cancelItem == label) {
       settings.interval = this.savedLevel;
+      settings.save();
       Display.getInstance().removeScreen(this);
     }
   }

@@ -154,6 +154,8 @@ final class Phone {
 		while ((line = out.readLine()) != null) {
 			if (line.startsWith("SCREEN ")) {
 				screen = line.substring(7);
+			} else if (line.startsWith("SETTINGS ")) {
+				settings = line.substring(9);
 			}
 		}
 		child.waitFor();
@@ -171,7 +173,15 @@ final class Phone {
 			}
 		});
 		System.out.println("SCREEN " + screen().getClass().getName() + " " + screen().getTitle());
+		SettingsStore kept = SettingsStore.getInstance();
+		System.out.println("SETTINGS " + kept.vibrate + " " + kept.notify + " " + kept.interval);
 		System.out.flush();
 		System.exit(0);
 	}
+
+	/**
+	 * The notification settings (vibrate, notify, interval) the program
+	 * loaded at its last restart().
+	 */
+	static String settings;
 }
