@@ -33,8 +33,9 @@ public class ChatTest {
 	public void chatsWithBobSwitchesConversationsAndShowsLinksAndLongMessages() throws Exception {
 		Peer bob = Peer.bobWithAlice();
 		Phone.login(navigator, "alice", "alicepw");
+		Phone.waitOnline(navigator);
 		final Contact contact = waitForBob();
-		MessageItem2 entry = openGroupOf(navigator, contact);
+		final MessageItem2 entry = openGroupOf(navigator, contact);
 
 		// opened from the list: the conversation; FIRE composes, Send sends
 		Phone.key(Phone.FIRE);
@@ -86,10 +87,9 @@ public class ChatTest {
 		phone.send("<presence/><message to='" + ALICE + "' type='chat'><body>from my phone</body></message>");
 		Phone.waitUntil("the unread mark", new Phone.Check() {
 			public boolean ok() {
-				return contact.isActive();
+				return contact.isActive() && entry.avatarItem.icon == MessageItem2.messageIcon;
 			}
 		});
-		assertTrue(entry.avatarItem.icon == MessageItem2.messageIcon);
 		Phone.key(Phone.FIRE);
 		ConversationScreen other = (ConversationScreen) Phone.waitFor(ConversationScreen.class);
 		assertEquals("bob@localhost/phone", other.contact);

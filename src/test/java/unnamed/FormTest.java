@@ -14,11 +14,9 @@ public class FormTest {
 	@Test
 	public void formFromBobIsPendingOpensAndGoesBackFilled() throws Exception {
 		final Navigator navigator = Phone.toNavigator("en");
-		Peer bob = new Peer("bob", "bobpw", "peer");
-		Peer alice = new Peer("alice", "alicepw", "setup");
-		Peer.befriend(alice, bob);
-		alice.close();
+		Peer bob = Peer.bobWithAlice();
 		Phone.login(navigator, "alice", "alicepw");
+		Phone.waitOnline(navigator);
 		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
 		bob.send("<message to='alice@localhost'><thread>t1</thread><x xmlns='jabber:x:data' type='form'>"
 				+ "<title>Poll</title><field var='FORM_TYPE' type='hidden'><value>urn:poll</value></field>"

@@ -21,6 +21,7 @@ public class GroupChatTest {
 		alice.await("id=['\"]b['\"]");
 		alice.close();
 		Phone.login(navigator, "alice", "alicepw");
+		Phone.waitOnline(navigator);
 
 		// the bookmark in the rooms group; opening it joins with the nick
 		final RoomContact room = (RoomContact) waitForRoom(LOUNGE, false);

@@ -153,6 +153,18 @@ final class Phone {
 	}
 
 	/**
+	 * Waits until the login is done and discovery found the gateway (the
+	 * list is built again then).
+	 */
+	static void waitOnline(final Navigator navigator) throws Exception {
+		waitUntil("the login and the gateway", new Check() {
+			public boolean ok() {
+				return Navigator.isOnline() && screen() == navigator && navigator.gateways.size() > 0;
+			}
+		});
+	}
+
+	/**
 	 * Opens the current screen's menu and selects the entry with this text.
 	 */
 	static void menu(String text) throws Exception {

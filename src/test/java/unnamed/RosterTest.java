@@ -48,6 +48,7 @@ public class RosterTest {
 		String id = bob.await("<iq(?=[^>]*from=['\"]" + ALICE + ")[^>]*\\sid=['\"]([^'\"]*)['\"][^>]*><query(?=[^>]*disco#info)");
 		bob.send("<iq type='result' to='" + ALICE + "' id='" + id + "'><query xmlns='http://jabber.org/protocol/"
 				+ "disco#info' node='http://bob.example/caps#v1'><identity category='client' type='phone'/></query></iq>");
+		Phone.waitOnline(navigator);
 		waitForEntry("Friends", true);
 	}
 

@@ -24,10 +24,7 @@ public class VendorAndAnswersTest {
 	@BeforeClass
 	public static void logIn() throws Exception {
 		Navigator navigator = Phone.toNavigator("en");
-		bob = new Peer("bob", "bobpw", "peer");
-		Peer alice = new Peer("alice", "alicepw", "setup");
-		Peer.befriend(alice, bob);
-		alice.close();
+		bob = Peer.bobWithAlice();
 		Phone.login(navigator, "alice", "alicepw");
 		ver = bob.await(Peer.tag("presence", new String[] { "from", ALICE }) + ".*?<c [^>]*ver=['\"]([^'\"]+)");
 	}
