@@ -56,8 +56,7 @@ public class MessageItem2 extends UserItem {
    changed = true;
    this.nameItem.setText(name);
   } 
-  if (!(this.contact instanceof RoomContact)) {
-  } else {
+  if (this.contact instanceof RoomContact) {
    final String subject = ((RoomContact)this.contact).subject;
   }
   if (contact.isActive())
