@@ -19,6 +19,7 @@ public final class SplashScreen extends MenuScreen {
       Theme.okLabel = SplashScreen.strings.getString(38);
       Theme.helpText = SplashScreen.strings.getString(36);
       Theme.exitText = SplashScreen.strings.getString(37);
+      TextInputField.setCommands(SplashScreen.strings.getString(20), SplashScreen.strings.getString(38));
       final RowContainer container = new RowContainer(4, -1);
       final Label spacer = new Label("");
       container.setElement(spacer, 0, 20, 1);

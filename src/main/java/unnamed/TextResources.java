@@ -30,6 +30,7 @@ public final class TextResources {
     Theme.okLabel = getString(38);
     Theme.helpText = getString(36);
     Theme.exitText = getString(37);
+    TextInputField.setCommands(getString(20), getString(38));
     UserItem.defaultTitle.setText(getString(37));
             
     // refreshing navigation

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import msonar.SMidlet;
 
@@ -146,10 +147,28 @@ final class Phone {
 	 * Fills the login form and takes it.
 	 */
 	static void login(Navigator navigator, String user, String password) throws Exception {
-		((TextInputField) navigator.getItems().elementAt(0)).setText(user);
-		((TextInputField) navigator.getItems().elementAt(1)).setText(password);
-		((TextInputField) navigator.getItems().elementAt(2)).setText("localhost");
+		String[] values = { user, password, "localhost" };
+		for (int i = 0; i < values.length; i++) {
+			while (navigator.focusIndex != i) {
+				key(navigator.focusIndex < i ? DOWN : UP);
+			}
+			type(values[i]);
+		}
 		key(SOFT_LEFT);
+	}
+
+	/**
+	 * FIRE on the focused text field, then the text in its text box, OK.
+	 */
+	static void type(String text) throws Exception {
+		key(FIRE);
+		waitUntil("the text box", new Check() {
+			public boolean ok() {
+				return nativeScreen() instanceof TextBox;
+			}
+		});
+		((TextBox) nativeScreen()).setString(text);
+		command(text(38));
 	}
 
 	/**
@@ -200,10 +219,11 @@ final class Phone {
 	}
 
 	/**
-	 * Fires the command with this label on the native screen shown.
+	 * Fires the command with this label on the native screen shown, and waits
+	 * until that screen is gone.
 	 */
 	static void command(String label) throws Exception {
-		Displayable screen = nativeScreen();
+		final Displayable screen = nativeScreen();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
 		commands.setAccessible(true);
@@ -213,6 +233,11 @@ final class Phone {
 			Command c = (Command) all.elementAt(i);
 			if (label.equals(c.getLabel())) {
 				((CommandListener) listener.invoke(screen, new Object[0])).commandAction(c, screen);
+				waitUntil("the canvas", new Check() {
+					public boolean ok() {
+						return nativeScreen() != screen;
+					}
+				});
 				return;
 			}
 		}
