@@ -97,6 +97,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	private Label removeItem = new Label(strings.getString(820));
 	private Label acceptItem = new Label(strings.getString(818));
 	private Label denyItem = new Label(strings.getString(819));
+	private Label cancelItem = new Label(strings.getString(20));
 	private ItemList statusMenu;
 	private ItemList subscriptionMenu;
 	private Contact subscriber;
@@ -274,12 +275,19 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		nickField = new TextInputField(strings.getString(813), Contact.getUserPart(session.jid), 64, TextField.ANY);
 		roomScreen.addMenuItem(roomField);
 		roomScreen.addMenuItem(nickField);
+		showDialog(roomScreen, joinItem);
+	}
+
+	/**
+	 * Shows a screen of fields with Cancel and an action on its soft keys.
+	 */
+	private void showDialog(MenuScreen screen, Label action) {
 		ItemList menu = new ItemList("");
-		menu.addMenuItem(new Label(strings.getString(20)));
-		menu.addMenuItem(joinItem);
-		roomScreen.setActivePopup(menu);
-		roomScreen.setLastIndex(0);
-		Display.getInstance().pushScreen(roomScreen, true);
+		menu.addMenuItem(cancelItem);
+		menu.addMenuItem(action);
+		screen.setActivePopup(menu);
+		screen.setLastIndex(0);
+		Display.getInstance().pushScreen(screen, true);
 	}
 
 	/**
@@ -347,6 +355,8 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 				statusBox.setCommandListener(this);
 				Display.setCurrent(statusBox);
 			}
+		} else if (item == cancelItem) {
+			Display.getInstance().removeScreen(Display.getInstance().getCurrentScreen());
 		} else if (item == joinItem) {
 			if (Display.getInstance().getCurrentScreen() == roomScreen) {
 				Display.getInstance().removeScreen(roomScreen);
@@ -793,6 +803,8 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		settingsItem.setText(strings.getString(28));
 		languageItem.setText(strings.getString(51));
 		removeItem.setText(strings.getString(820));
+		cancelItem.setText(strings.getString(20));
+		submitItem.setText(strings.getString(38));
 		refreshPresence();
 		setDirty(true);
 	}
@@ -859,12 +871,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 				formScreen.addMenuItem(widget);
 			}
 		}
-		ItemList menu = new ItemList("");
-		menu.addMenuItem(new Label(strings.getString(20)));
-		menu.addMenuItem(submitItem);
-		formScreen.setActivePopup(menu);
-		formScreen.setLastIndex(0);
-		Display.getInstance().pushScreen(formScreen, true);
+		showDialog(formScreen, submitItem);
 	}
 
 	/**
