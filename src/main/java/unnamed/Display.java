@@ -21,6 +21,8 @@ public class Display extends KeyBlockingCanvas {
 	private static MIDlet midlet;
 	private static javax.microedition.lcdui.Display lcdDisplay;
 	private static Timer timer;
+	/** The Displayable last made current (MicroEmulator updates getCurrent() later). */
+	private static Displayable shown;
 
 	// the UI lock, re-entrant for the thread holding it
 	private static final Object LOCK = new Object();
@@ -49,7 +51,7 @@ public class Display extends KeyBlockingCanvas {
 	public static void init(MIDlet m) {
 		midlet = m;
 		lcdDisplay = javax.microedition.lcdui.Display.getDisplay(m);
-		lcdDisplay.setCurrent(getInstance());
+		lcdDisplay.setCurrent(shown = getInstance());
 	}
 
 	/** Loads an image resource; null when it can't be loaded. */
@@ -111,11 +113,13 @@ public class Display extends KeyBlockingCanvas {
 
 	/**
 	 * Shows a native Displayable (a TextBox); null goes back to the canvas
-	 * and repaints the current screen.
+	 * and repaints the current screen. A Displayable already shown is not
+	 * shown again: MicroEmulator would drop its input method.
 	 */
 	public static void setCurrent(Displayable d) {
 		Display c = getInstance();
-		if (lcdDisplay != null) lcdDisplay.setCurrent(d != null ? d : c);
+		Displayable next = d != null ? d : c;
+		if (lcdDisplay != null && next != shown) lcdDisplay.setCurrent(shown = next);
 		if (d == null) {
 			MenuScreen s = c.getCurrentScreen();
 			if (s != null) {
@@ -129,7 +133,7 @@ public class Display extends KeyBlockingCanvas {
 	public static void showAlert(AlertType type, String title, String text) {
 		Alert a = new Alert(title, text, null, type);
 		a.setTimeout(Alert.FOREVER);
-		if (lcdDisplay != null) lcdDisplay.setCurrent(a, getInstance());
+		if (lcdDisplay != null) lcdDisplay.setCurrent(a, shown = getInstance());
 	}
 
 	/** The shared timer. */
@@ -141,7 +145,7 @@ public class Display extends KeyBlockingCanvas {
 	/** Makes the canvas the current Displayable (in place of any start-up display). */
 	public static void hideLogo() {
 		if (lcdDisplay != null && lcdDisplay.getCurrent() != getInstance()) {
-			lcdDisplay.setCurrent(getInstance());
+			lcdDisplay.setCurrent(shown = getInstance());
 		}
 	}
 

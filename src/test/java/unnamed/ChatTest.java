@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -181,7 +180,7 @@ public class ChatTest {
 				return Phone.nativeScreen() instanceof ChatInputBox;
 			}
 		});
-		((TextBox) Phone.nativeScreen()).setString(text);
+		Phone.fill(text);
 		Phone.command(Phone.text(11));
 	}
 

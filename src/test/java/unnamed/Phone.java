@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Canvas;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,6 +16,9 @@ import javax.microedition.lcdui.TextBox;
 import msonar.SMidlet;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Test helper: runs the MIDlet msonar.SMidlet in MicroEmulator's Headless
@@ -167,8 +172,23 @@ final class Phone {
 				return nativeScreen() instanceof TextBox;
 			}
 		});
-		((TextBox) nativeScreen()).setString(text);
+		fill(text);
 		command(text(38));
+	}
+
+	/**
+	 * Types into the text box shown the way the window does: backspaces
+	 * clear it, then the text goes in through the input method's paste.
+	 */
+	static void fill(String text) {
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		J2SEButton backspace = input.getButton(new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0, 0,
+				KeyEvent.VK_BACK_SPACE, '\b'));
+		for (int i = ((TextBox) nativeScreen()).size(); i > 0; i--) {
+			input.buttonPressed(backspace, '\b');
+			input.buttonReleased(backspace, '\b');
+		}
+		input.clipboardPaste(text);
 	}
 
 	/**

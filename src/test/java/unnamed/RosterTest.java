@@ -132,7 +132,7 @@ public class RosterTest {
 				return Phone.nativeScreen() instanceof TextBox;
 			}
 		});
-		((TextBox) Phone.nativeScreen()).setString("at lunch");
+		Phone.fill("at lunch");
 		Phone.command(Phone.text(38));
 		bob.await(Peer.tag("presence", new String[] { "from", ALICE }) + ".*<status>at lunch</status>");
 		assertEquals("at lunch", BidiSupport.getInstance().getSetting(BidiSupport.STATUS_KEY));
