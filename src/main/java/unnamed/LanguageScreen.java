@@ -76,14 +76,16 @@ public final class LanguageScreen extends MenuScreen
     @Override
     public final void onItemSelected(final Widget lang)
     {
-        Navigator.getInstance().back();
         if (lang == this.backItem)
         {
+            Navigator.getInstance().back();
             Display.getInstance().removeScreen(this);
         }
         else if (lang == this.okItem)
         {
+            // first, so that the Navigator (made here on a first run) is built in the chosen language
             this.applyLanguage();
+            Navigator.getInstance().back();
             if (this.mode == 0)
             {
                 Display.getInstance().transition(this, MainScreen.getInstance());

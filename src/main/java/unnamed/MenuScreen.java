@@ -602,10 +602,10 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                         if (w1 instanceof Label) {
                             newLeftText = ((Label) w1).text;
                         } else {
-                            newLeftText = Theme.defaultLeftText;
+                            newLeftText = Theme.helpText;
                         }
                     } else
-                        newLeftText = Theme.defaultLeftText;
+                        newLeftText = Theme.helpText;
                 }
             }
 
@@ -625,7 +625,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 newRightText = ((Label) activePopup.getItems().elementAt(0)).text;
                 newLeftText = ((Label) activePopup.getItems().elementAt(1)).text;
             } else {
-                newRightText = Theme.defaultRightText;
+                newRightText = Theme.exitText;
             }
         } else if ((activePopup != null && activePopup.showing)
                 || popupPresent) {

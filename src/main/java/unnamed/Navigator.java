@@ -805,6 +805,13 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		removeItem.setText(strings.getString(820));
 		cancelItem.setText(strings.getString(20));
 		submitItem.setText(strings.getString(38));
+		okCommand = new Command(strings.getString(38), Command.OK, 1);
+		cancelCommand = new Command(strings.getString(20), Command.CANCEL, 2);
+		if (userField != null) {
+			userField.getTitleLabel().setText(strings.getString(802));
+			passwordField.getTitleLabel().setText(strings.getString(803));
+			serverField.getTitleLabel().setText(strings.getString(804));
+		}
 		refreshPresence();
 		setDirty(true);
 	}

@@ -63,10 +63,9 @@ public final class Theme {
 	// soft-key captions, replaced by the localized strings at start
 	public static String backLabel = "Back";
 	public static String okLabel = "OK";
-	public static String helpText = "Help";
-	public static String exitText = "Exit";
-	public static String defaultLeftText = "Options";
-	public static String defaultRightText = "Menu";
+	/** The default soft-key captions (strings 36 and 37). */
+	public static String helpText;
+	public static String exitText;
 
 	private Theme() {
 	}

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * J2: the language choice reloads the strings, Hebrew is right to left, the
- * choice is kept, and the Navigator's menu changes it again.
+ * choice is kept, and the Navigator's menu changes it again; the soft keys
+ * and the login form's field titles follow.
  */
 public class LanguageTest {
 
@@ -26,6 +27,7 @@ public class LanguageTest {
 
 		Phone.key(Phone.SOFT_LEFT);
 		final Navigator navigator = (Navigator) Phone.waitFor(Navigator.class);
+		assertEquals("שם משתמש", fieldTitle(navigator));
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.chooseLanguage("en");
 		Phone.waitFor(Navigator.class);
@@ -34,7 +36,22 @@ public class LanguageTest {
 				return "Log in".equals(navigator.leftSoftKey.text);
 			}
 		});
+		assertEquals("Username", fieldTitle(navigator));
 		assertEquals("unnamed.MainScreen About", Phone.restart(home));
+
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.chooseLanguage("he");
+		Phone.login((Navigator) Phone.waitFor(Navigator.class), "alice", "alicepw");
+		Phone.waitOnline(navigator);
+		Phone.waitUntil("the default soft key", new Phone.Check() {
+			public boolean ok() {
+				return "תפריט".equals(navigator.rightSoftKey.text);
+			}
+		});
+	}
+
+	private static String fieldTitle(Navigator navigator) {
+		return ((TextInputField) navigator.getItems().elementAt(0)).getTitleLabel().text;
 	}
 
 	/**

@@ -123,7 +123,8 @@ final class Phone {
 	}
 
 	/**
-	 * Focuses a language on the language screen and takes it.
+	 * Focuses a language on the language screen and takes it with the OK soft
+	 * key.
 	 */
 	static void chooseLanguage(String key) throws Exception {
 		LanguageScreen screen = (LanguageScreen) waitFor(LanguageScreen.class);
@@ -134,7 +135,7 @@ final class Phone {
 				}
 			}
 		}
-		key(FIRE);
+		key(SOFT_LEFT);
 	}
 
 	/**
