@@ -5,6 +5,8 @@ cd "$(dirname "$0")"
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 server/services.sh start
 X=(); [ -n "$DISPLAY" ] || X=(xvfb-run -a)
-exec "${X[@]}" java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="${CFFP_HANDSHAKE_PORT:-8088}" \
+RUN=${CFFP_RUN:-/tmp/cffp-run}
+exec "${X[@]}" java -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="${CFFP_HANDSHAKE_PORT:-8088}" \
+  -Djavax.net.ssl.trustStore="$RUN/vendor.p12" -Djavax.net.ssl.trustStorePassword=changeit \
   -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main msonar.SMidlet \
   --propertiesjad src/main/jad/ChatForFacebookPro.jad

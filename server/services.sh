@@ -20,6 +20,11 @@ start() {
   [ -f "$RUN/localhost.crt" ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
     -addext subjectAltName=DNS:localhost -keyout "$RUN/localhost.key" -out "$RUN/localhost.crt" >>"$RUN/setup.log" 2>&1 \
     || fail "openssl"
+  # the handshake stand-in's certificate; vendor.p12 is the JVM's trust store (password changeit)
+  [ -f "$RUN/vendor.p12" ] || { openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=apps.vendor.example \
+    -addext subjectAltName=DNS:apps.vendor.example -keyout "$RUN/vendor.key" -out "$RUN/vendor.crt" && openssl pkcs12 \
+    -export -in "$RUN/vendor.crt" -inkey "$RUN/vendor.key" -name vendor -passout pass:changeit -out "$RUN/vendor.p12"; } \
+    >>"$RUN/setup.log" 2>&1 || fail "openssl (vendor)"
   if ! alive prosody; then prosody --config "$CFG" -F </dev/null >>"$RUN/prosody.out" 2>&1 & fi
   for p in 5222 5223 5347; do waitfor "prosody port $p" listening $p; done
   for u in alice bob; do prosodyctl --config "$CFG" register $u localhost ${u}pw >>"$RUN/setup.log" 2>&1 || fail "register $u"; done

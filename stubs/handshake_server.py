@@ -1,5 +1,6 @@
-# Stand-in for the vendor's HTTP handshake server http://apps.vendor.example/chat-for-facebook-pro/handshake (reached through the JVM's HTTP proxy setting).
-import argparse, base64, json, os, re, uuid
+# Stand-in for the vendor's HTTPS handshake server https://apps.vendor.example/chat-for-facebook-pro/handshake (reached through the
+# JVM's HTTPS proxy setting: the CONNECT tunnel ends here, in TLS with the certificate that server/services.sh makes).
+import argparse, base64, json, os, re, ssl, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import urlsplit
 
@@ -10,8 +11,12 @@ ap.add_argument("--latest", default=env("CFFP_LATEST_VERSION", "2.0.0"))
 ap.add_argument("--lowest", default=env("CFFP_LOWEST_VERSION", "2.0.0"))
 ap.add_argument("--use-tls", default=env("CFFP_USE_TLS", "false"))
 ap.add_argument("--download-url", default=env("CFFP_DOWNLOAD_URL", "http://apps.vendor.example/chat-for-facebook-pro/download"))
+ap.add_argument("--cert", default=os.path.join(env("CFFP_RUN", "/tmp/cffp-run"), "vendor.crt"))
+ap.add_argument("--key", default=os.path.join(env("CFFP_RUN", "/tmp/cffp-run"), "vendor.key"))
 opt = ap.parse_args()
 KEYS = os.path.join(env("CFFP_RUN", "/tmp/cffp-run"), "handshake-keys.json")  # issued keys, kept across stub calls
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(opt.cert, opt.key)
 PROMO = {"apps": [], "ad_engine": "none", "ad_type": "0", "ad_refresh": "300"}
 
 
@@ -69,6 +74,13 @@ def answer(req):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_CONNECT(self):  # the request comes next, inside TLS
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile, self.wfile = self.connection.makefile("rb"), self.connection.makefile("wb")
+        self.handle_one_request()
+
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0))).decode("latin-1")
         m = re.search(r'name="r"\r\n\r\n(.*?)(\r\n--|$)', body, re.S)

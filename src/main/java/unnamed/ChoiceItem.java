@@ -110,7 +110,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		g.setColor(Theme.highlightColor);	// highlight
 		g.fillRect(width - 20 - 2* 3, 0, 20, h);
 		if (dropIcon != null) {
-			int x = width - 20 + (dropIcon.getWidth() - 20) / 2;
+			int x = width - 20 - 2 * 3 + (20 - dropIcon.getWidth()) / 2;
 			int y = (h - dropIcon.getHeight()) / 2;
 			g.drawImage(dropIcon, x, y, Graphics.TOP | Graphics.LEFT);
 		}

@@ -10,7 +10,7 @@ public final class ColorBar extends Widget {
 
         
         public ColorBar(int height, int color) {
-                preferredHeight = 1;
+                preferredHeight = height;
                 setForeground(color);
         }
 

@@ -218,11 +218,10 @@ public class Contact extends PacketCallback {
 
 	public final void clearConversation(String from) {
 		getConversation(from).removeAllElements();
+		active = false;
 		for (Enumeration e = conversations.elements(); e.hasMoreElements();) {
 			if (((Vector) ((Object[]) e.nextElement())[1]).size() > 0) {
 				active = true;
-			} else {
-				active = false;
 			}
 		}
 	}
@@ -341,7 +340,7 @@ public class Contact extends PacketCallback {
 				
 				if (resources.length > 1) {
 					for (int i = 0; i < resources.length - 1; i++) {
-						for (int j = 1; j < resources.length; j++) {
+						for (int j = i + 1; j < resources.length; j++) {
 							Contact2 res1 = resources[i];
 							Contact2 res2 = resources[j];
 							
@@ -571,7 +570,9 @@ public class Contact extends PacketCallback {
 		if (node != null) {
 		    Vector grains = StringUtil.split(node, '#');
 		    BidiSupport.getInstance().setCapabilities((String) grains.elementAt(0), (String) grains.elementAt(1), query);
-		    updatePresence(resources[0]);
+		    if (resources != null) {
+		        updatePresence(resources[0]);
+		    }
 		    UiListener ui = XmppSession.getInstance().getUiListener();
 		    if (ui != null) {
 		        ui.onContactChanged(this, 2);
@@ -604,8 +605,14 @@ public class Contact extends PacketCallback {
             }
         }
         if (isModified) {
+            if (this.groups.length == 0) {
+                SubscriberRegistry.getInstance(Roster.defaultGroup).remove(jid);
+            }
             for (int i = 0; i < this.groups.length; i++) {
                 SubscriberRegistry.getInstance(this.groups[i]).remove(jid);
+            }
+            if (groups.length == 0) {
+                SubscriberRegistry.getInstance(Roster.defaultGroup).add(jid);
             }
             for (int i = 0; i < groups.length; i++) {
                 SubscriberRegistry.getInstance(groups[i]).add(jid);

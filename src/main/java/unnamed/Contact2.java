@@ -45,7 +45,10 @@ public final class Contact2 extends InfoQuery {
 	  public final int getPriority() {
 	    Message priority;
 	    if((priority = getChild("jabber:client", "priority")) != null) {
-	      return Integer.parseInt(priority.getText());
+	      try {
+	        return Integer.parseInt(priority.getText());
+	      } catch(NumberFormatException e) {
+	      }
 	    }
 	    return 0;
 	  }

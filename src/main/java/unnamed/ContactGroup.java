@@ -190,7 +190,8 @@ public class ContactGroup extends Label {
 	 */
 	public static void reloadStrings () {
 		ContactGroup.favoriteGroupName = ContactGroup.stringTable.getString(756);
-		ContactGroup.stringTable.getString(77); 
+		Navigator.otherGroupName = ContactGroup.stringTable.getString(77);
+		ContactGroup.defaultGroupName = ContactGroup.stringTable.getString(733);
 		ContactGroup.topGroupName = ContactGroup.stringTable.getString(735);
 		titleLabel.setText(stringTable.getString(741));		
 	}

@@ -31,6 +31,8 @@ public final class EventBus {
 	
 	private static String tempTopicPrefix = "_17";
 
+	private static int tempTopicCount = 0;
+
 	/**
 	 * Subscribe a listener to events for a particular topic. When the topic is
 	 * published to, he manager will allow all registered listeners for that
@@ -53,7 +55,7 @@ public final class EventBus {
 	 */
 	public static PendingRequest subscribeOnce(EventListener h) {
 		PendingRequest asyncState = addSubscription(new Element(
-				tempTopicPrefix + System.currentTimeMillis(), null, null), h,
+				tempTopicPrefix + System.currentTimeMillis() + "_" + tempTopicCount++, null, null), h,
 				true);
 		return asyncState;
 	}

@@ -59,7 +59,7 @@ public final class FramedItem extends Label {
         int col = this.backgroundColor;
         int textCol = this.textColor;
         this.setBackground(this.borderColor >= 0 ? this.borderColor : Theme.frameBackground);
-        this.textColor = textCol > 0 ? textCol : Theme.frameHighlight;
+        this.textColor = textCol >= 0 ? textCol : Theme.frameHighlight;
         g.translate(3, 3);
         focusBorderColor = this.focused ? this.textColor : this.backgroundColor;
         g.setColor(focusBorderColor);

@@ -47,7 +47,7 @@ final class GatewayHandler extends PacketCallback {
             new String[] { "var" }, 
             new String[] { XmppSession.UUID });
         
-        if(fields.length > 0) {
+        if(fields.length > 0 && fields[0].getChild(null, "value") != null) {
           gMode = fields[0].getChild(null, "value").getText();
         }
       }

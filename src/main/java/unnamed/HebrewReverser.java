@@ -93,6 +93,10 @@ public final class HebrewReverser {
         }
         words.removeElement(words.lastElement());
       }
+      while (reverseIndex >= 0) { // spaces dropped above keep their place
+        r[reverseIndex] = ' ';
+        reverseIndex--;
+      }
 	}
 	return new StringBuffer(new String(r));
   }

@@ -27,9 +27,10 @@ public final class InputPanel extends Form2 {
 			return input.handleKey(keyCode);
 		}
 	
-		if( keyCode == -7 && StringUtil.isNotEmpty(input.getText())){
+		/* "@" is the field's empty state */
+		if( keyCode == -7 && StringUtil.isNotEmpty(input.getText()) && !"@".equals(input.getText())){
 			owner.insertItem(input.getText());
-			owner.setSelectedIndex(1); /* Select the newly-created item */
+			owner.setSelectedIndex(0); /* Select the newly-created item */
 
 			/* Check the first item */
 			((CheckItem)super.list.getChildren().elementAt(0)).setChecked(true);
@@ -49,7 +50,7 @@ public final class InputPanel extends Form2 {
 	public final void onChildLeave(Widget child) {
 		if(	child == input && 
 			owner.multiSelect == false &&
-			StringUtil.isNotEmpty(input.getText()))
+			StringUtil.isNotEmpty(input.getText()) && !"@".equals(input.getText()))
 		{
 			owner.insertItem(input.getText());
 			owner.setSelectedIndex(0); /* Select the newly-created item */

@@ -130,7 +130,7 @@ public final class ItemFetcher extends PacketCallback {
         if (identity != null) {
           category = identity.getAttribute("category");
         }
-        if (gateways.length > 0 && "gateway".equals(category)) {
+        if (gateways != null && gateways.length > 0 && "gateway".equals(category)) {
           Navigator.addGateway(owner.gateways, name, jid, type, from );
           final Enumeration contacts
                   = XmppSession.getInstance().getRoster().contacts.elements();

@@ -81,7 +81,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 		} catch (IOException e) {
 		}
 		String chunk = new String(s.toByteArray());
-		this.bytesSent = this.bytesSent;
+		this.bytesSent = chunkLength;
 		data.setText(chunk);
 		((XmppSession) null).sendIq(iq, this);
 	}

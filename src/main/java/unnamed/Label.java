@@ -108,7 +108,7 @@ public class Label extends Widget implements ChangeListener {
 			else{
 				g.fillRect(0,  tmpTextYAdjustment, width, gheight/2);
 				g.setColor(focusGradient);
-				g.fillRect(0,  gheight/2, width, gheight - gheight/2);
+				g.fillRect(0,  tmpTextYAdjustment + gheight/2, width, gheight - gheight/2);
 			}
 
 		}
@@ -191,10 +191,10 @@ public class Label extends Widget implements ChangeListener {
 					mid = (low + high) / 2;
 					s = text.substring(0, mid);
 					midVal = g.getFont().stringWidth(s + "...") + 2;
-					if(icon!=null) preferredWidth += icon.getWidth()+1;
 					if (midVal < width) low = mid+1;
 					else high = mid;
 				}
+				if(icon!=null) preferredWidth += icon.getWidth()+1;
 				if(s.length() > 1) s=s.substring(0, s.length()-2)+"...";
 				drawContents(g, width, height, icon, s);
 			} else {

@@ -25,26 +25,29 @@ public final class LocalizedStrings {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			int c = 0;
-			while ((c = in.read()) != -1) {
+			// the end of the file ends its last line too
+			while ((c = in.read()) != -1 || baos.size() > 0) {
 
 				byte br = (byte) c;
 
-				if (c == '\n') {
+				if (c == '\n' || c == -1) {
 					byte[] line = baos.toByteArray();
 					String event = StringUtil.toText(line);
+					// drop the UTF-8 byte order mark
+					if (event.startsWith("\uFEFF")) {
+						event = event.substring(1);
+					}
 
 					Vector v = StringUtil.split(event, '\t');
-					String key = (String) v.elementAt(0);
-					String value = (String) v.elementAt(1);
+					if (v.size() > 1) {
+						String key = (String) v.elementAt(0);
+						String value = (String) v.elementAt(1);
 
-					strings.put(key.trim(), value.trim());
+						strings.put(key.trim(), value.trim());
+					}
 					baos.reset();
 				} else {
-					// drop 0xEF bytes, as found in the UTF-8 byte order mark.
-					if (br != -17) {
-						baos.write(br);
-
-					}
+					baos.write(br);
 				}
 			}
 

@@ -10,8 +10,11 @@ public final class MediaList {
     String width = data.getAttribute("width");
     String height = data.getAttribute("height");
     if(width != null && height != null) {
-      Integer.parseInt(width);
-      Integer.parseInt(height);
+      try {
+        Integer.parseInt(width);
+        Integer.parseInt(height);
+      } catch(NumberFormatException e) {
+      }
     }
     
     int i = 0;
@@ -19,6 +22,9 @@ public final class MediaList {
       Message element;
       element = children[i];
       String type = element.getAttribute("type");
+      if(type == null) {
+        type = "";
+      }
       String uri = element.getText();
       int id = 0;
       if(type.indexOf("audio") == 0) {

@@ -646,8 +646,9 @@ public class MenuContainer extends Widget implements FocusGroup {
             if (this.container != null) {
                 this.container.removeDirtyItem(removed);
             }
-            if (selected < 0 || selected >= items.size()) {
-                selected = index - 1;
+            if (selected >= items.size()) {
+                selected = -1;
+                setSelectedIndex(index - 1);
             }
 
             int maxIndex;
@@ -668,7 +669,7 @@ public class MenuContainer extends Widget implements FocusGroup {
                 for (int iter = selected; iter < items.size(); iter++) {
                     Widget curItem = (Widget) items.elementAt(iter);
                     if (curItem.isFocusable()) {
-                        selectItem(curItem);
+                        setSelectedIndex(iter);
                         break;
                     }
                 }

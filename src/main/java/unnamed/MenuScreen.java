@@ -413,8 +413,9 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
 
         Widget item = menu.getItemForKey(code, action);
         if (item != null) {
+            boolean showing = menu.showing;
             if (item.getParent() == null) {
-                if (menu.showing) {
+                if (showing) {
                     menu.setOpen(false);
                     int menuposy = menu.posY;
                     int runningHgt = titleBar.getPreferredHeight(graphics);
@@ -437,7 +438,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 onItemSelected(item);
             }
             if (item.getParent() == null) {
-                if (menu.showing) {
+                if (showing) {
                     removePopup(menu);
                 }
                 refreshLayout();

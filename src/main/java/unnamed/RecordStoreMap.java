@@ -140,7 +140,7 @@ public final class RecordStoreMap {
   }
 
   // save collection of PageEntry objects to record with specified recordId,
-  // return recordId where it saved (record 1 always keeps its id).
+  // return recordId where it saved (record 1 always keeps its id); IOException when not written.
   private int savePage(int recordId, Vector page) throws IOException {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(os);
@@ -154,9 +154,11 @@ public final class RecordStoreMap {
     }    
     byte[] value = os.toByteArray();
     if (recordId == 1)
-      this.writeRecord(1, null, value, 0, value.length, (byte) 0, null);
+      recordId = this.writeRecord(1, null, value, 0, value.length, (byte) 0, null);
     else
       recordId = this.writeRecord(recordId, null, value, 0, value.length, (byte) 1, null);
+    if (recordId == -1)
+      throw new IOException("page not written");
     return recordId;
   }
   
@@ -259,7 +261,7 @@ public final class RecordStoreMap {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(os);
       dos.write(rmsRecordType);
-      if (keyBuffLength > 0)
+      if (keyBuffLength >= 0)
         dos.writeShort(keyBuffLength);
       if (keyBuff != null)
         dos.write(keyBuff);  
@@ -374,8 +376,9 @@ public final class RecordStoreMap {
 
 
 
-  // stores data under key; pages with more than 50 entries are split in two
-  public final synchronized void put(byte[] key, byte[] data) {
+  // stores data under key; pages with more than 50 entries are split in two.
+  // Returns false when the store could not be written; no index entry then points to a missing record.
+  public final synchronized boolean put(byte[] key, byte[] data) {
     
   try {
 
@@ -397,6 +400,8 @@ public final class RecordStoreMap {
         data.length, // block size
         (byte) 2, // value record
         newPageEntry); // receives the written record type
+      if (newPageEntry.record == -1)
+        return false;
       
       newPageEntry.key = key;
       this.page.addElement(newPageEntry);
@@ -406,7 +411,7 @@ public final class RecordStoreMap {
       currentEntry.entryCount = (short) this.page.size();
       this.records.addElement(this.currentEntry);
       this.savePage(1, records);      
-      return;
+      return true;
     }
     
     // obtain current PageEntry
@@ -426,6 +431,8 @@ public final class RecordStoreMap {
       if (found == null) {
         PageEntry newEntry = new PageEntry();
         newEntry.record = this.writeRecord(-1, key, data, 0, data.length, (byte) 2, newEntry);
+        if (newEntry.record == -1)
+          return false;
         newEntry.key = key;
         this.insertEntry(this.page, newEntry);
         // save current page
@@ -460,14 +467,18 @@ public final class RecordStoreMap {
       else {
         short oldCount = found.entryCount;
         // the record type may change between plain and split value
-        this.writeRecord(found.record, key, data, 0, data.length, (byte) 2, found);
+        if (this.writeRecord(found.record, key, data, 0, data.length, (byte) 2, found) == -1)
+          return false;
         if (found.entryCount != oldCount) {
           this.savePage(this.currentEntry.record, this.page);
         }
       }
     }
+    return true;
    }
-   catch (Exception e) {} 
+   catch (Exception e) {
+     return false;
+   }
   }
 
 

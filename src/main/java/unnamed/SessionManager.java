@@ -226,7 +226,7 @@ public final class SessionManager
                 return "JSON_ERROR";
             }
 
-            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("https://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -293,7 +293,7 @@ public final class SessionManager
                 return "JSON_ERROR";
             }
 
-            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("https://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -424,7 +424,7 @@ public final class SessionManager
                 return "JSON_ERROR";
             }
 
-            String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+            String response = ServerClient.postMultipart("https://apps.vendor.example/chat-for-facebook-pro/handshake", body);
             if (response.equals("NETWORK_ERROR")) {
                 return response;
             }
@@ -581,7 +581,7 @@ public final class SessionManager
         } catch (Exception exc) {
         }
 
-        String response = ServerClient.postMultipart("http://apps.vendor.example/chat-for-facebook-pro/handshake", body);
+        String response = ServerClient.postMultipart("https://apps.vendor.example/chat-for-facebook-pro/handshake", body);
         if (response.equals("NETWORK_ERROR")) {
             return response;
         }

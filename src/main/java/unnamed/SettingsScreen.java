@@ -61,6 +61,7 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     screen.soundToggle = new CheckItem(strings.getString(48), settings.sound);
     screen.soundToggle.skin = screen;
     screen.addMenuItem(new Label(""));
+    screen.addMenuItem(screen.soundToggle);
     final int value = settings.interval / 10;
     screen.intervalSlider = new SliderItem(strings.getString(45), true, 10, value);
     screen.intervalSlider.maxValue = 20;

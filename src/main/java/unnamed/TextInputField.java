@@ -38,9 +38,6 @@ public class TextInputField extends Widget implements CommandListener {
 
 	static {
 		setCommands("CANCEL", "OK");
-		// the commands stay unset until setCommands is called again
-		okCommand = null;
-		cancelCommand = null;
 	}
 
 	/**

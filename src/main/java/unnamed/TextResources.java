@@ -47,14 +47,21 @@ public final class TextResources {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       int readed;
       byte b;
-      while ((readed = is.read()) != -1) {
+      // the end of the file ends its last line too
+      while ((readed = is.read()) != -1 || bos.size() > 0) {
         b = (byte) readed;
-        if (readed == '\n') {
+        if (readed == '\n' || readed == -1) {
           Vector lnData = StringUtil.split(StringUtil.toText(bos.toByteArray()), '\t');
           Object elm1 = lnData.elementAt(0);
-          Object elm2 = lnData.elementAt(1);
+          // drop the UTF-8 byte order mark
+          if (((String) elm1).startsWith("\uFEFF")) {
+            elm1 = ((String) elm1).substring(1);
+          }
+          if (lnData.size() > 1) {
+            Object elm2 = lnData.elementAt(1);
           
-          entries.put(elm1, elm2);
+            entries.put(elm1, elm2);
+          }
           bos.reset();
         }
         else

@@ -163,7 +163,7 @@ public class UserItem extends RowLayout {
 			this.layout.setForeground(UserItem.barColor);
 		}	
 		this.layout.paint(g, currentY, heightOffset);
-		g.translate (0, -rowHeight); 
+		g.translate (0, heightOffset - rowHeight); 
 		if(this.isFocused()) {
 			this.nameItem.font = font;
 			this.nameItem.textColor = bg4;

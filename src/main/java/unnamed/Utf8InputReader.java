@@ -32,7 +32,9 @@ public final class Utf8InputReader extends Reader {
 
   public final int read() throws IOException {
     int x;
-    if ((x = readUnsignedByte()) == 0xFF)
+    if ((x = in.read()) == -1)
+      return -1;
+    if (x == 0xFF)
       throw new IOException("Invalid byte received on text stream: " + x);
 
     if (x > 0x7f) {

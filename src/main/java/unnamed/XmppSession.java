@@ -405,9 +405,15 @@ public final class XmppSession implements EventListener {
 	source.addElement("phone/");
 	source.addElement(BidiSupport.LANG_CODE + "/");
 	source.addElement(AppStrings.appName + " " + settings.getSetting(BidiSupport.VERSION_KEY) + " " + USER_AGENT + "<");
+	// features sorted (XEP-0115), each followed by "<"
+	int first = source.size();
 	for (int i = 0; i < features.length; i++) {
-	    source.addElement(features[i]);
-	    source.addElement("<");
+	    int at = first;
+	    while (at < source.size() && ((String) source.elementAt(at)).compareTo(features[i]) < 0) {
+		at += 2;
+	    }
+	    source.insertElementAt("<", at);
+	    source.insertElementAt(features[i], at);
 	}
 	Enumeration enumeration = source.elements();
 	String allInfo = "";

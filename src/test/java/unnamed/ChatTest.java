@@ -138,6 +138,12 @@ public class ChatTest {
 		Vector rows = texts(chat);
 		assertEquals(2, rows.size());
 		assertTrue(((String) rows.elementAt(1)).endsWith("more 2"));
+
+		// a message still waiting from another resource keeps carol unread
+		carol.storeMessage("carol@localhost/x", message);
+		carol.storeMessage("carol@localhost/y", message);
+		new ConversationScreen(carol, "carol@localhost/y").loadConversation();
+		assertTrue(carol.isActive());
 	}
 
 	private static Contact waitForBob() throws Exception {

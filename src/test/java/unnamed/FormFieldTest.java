@@ -28,5 +28,8 @@ public class FormFieldTest {
 		assertEquals("1 One 2 2", ((String[]) fields[2].options.elementAt(0))[0] + " "
 				+ ((String[]) fields[2].options.elementAt(0))[1] + " " + ((String[]) fields[2].options.elementAt(1))[0]
 				+ " " + ((String[]) fields[2].options.elementAt(1))[1]);
+		// a media URI without its type
+		new FormField(XmlParser.parse(("<field xmlns='jabber:x:data' var='d'><media xmlns='urn:xmpp:media-element'>"
+				+ "<uri>http://example.com/d.png</uri></media></field>").getBytes("UTF-8")));
 	}
 }

@@ -58,13 +58,26 @@ public class FormTest {
 		focus(form, 3);
 		Phone.key(Phone.FIRE);
 		assertTrue(Phone.screen() == form);
+		// a typed JID goes first in the list, checked and selected
+		focus(form, 5);
+		Phone.key(Phone.FIRE);
+		InputPanel jids = (InputPanel) Phone.waitFor(InputPanel.class);
+		Phone.key(Phone.UP);
+		Phone.type("c@x");
+		Phone.key(Phone.SOFT_RIGHT);
+		assertTrue(jids.list.getSelectedIndex() == 0 && ((Widget) jids.list.getItems().elementAt(0)).isFocused());
+		// left again with nothing typed: no JID added
+		Phone.key(Phone.FIRE);
+		Phone.waitFor(InputPanel.class);
+		Phone.key(Phone.SOFT_RIGHT);
+		assertEquals(3, jids.list.getItems().size());
 		Phone.key(Phone.SOFT_LEFT);
 		bob.await(Peer.tag("message", new String[] { "from", "alice@localhost/Chat for Facebook Pro" })
 				+ "<thread>t1</thread>" + Peer.tag("x", new String[] { "type", "submit" })
 				+ "<field var='FORM_TYPE'><value>urn:poll</value></field><field var='name'><value>alice</value>"
 				+ "</field><field var='color'><value>g</value></field><field var='ok'><value>1</value></field>"
 				+ "<field var='days'><value>mo</value><value>we</value></field>"
-				+ "<field var='to'><value>a@x</value><value>b@x</value></field></x>");
+				+ "<field var='to'><value>c@x</value><value>a@x</value><value>b@x</value></field></x>");
 		assertTrue(Phone.screen() == navigator && !bobContact.listenersChanged);
 
 		bob.send("<iq type='set' id='q1' to='alice@localhost/Chat for Facebook Pro'><x xmlns='jabber:x:data' "

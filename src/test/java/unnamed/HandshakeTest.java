@@ -21,8 +21,9 @@ public class HandshakeTest {
 	public void keepsTheFirstKeyThenAMandatoryUpdateOffersOnlyTheDownload() throws Exception {
 		File run = new File("target/stub-" + System.nanoTime());
 		run.mkdirs();
+		Phone.services("start");
 		ProcessBuilder builder = new ProcessBuilder("python3", "stubs/handshake_server.py", "--port", "8089", "--lowest",
-				"9.0.0").inheritIO();
+				"9.0.0", "--cert", Phone.RUN + "/vendor.crt", "--key", Phone.RUN + "/vendor.key").inheritIO();
 		builder.environment().put("CFFP_RUN", run.getAbsolutePath());
 		Process stub = builder.start();
 		try {

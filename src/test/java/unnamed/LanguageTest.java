@@ -23,6 +23,7 @@ public class LanguageTest {
 		assertEquals("אודות", about.getTitle());
 		assertEquals("אישור", Theme.okLabel);
 		assertTrue(dotLeftOfLetter());
+		assertEquals(" abc", HebrewReverser.reverseText("abc "));
 		assertEquals("unnamed.MainScreen אודות", Phone.restart(home));
 
 		Phone.key(Phone.SOFT_LEFT);

@@ -25,14 +25,18 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * host inside the test JVM (system class loader, so a test sees the
  * program's own objects), with its record stores in a fresh home directory,
  * the local services started and the vendor handshake reached through the
- * JVM's HTTP proxy setting. Keys go to the Display canvas.
+ * JVM's HTTPS proxy setting, trusting the stand-in's certificate. Keys go to
+ * the Display canvas.
  */
 final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-	/** Port of the handshake stand-in, reached as the HTTP proxy. */
+	/** Port of the handshake stand-in, reached as the HTTPS proxy. */
 	static String proxyPort = "8088";
+
+	/** The services' files: the stand-in's certificate and key, vendor.p12 (password changeit). */
+	static final String RUN = System.getenv("CFFP_RUN") != null ? System.getenv("CFFP_RUN") : "/tmp/cffp-run";
 
 	interface Check {
 		boolean ok() throws Exception;
@@ -59,7 +63,7 @@ final class Phone {
 		launch(home);
 	}
 
-	private static void services(String command) throws Exception {
+	static void services(String command) throws Exception {
 		if (new ProcessBuilder("server/services.sh", command).inheritIO().start().waitFor() != 0) {
 			throw new IllegalStateException("server/services.sh " + command + " failed");
 		}
@@ -70,8 +74,10 @@ final class Phone {
 	 */
 	static void launch(String home) throws Exception {
 		System.setProperty("user.home", home);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", proxyPort);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", proxyPort);
+		System.setProperty("javax.net.ssl.trustStore", RUN + "/vendor.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "msonar.SMidlet", "--propertiesjad",
 				"src/main/jad/ChatForFacebookPro.jad" });
 	}
@@ -303,13 +309,13 @@ final class Phone {
 		});
 		System.out.println("SCREEN " + screen().getClass().getName() + " " + screen().getTitle());
 		SettingsStore kept = SettingsStore.getInstance();
-		System.out.println("SETTINGS " + kept.vibrate + " " + kept.notify + " " + kept.interval);
+		System.out.println("SETTINGS " + kept.vibrate + " " + kept.notify + " " + kept.sound + " " + kept.interval);
 		System.out.flush();
 		System.exit(0);
 	}
 
 	/**
-	 * The notification settings (vibrate, notify, interval) the program
+	 * The notification settings (vibrate, notify, sound, interval) the program
 	 * loaded at its last restart().
 	 */
 	static String settings;

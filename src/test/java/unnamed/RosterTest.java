@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -68,6 +70,9 @@ public class RosterTest {
 				return (pixel[0] & 0xffffff) == 0xff0000;
 			}
 		});
+		Graphics g = Image.createImage(100, 40).getGraphics();
+		entry.paintContent(g, 0, 40);
+		assertEquals(0, g.getTranslateY());
 		assertTrue(new String(BidiSupport.getInstance().load(BidiSupport.groupOrderFile.getBytes())).indexOf(
 				"<name>Friends</name>") > 0);
 
@@ -157,6 +162,11 @@ public class RosterTest {
 		});
 		assertTrue(entry.avatarItem.icon != XmppSession.getInstance().getPresenceIcon(null, null, 2));
 		assertEquals(1, bob().getResources().length);
+
+		// a caps answer that comes after its contact went offline is still kept
+		new Contact("gone@localhost", null, "both", null).handleResult(XmlParser.parse(("<iq type='result'><query "
+				+ "xmlns='http://jabber.org/protocol/disco#info' node='http://gone.example/caps#v9'/></iq>").getBytes()));
+		assertNotNull(BidiSupport.getInstance().getCapabilities("http://gone.example/caps", "v9"));
 	}
 
 	/**
@@ -207,6 +217,28 @@ public class RosterTest {
 		message.setBody("hi");
 		zoe.storeMessage("zoe@localhost/x", message);
 		assertTrue(anna.compareContacts(zoe) < 0);
+	}
+
+	/**
+	 * Removing from a list: when the focused item goes, the next one (or the
+	 * one before the last) takes the focus; with none focused, none is.
+	 */
+	@Test
+	public void removingFromAListMovesTheFocusOrLeavesItOff() {
+		MenuContainer list = new MenuContainer();
+		Label[] labels = new Label[4];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = new Label("" + i);
+			labels[i].setFocusable(true);
+			list.addItem(labels[i]);
+		}
+		list.removeItemAt(2);
+		assertEquals(-1, list.getSelectedIndex());
+		list.setSelectedIndex(1);
+		list.removeItemAt(1);
+		assertTrue(list.getSelectedIndex() == 1 && labels[3].isFocused());
+		list.removeItemAt(1);
+		assertTrue(list.getSelectedIndex() == 0 && labels[0].isFocused());
 	}
 
 	private static Contact bob() {

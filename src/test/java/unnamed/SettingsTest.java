@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * J18: the notification settings from the Navigator's menu are kept across a
- * restart; Cancel leaves the kept ones as they were; Defaults resets them.
+ * restart; with the sound off the interval slider is out of reach; Cancel
+ * leaves the kept ones as they were; Defaults resets them.
  */
 public class SettingsTest {
 
@@ -26,25 +27,28 @@ public class SettingsTest {
 		});
 
 		Phone.menu(Phone.text(28));
-		Phone.waitFor(SettingsScreen.class);
-		int[] keys = { Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.RIGHT };
+		MenuScreen settings = Phone.waitFor(SettingsScreen.class);
+		int[] keys = { Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.UP, Phone.FIRE };
 		for (int i = 0; i < keys.length; i++) {
 			Phone.key(keys[i]);
 		}
+		int sound = settings.focusIndex;
+		Phone.key(Phone.DOWN);
+		assertEquals(sound, settings.focusIndex);
 		Phone.menu(Phone.text(12));
 		Phone.menu(Phone.text(28));
-		keys = new int[] { Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.RIGHT };
+		keys = new int[] { Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.RIGHT };
 		for (int i = 0; i < keys.length; i++) {
 			Phone.key(keys[i]);
 		}
 		Phone.menu(Phone.text(20));
 		assertEquals("unnamed.MainScreen About", Phone.restart(home));
-		assertEquals("false true 60", Phone.settings);
+		assertEquals("false true false 60", Phone.settings);
 
 		Phone.menu(Phone.text(28));
 		Phone.menu(Phone.text(44));
 		Phone.menu(Phone.text(12));
 		Phone.restart(home);
-		assertEquals("true false 50", Phone.settings);
+		assertEquals("true false true 50", Phone.settings);
 	}
 }

@@ -55,4 +55,23 @@ public class StreamRulesTest {
 		Parser.dispatch(message);
 		assertEquals(3, got.size());
 	}
+
+	@Test
+	public void oneShotSubscriptionsFireOnceEachOnTheirOwn() {
+		final Vector got = new Vector();
+		PendingRequest[] once = new PendingRequest[2];
+		for (int i = 0; i < once.length; i++) {
+			final String name = "once" + i;
+			once[i] = EventBus.subscribeOnce(new EventListener() {
+				public void onEvent(String event, Object data) {
+					got.addElement(name);
+				}
+			});
+		}
+		EventBus.publishTo(once[0], null);
+		assertEquals("[once0]", got.toString());
+		EventBus.publishTo(once[0], null);
+		EventBus.publishTo(once[1], null);
+		assertEquals("[once0, once1]", got.toString());
+	}
 }

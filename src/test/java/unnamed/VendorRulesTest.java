@@ -3,16 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.Hashtable;
 
-import org.junit.Test;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import org.junit.Test;
 
 /**
  * The rules J3 and J13 rest on: the handshake's wire encoding, its
@@ -30,26 +35,57 @@ public class VendorRulesTest {
 		assertEquals(json, new String(ServerClient.fromWire(wire), "UTF-8"));
 	}
 
+	/**
+	 * The handshake server as the program reaches it: the CONNECT of the
+	 * HTTPS proxy setting, then TLS with the stand-in's key, one request.
+	 */
+	static void answer(Socket proxied) throws Exception {
+		head(proxied.getInputStream());
+		proxied.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(Phone.RUN + "/vendor.p12"), "changeit".toCharArray());
+		KeyManagerFactory manager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		manager.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(manager.getKeyManagers(), null, null);
+		SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(proxied, null, proxied.getPort(), true);
+		socket.setUseClientMode(false);
+		String head = head(socket.getInputStream());
+		byte[] in = new byte[Integer.parseInt(head.replaceAll("(?is).*content-length: *(\\d+).*", "$1"))];
+		new DataInputStream(socket.getInputStream()).readFully(in);
+		String body = new String(in, "ISO-8859-1");
+		String r = body.substring(body.indexOf("name=\"r\"\r\n\r\n") + 12, body.lastIndexOf("\r\n---"));
+		request = new String(ServerClient.fromWire(r), "UTF-8");
+		byte[] out = ("{\"r\":\"" + ServerClient.toWire(answer) + "\"}").getBytes();
+		OutputStream reply = socket.getOutputStream();
+		reply.write(("HTTP/1.1 200 OK\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes());
+		reply.write(out);
+		socket.close();
+	}
+
+	/** Reads an HTTP head up to its blank line. */
+	static String head(InputStream in) throws Exception {
+		StringBuffer head = new StringBuffer();
+		while (!head.toString().endsWith("\r\n\r\n")) {
+			head.append((char) in.read());
+		}
+		return head.toString();
+	}
+
 	@Test
 	public void readsAccessTokensAndUpdateStatuses() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				StringBuffer body = new StringBuffer();
-				InputStream in = exchange.getRequestBody();
-				for (int c; (c = in.read()) != -1;) {
-					body.append((char) c);
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						answer(server.accept());
+					}
+				} catch (Exception e) {
 				}
-				String r = body.substring(body.indexOf("name=\"r\"\r\n\r\n") + 12, body.lastIndexOf("\r\n---"));
-				request = new String(ServerClient.fromWire(r), "UTF-8");
-				byte[] out = ("{\"r\":\"" + ServerClient.toWire(answer) + "\"}").getBytes();
-				exchange.sendResponseHeaders(200, out.length);
-				exchange.getResponseBody().write(out);
-				exchange.close();
 			}
-		});
-		server.start();
-		Phone.proxyPort = "" + server.getAddress().getPort();
+		}.start();
+		Phone.proxyPort = "" + server.getLocalPort();
 		answer = "{\"session\":{\"access_token\":\"1|KEY1|1\",\"use_tls\":\"true\"}}";
 		Phone.start(Phone.newHome());
 		final SettingsStore store = SettingsStore.getInstance();
@@ -78,7 +114,7 @@ public class VendorRulesTest {
 		assertEquals("KEY2", store.sessionKey);
 		assertTrue(!XmppSession.useTls && request.indexOf("\"type\":\"INIT\"") > 0);
 
-		server.stop(0);
+		server.close();
 		assertEquals("NETWORK_ERROR", session.getAccessToken2());
 		assertEquals("KEY2", store.sessionKey);
 	}
