@@ -55,7 +55,7 @@ public final class EventBus {
 	 */
 	public static PendingRequest subscribeOnce(EventListener h) {
 		PendingRequest asyncState = addSubscription(new Element(
-				tempTopicPrefix + System.currentTimeMillis() + "_" + tempTopicCount++, null, null), h,
+				tempTopicPrefix + tempTopicCount++, null, null), h,
 				true);
 		return asyncState;
 	}

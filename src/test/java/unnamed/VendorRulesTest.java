@@ -39,15 +39,9 @@ public class VendorRulesTest {
 	 * The handshake server as the program reaches it: the CONNECT of the
 	 * HTTPS proxy setting, then TLS with the stand-in's key, one request.
 	 */
-	static void answer(Socket proxied) throws Exception {
+	static void answer(SSLContext tls, Socket proxied) throws Exception {
 		head(proxied.getInputStream());
 		proxied.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(Phone.RUN + "/vendor.p12"), "changeit".toCharArray());
-		KeyManagerFactory manager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		manager.init(keys, "changeit".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(manager.getKeyManagers(), null, null);
 		SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(proxied, null, proxied.getPort(), true);
 		socket.setUseClientMode(false);
 		String head = head(socket.getInputStream());
@@ -75,11 +69,18 @@ public class VendorRulesTest {
 	@Test
 	public void readsAccessTokensAndUpdateStatuses() throws Exception {
 		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		Phone.services("start");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(Phone.RUN + "/vendor.p12"), "changeit".toCharArray());
+		KeyManagerFactory manager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		manager.init(keys, "changeit".toCharArray());
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(manager.getKeyManagers(), null, null);
 		new Thread() {
 			public void run() {
 				try {
 					while (true) {
-						answer(server.accept());
+						answer(tls, server.accept());
 					}
 				} catch (Exception e) {
 				}
