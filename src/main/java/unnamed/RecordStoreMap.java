@@ -11,6 +11,13 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.AESFastEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.tls.TlsBlockCipherCipherSuite;
+import org.bouncycastle.crypto.tls.TlsCipherSuite;
+
 // class RecordStoreMap - sorted key/value map kept in an RMS record store.
 // Record 1 holds the root index (a list of PageEntry, one per page);
 // every page is a record with a list of PageEntry pointing to value records.
@@ -491,7 +498,7 @@ public final class RecordStoreMap {
   
   
   
-  public static void writeHeader(OutputStream os) throws IOException {
+  public static void writeCipherSuites(OutputStream os) throws IOException {
     // writes a length-prefixed list of 16-bit values
     int data[] = new int[] { '9', '8', '3', '2', 0x16, 0x13, '5', '/', 0xA};
     StreamUtil.writeShort(2 * data.length, os);
@@ -500,24 +507,24 @@ public final class RecordStoreMap {
   }
 
 
-  public static CipherHandle createCipher(int blockSize, short extra_param) {
-    return new CipherImpl(
-      newPrimaryCipher(), newPrimaryCipher(),
-      new BlockCipherB(), new BlockCipherB(), 
-      blockSize, extra_param
-    );
+  public static TlsCipherSuite createCipher(int keySize, short keyExchange) {
+    return new TlsBlockCipherCipherSuite(
+      newAesCipher(), newAesCipher(),
+      new SHA1Digest(), new SHA1Digest(), 
+      keySize, keyExchange
+    ) {};
   }
   
-  public static CipherHandle createCipher(short blockSize) {
-    return new CipherImpl(newSecondaryCipher(), newSecondaryCipher(), new BlockCipherB(), new BlockCipherB(), 24, blockSize);
+  public static TlsCipherSuite createCipher(short keyExchange) {
+    return new TlsBlockCipherCipherSuite(newDesEdeCipher(), newDesEdeCipher(), new SHA1Digest(), new SHA1Digest(), 24, keyExchange) {};
   }
   
-  private static CipherEngineWrapper newPrimaryCipher() {
-    return new CipherEngineWrapper(new EngineA());
+  private static CBCBlockCipher newAesCipher() {
+    return new CBCBlockCipher(new AESFastEngine());
   }
 
-  private static CipherEngineWrapper newSecondaryCipher() {
-    return new CipherEngineWrapper(new EngineB());
+  private static CBCBlockCipher newDesEdeCipher() {
+    return new CBCBlockCipher(new DESedeEngine());
   }
 
 }

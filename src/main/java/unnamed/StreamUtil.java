@@ -6,6 +6,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 // class StreamUtil - static helpers to read & write numbers and byte arrays on streams,
 // compare keys and derive keyed data
 
@@ -112,7 +118,7 @@ public final class StreamUtil {
    * Checks version of communication stream/protocol and reports an error
    * through the handler if a different version is encountered
    */
-  public static void checkHeader(InputStream is, ProtocolErrorHandler eh)
+  public static void checkVersion(InputStream is, ProtocolErrorHandler eh)
       throws IOException {
     int major = is.read();
     int minor = is.read();
@@ -123,46 +129,46 @@ public final class StreamUtil {
   /*
    * Writes version of communication stream/protocol
    */
-  public static void writeHeader(OutputStream os) throws IOException {
+  public static void writeVersion(OutputStream os) throws IOException {
     os.write(3);
     os.write(1);
   }
   
-  private static void processBlocks(mf cipher, byte[] key, byte[] source, byte[] dest) {
-    CbcMode blobCipher = new CbcMode(cipher);
-    CipherParams blobParams = new CipherParams(key);
+  private static void hmacHash(Digest digest, byte[] key, byte[] source, byte[] dest) {
+    HMac mac = new HMac(digest);
+    KeyParameter macKey = new KeyParameter(key);
     byte[] iv = source;
-    int blockSize = cipher.b();
+    int blockSize = digest.getDigestSize();
     int blocks = (dest.length + blockSize - 1) / blockSize;
-    byte[] tmp = new byte[blobCipher.getOutputSize()];
-    byte[] tmp2 = new byte[blobCipher.getOutputSize()];
+    byte[] tmp = new byte[mac.getMacSize()];
+    byte[] tmp2 = new byte[mac.getMacSize()];
     for (int i = 0; i < blocks; i++) {
-      blobCipher.init(blobParams);
-      blobCipher.update(iv, iv.length);
-      blobCipher.doFinal(tmp);
+      mac.init(macKey);
+      mac.update(iv, 0, iv.length);
+      mac.doFinal(tmp, 0);
       iv = tmp;
-      blobCipher.init(blobParams);
-      blobCipher.update(iv, iv.length);
-      blobCipher.update(source, source.length);
-      blobCipher.doFinal(tmp2);
+      mac.init(macKey);
+      mac.update(iv, 0, iv.length);
+      mac.update(source, 0, source.length);
+      mac.doFinal(tmp2, 0);
       System.arraycopy(tmp2, 0, dest, blockSize * i, Math.min(blockSize, dest.length - blockSize * i));
     }
   }
   
-  public static void xorCipher(byte[] lowKeyA, byte[] lowKeyB, byte[] value, byte[] dest) {   
-    int blobKeyLen = (lowKeyA.length + 1) / 2;
-    byte[] blobKey = new byte[blobKeyLen];
-    byte[] iv = new byte[blobKeyLen];
-    System.arraycopy(lowKeyA, 0, blobKey, 0, blobKeyLen);
-    System.arraycopy(lowKeyA, lowKeyA.length - blobKeyLen, iv, 0, blobKeyLen);
-    byte[] plainValue = new byte[lowKeyB.length + value.length];
-    System.arraycopy(lowKeyB, 0, plainValue, 0, lowKeyB.length);
-    System.arraycopy(value, 0, plainValue, lowKeyB.length, value.length);
-    byte[] additionalDest = new byte[dest.length];
-    processBlocks(new BlockCipherA(), blobKey, plainValue, additionalDest);
-    processBlocks(new BlockCipherB(), iv, plainValue, dest);
+  public static void prf(byte[] secret, byte[] label, byte[] seed, byte[] dest) {   
+    int halfLength = (secret.length + 1) / 2;
+    byte[] firstHalf = new byte[halfLength];
+    byte[] secondHalf = new byte[halfLength];
+    System.arraycopy(secret, 0, firstHalf, 0, halfLength);
+    System.arraycopy(secret, secret.length - halfLength, secondHalf, 0, halfLength);
+    byte[] labelAndSeed = new byte[label.length + seed.length];
+    System.arraycopy(label, 0, labelAndSeed, 0, label.length);
+    System.arraycopy(seed, 0, labelAndSeed, label.length, seed.length);
+    byte[] md5Output = new byte[dest.length];
+    hmacHash(new MD5Digest(), firstHalf, labelAndSeed, md5Output);
+    hmacHash(new SHA1Digest(), secondHalf, labelAndSeed, dest);
     for (int i = 0; i < dest.length; i++)
-      dest[i] ^= additionalDest[i];
+      dest[i] ^= md5Output[i];
   }
 
 }

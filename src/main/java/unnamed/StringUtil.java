@@ -6,6 +6,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+
 /**
  * Static helpers for texts, digests, images and the shared timer.
  */
@@ -31,18 +35,18 @@ public final class StringUtil {
      * Digest of the UTF-8 bytes of data; algorithm "sha1" or "md5".
      */
     public static byte[] digest(String data, String algorithm) {
-        mf digest;
+        Digest digest;
         String alg = algorithm.toLowerCase();
         if (alg.equals("sha1")) {
-            digest = new BlockCipherB();
+            digest = new SHA1Digest();
         } else if (alg.equals("md5")) {
-            digest = new BlockCipherA();
+            digest = new MD5Digest();
         } else {
             throw new IllegalArgumentException("unknown digest " + algorithm);
         }
         byte[] in = toBytes(data);
         digest.update(in, 0, in.length);
-        byte[] out = new byte[digest.b()];
+        byte[] out = new byte[digest.getDigestSize()];
         digest.doFinal(out, 0);
         return out;
     }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A TLS cipher suite made by RecordStoreMap.createCipher.
- */
-public interface CipherHandle {
-}

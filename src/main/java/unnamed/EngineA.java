@@ -1,9 +1,0 @@
-package unnamed;
-
-import org.bouncycastle.crypto.engines.AESFastEngine;
-
-/**
- * AES block cipher.
- */
-public class EngineA extends AESFastEngine {
-}
