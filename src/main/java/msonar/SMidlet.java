@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.BidiSupport;
+import unnamed.Settings;
 import unnamed.Display;
 import unnamed.ItemList;
 import unnamed.Label;
@@ -50,14 +50,14 @@ public class SMidlet extends MIDlet {
         store.loadConnection();
         store.loadErrors();
         if (store.language != null && store.language.length() > 0) {
-            BidiSupport.language = store.language;
+            Settings.language = store.language;
         }
         if (store.udId == null || store.udId.length() == 0) {
             store.udId = SessionManager.generateRandomKey();
             store.saveUdId();
         }
         String version = midlet == null ? null : midlet.getAppProperty("MIDlet-Version");
-        BidiSupport.getInstance().set(BidiSupport.VERSION_KEY, version == null ? "2.0.0" : version);
+        Settings.getInstance().set(Settings.VERSION_KEY, version == null ? "2.0.0" : version);
     }
 
     protected void startApp() {

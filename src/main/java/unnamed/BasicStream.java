@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * XMPP client stream over a socket channel: SASL PLAIN, resource binding,
  * optional session, then every stanza goes to the handler registry.
  */
-public class BasicStream extends Parser {
+public class BasicStream extends XmppStream {
 
 	private static final String NS_STREAMS = "http://etherx.jabber.org/streams";
 
@@ -45,19 +45,19 @@ public class BasicStream extends Parser {
 		String resource = slash < 0 ? null : jid.substring(slash + 1);
 
 		XmlParser parser = open(in, domain);
-		Message features = read(parser);
+		XmlElement features = read(parser);
 		if (features == null) {
 			return null;
 		}
 		Object[] steps = new Object[initializers.size()];
 		initializers.copyInto(steps);
 		for (int i = 0; i < steps.length; i++) {
-			((Ping) steps[i]).run();
+			((StreamInitializer) steps[i]).run();
 		}
 
 		// SASL PLAIN: \0 user \0 password
-		Message list = features.getChild(NS_SASL, "mechanisms");
-		Message[] mechanisms = list != null ? list.getChildren(NS_SASL, "mechanism") : new Message[0];
+		XmlElement list = features.getChild(NS_SASL, "mechanisms");
+		XmlElement[] mechanisms = list != null ? list.getChildren(NS_SASL, "mechanism") : new XmlElement[0];
 		boolean plain = false;
 		for (int i = 0; i < mechanisms.length; i++) {
 			plain |= "PLAIN".equals(mechanisms[i].getText());
@@ -70,16 +70,16 @@ public class BasicStream extends Parser {
 		byte[] token = new byte[user.length + pass.length + 2];
 		System.arraycopy(user, 0, token, 1, user.length);
 		System.arraycopy(pass, 0, token, user.length + 2, pass.length);
-		Message auth = new Message(NS_SASL, "auth");
+		XmlElement auth = new XmlElement(NS_SASL, "auth");
 		auth.setAttribute("mechanism", "PLAIN");
 		auth.setText(new String(Base64.encode(token)));
 		send(auth);
-		Message answer = read(parser);
+		XmlElement answer = read(parser);
 		if (answer == null) {
 			return null;
 		}
 		if (!"success".equals(answer.name)) {
-			Message[] reason = answer.getChildren();
+			XmlElement[] reason = answer.getChildren();
 			return refuse(reason.length > 0 ? reason[0].name : answer.name);
 		}
 
@@ -90,18 +90,18 @@ public class BasicStream extends Parser {
 			return null;
 		}
 		InfoQuery iq = new InfoQuery(null, "set");
-		Message bind = iq.addChild(NS_BIND, "bind");
+		XmlElement bind = iq.addChild(NS_BIND, "bind");
 		if (resource != null) {
 			bind.addChildWithText(null, "resource", resource);
 		}
-		Message reply = request(parser, iq);
-		Message bound = reply == null ? null : reply.getChildPath(new String[] { NS_BIND, NS_BIND }, new String[] { "bind",
+		XmlElement reply = request(parser, iq);
+		XmlElement bound = reply == null ? null : reply.getChildPath(new String[] { NS_BIND, NS_BIND }, new String[] { "bind",
 				"jid" });
 		if (bound == null) {
 			return "bind failed";
 		}
 		boundJid = bound.getText();
-		Message session = features.getChild(NS_SESSION, "session");
+		XmlElement session = features.getChild(NS_SESSION, "session");
 		if (session != null && session.getChild(null, "optional") == null) {
 			iq = new InfoQuery(null, "set");
 			iq.addChild(NS_SESSION, "session");
@@ -111,10 +111,10 @@ public class BasicStream extends Parser {
 		}
 		EventBus.dispatch(EventBus.event02, null);
 
-		Message stanza;
+		XmlElement stanza;
 		while ((stanza = read(parser)) != null) {
 			if (NS_STREAMS.equals(stanza.uri) && "error".equals(stanza.name)) {
-				Message[] condition = stanza.getChildren();
+				XmlElement[] condition = stanza.getChildren();
 				return condition.length > 0 ? condition[0].name : "stream error";
 			}
 			dispatch(stanza);
@@ -141,7 +141,7 @@ public class BasicStream extends Parser {
 	 * 
 	 * @return the element, or null when the stream ended.
 	 */
-	private static Message read(XmlParser parser) throws IOException, XmlPullParserException {
+	private static XmlElement read(XmlParser parser) throws IOException, XmlPullParserException {
 		while (true) {
 			switch (parser.next()) {
 			case XmlPullParser.START_TAG:
@@ -160,9 +160,9 @@ public class BasicStream extends Parser {
 	 * 
 	 * @return the result, or null on an error reply or the end of the stream.
 	 */
-	private Message request(XmlParser parser, InfoQuery iq) throws IOException, XmlPullParserException {
+	private XmlElement request(XmlParser parser, InfoQuery iq) throws IOException, XmlPullParserException {
 		send(iq);
-		Message reply;
+		XmlElement reply;
 		while ((reply = read(parser)) != null) {
 			if ("iq".equals(reply.name) && iq.getAttribute("id").equals(reply.getAttribute("id"))) {
 				return "result".equals(reply.getAttribute("type")) ? reply : null;

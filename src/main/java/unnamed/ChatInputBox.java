@@ -24,8 +24,8 @@ public final class ChatInputBox extends TextBox implements CommandListener {
     setTitle(titleText);
     String sendLabel = strings.getString(11);
     String cancelLabel = strings.getString(1);
-    BidiSupport.getInstance();
-    if ( BidiSupport.isEnabled() ) {
+    Settings.getInstance();
+    if ( Settings.isEnabled() ) {
       String reversed = HebrewReverser.reverseText( sendLabel );
       sendLabel = reversed;
       reversed = HebrewReverser.reverseText( cancelLabel );
@@ -38,7 +38,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
     setCommandListener( this );
     from = recipient;
     if ( recipient == null ) {
-      final Message resource = target.getResource( null );
+      final XmlElement resource = target.getResource( null );
       if ( resource != null ) {
         from = resource.getAttribute( "from" );
       }

@@ -17,7 +17,7 @@ public class ChoiceItem extends Label implements ItemListener {
 	private static TextResources strings = TextResources.getInstance();
 	private int selectedIndex = 0;
 
-	public Form2 model = null;
+	public ChoiceScreen model = null;
 	private boolean expanded = false;
 
 	boolean multiSelect = false;
@@ -32,7 +32,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		this.multiSelect = multiSelect;
 		this.title.setText(title);
 		wrapEnabled = false;
-		model = new Form2(this, title);
+		model = new ChoiceScreen(this, title);
 		alignment = 6;
 
 		Font baseFont = Theme.getFont();

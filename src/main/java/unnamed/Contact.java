@@ -12,7 +12,7 @@ import java.util.Vector;
 public class Contact extends PacketCallback {
 	
 	/**
-	 * Contact2 types, ordered from most to least available
+	 * Presence types, ordered from most to least available
 	 */
 	public static String[] presenceTypes = { "chat", "online", "dnd", "away",
 			"xa", "unavailable", "from", "to", "muc", "muc-offline" };
@@ -69,7 +69,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * All resources that are online at the moment or null if none
 	 */
-	Contact2[] resources = null;
+	Presence[] resources = null;
 
 	/**
 	 * Index of the presence type of the highest priority resource
@@ -159,7 +159,7 @@ public class Contact extends PacketCallback {
 		String to = message.getAttribute("to");
 		String realFrom = message.getAttribute("from");
 
-		Message node;
+		XmlElement node;
 		if (null != (node = message.getChild(null, "error"))) {
 			String code;
 
@@ -276,7 +276,7 @@ public class Contact extends PacketCallback {
 	 * is online. If 'from' is null or does not match any online resource the
 	 * highest priority resource is used.
 	 */
-	public final Contact2 getResource(String from) {
+	public final Presence getResource(String from) {
 		if (resources == null || resources.length <= 0)
 			return null;
 		if (from == null)
@@ -288,7 +288,7 @@ public class Contact extends PacketCallback {
 		return resources[0];
 	}
 
-	public final Contact2[] getResources() {
+	public final Presence[] getResources() {
 		return resources;
 	}
 
@@ -299,10 +299,10 @@ public class Contact extends PacketCallback {
 	/**
 	 * Handling of incoming presence stanzas
 	 */
-	public void updatePresence(Contact2 packet) {
+	public void updatePresence(Presence packet) {
 		// Check for the vcard data
 		if (packet.getAttribute("from").indexOf("@") >= 0) {
-			Message node = packet.getChild(XmppSession.NS_VCARD_UPDATE, "x");
+			XmlElement node = packet.getChild(XmppSession.NS_VCARD_UPDATE, "x");
 			if (node != null) {
 				node = node.getChild(null, "nickname");
 				if (node != null) {
@@ -331,7 +331,7 @@ public class Contact extends PacketCallback {
 			removeResource(packet);
 		} else {
 			if (resources == null)
-				resources = new Contact2[] { packet };
+				resources = new Presence[] { packet };
 			else {
 				// Contact has at least one resource available. Old
 				// resources that are still online are updated 
@@ -341,8 +341,8 @@ public class Contact extends PacketCallback {
 				if (resources.length > 1) {
 					for (int i = 0; i < resources.length - 1; i++) {
 						for (int j = i + 1; j < resources.length; j++) {
-							Contact2 res1 = resources[i];
-							Contact2 res2 = resources[j];
+							Presence res1 = resources[i];
+							Presence res2 = resources[j];
 							
 							int comparison = indexOfPresence(res1.getShow())
 									- indexOfPresence(res2.getShow());
@@ -365,16 +365,16 @@ public class Contact extends PacketCallback {
 		priority = indexOfPresence(resources[0].getShow());
 
 		// Send discovery request if needed
-		Message capsNode = packet.getChild(null, "c");
+		XmlElement capsNode = packet.getChild(null, "c");
 		if (capsNode != null) {
 			this.capsNode = capsNode.getAttribute("node");
 			this.capsVer = capsNode.getAttribute("ver");
 			
 			// If capabilities are already discovered for this 
 			// client version, use stored features
-			Message features;
-			if ((features = BidiSupport.getInstance().getCapabilities(this.capsNode, this.capsVer)) != null) {
-				Message identity = features.getChild(null, "identity");
+			XmlElement features;
+			if ((features = Settings.getInstance().getCapabilities(this.capsNode, this.capsVer)) != null) {
+				XmlElement identity = features.getChild(null, "identity");
 				if (identity != null) {
 				    String category = identity.getAttribute("type");
 				    if (category != null && category.indexOf("phone") >= 0) {
@@ -393,13 +393,13 @@ public class Contact extends PacketCallback {
 	/**
 	 * Sends a disco#info query for the capabilities announced in the presence.
 	 */
-	private static void requestCapabilities(Contact2 presence, Contact callback) {
-		Message caps = null;
+	private static void requestCapabilities(Presence presence, Contact callback) {
+		XmlElement caps = null;
 		if (presence != null) {
 			caps = presence.getChild(XmppSession.NS_CAPS, "c");
 		}
 		InfoQuery iq = new InfoQuery(presence.getAttribute("from"), "get");
-		Message query = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
+		XmlElement query = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
 		if (caps != null) {
 			query.setAttribute("node", caps.getAttribute("node") + "#"
 					+ caps.getAttribute("ver"));
@@ -410,7 +410,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Adds or updates this resource to resources vector
 	 */
-	protected final void putResource(Contact2 packet) {
+	protected final void putResource(Presence packet) {
 		String from = packet.getAttribute("from");
 
 		boolean alreadyInCatalog = false;
@@ -422,7 +422,7 @@ public class Contact extends PacketCallback {
 			}
 		}
 		if (!alreadyInCatalog) {
-			Contact2[] newCatalog = new Contact2[resources.length + 1];
+			Presence[] newCatalog = new Presence[resources.length + 1];
 			newCatalog[0] = packet;
 			for (int k = 0; k < resources.length; k++)
 				newCatalog[k + 1] = resources[k];
@@ -433,7 +433,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * Removes this resource from resources array
 	 */
-	protected final void removeResource(Contact2 packet) {
+	protected final void removeResource(Presence packet) {
 		String from = packet.getAttribute("from");
 
 		String[] inboundPresences = new String[resources.length];
@@ -445,7 +445,7 @@ public class Contact extends PacketCallback {
 			}
 		}
 		if (fromFound) {
-			Contact2[] newCatalog = new Contact2[resources.length - 1];
+			Presence[] newCatalog = new Presence[resources.length - 1];
 			int newIdx = 0;
 			for (int k = 0; k < resources.length; k++) {
 				if (!from.equals(inboundPresences[k])) {
@@ -506,7 +506,7 @@ public class Contact extends PacketCallback {
 
 	public final int getResourcePriority(String resource) {
 		for (int i = 0; (resources != null && i < resources.length); i++) {
-			Contact2 res = getResource(resource);
+			Presence res = getResource(resource);
 			if (res != null) {
 				return indexOfPresence(res.getShow());
 			}
@@ -558,18 +558,18 @@ public class Contact extends PacketCallback {
 		return -1;
 	}
 
-	public final void handleError(Message packet) {
+	public final void handleError(XmlElement packet) {
 	}
 
-    public final void handleResult(Message packet) {
-		Message query = packet.getChild(XmppSession.NS_DISCO_INFO, "query");
+    public final void handleResult(XmlElement packet) {
+		XmlElement query = packet.getChild(XmppSession.NS_DISCO_INFO, "query");
 		String node = query.getAttribute("node");
 		if (node == null && capsVer != null && capsNode != null) {
 		    node = capsNode + "#" + capsVer;
 		}
 		if (node != null) {
 		    Vector grains = StringUtil.split(node, '#');
-		    BidiSupport.getInstance().setCapabilities((String) grains.elementAt(0), (String) grains.elementAt(1), query);
+		    Settings.getInstance().setCapabilities((String) grains.elementAt(0), (String) grains.elementAt(1), query);
 		    if (resources != null) {
 		        updatePresence(resources[0]);
 		    }
@@ -627,14 +627,14 @@ public class Contact extends PacketCallback {
         return groups;
     }
 
-    public boolean isMultiUserChat(Contact2 presence) {
+    public boolean isMultiUserChat(Presence presence) {
         if (presence == null) {
             return false;
         }
         
         // Detection based on capabilities
         
-        Message n = presence.getChild(XmppSession.NS_CAPS, "c");
+        XmlElement n = presence.getChild(XmppSession.NS_CAPS, "c");
         if (n != null && n.getAttribute("ext") != null) {
             if (n.getAttribute("ext").indexOf("pmuc-v1") >= 0) {
                 return true;
@@ -643,18 +643,18 @@ public class Contact extends PacketCallback {
         
         // Detection based on already discovered features
         
-        Message features;
-        Message caps = presence.getChild(XmppSession.NS_CAPS, "c");
+        XmlElement features;
+        XmlElement caps = presence.getChild(XmppSession.NS_CAPS, "c");
         if (caps == null) {
             features = null;
         } else {
-            features = BidiSupport.getInstance().getCapabilities(
+            features = Settings.getInstance().getCapabilities(
                     caps.getAttribute("node"), caps.getAttribute("ver"));
         }
         if (features == null) {
             return false;
         }
-        Message[] items = features.getChildren(null, XmppSession.FEATURE);
+        XmlElement[] items = features.getChildren(null, XmppSession.FEATURE);
         for (int i = 0; i < items.length; i++) {
             if (items[i].getAttribute("var").equals(XmppSession.NS_MUC)) {
                 return true;

@@ -91,12 +91,12 @@ public class ContactGroup extends Label {
 	private static void loadGroupOrder () {
 		groupOrder.removeAllElements();
 		byte[] data = null;
-		if ((data = BidiSupport.getInstance().load(BidiSupport.groupOrderFile.getBytes())) != null) {		  
+		if ((data = Settings.getInstance().load(Settings.groupOrderFile.getBytes())) != null) {		  
 			if (data.length > 0) {
-				Message xml = XmlParser.parse(data);
-				Message[] children = xml.getChildren(null, "group");
+				XmlElement xml = XmlParser.parse(data);
+				XmlElement[] children = xml.getChildren(null, "group");
 				for (int i = 0; i < children.length; i++) {
-					Message child = children[i]; 
+					XmlElement child = children[i]; 
 					String groupName = child.getChild(null, "name").getText(); 
 					if (! groupOrder.contains(groupName)) {
 						groupOrder.addElement(groupName);
@@ -116,9 +116,9 @@ public class ContactGroup extends Label {
 	 */
 	protected ContactGroup (final String name, final ExpandableList list, final int kind) {
 		super(name);
-		Margins.shift(Theme.backColor, -50);
+		UiUtil.shift(Theme.backColor, -50);
 		int color = this.foregroundColor;
-		Margins.shift(Theme.backColor, -25);
+		UiUtil.shift(Theme.backColor, -25);
 
 		this.kind = kind;
 		if (name == RoomContact.defaultGroup) {
@@ -204,8 +204,8 @@ public class ContactGroup extends Label {
 		if (this.expanded) {
 			int backColor = this.backgroundColor; 
 			int backColorTo = this.backgroundGradient;
-  			this.setBackground(Margins.shift(backColor, -13));
-  			this.backgroundGradient = Margins.shift(backColorTo, -13);  			
+  			this.setBackground(UiUtil.shift(backColor, -13));
+  			this.backgroundGradient = UiUtil.shift(backColorTo, -13);  			
 		}
 	}
 	
@@ -213,18 +213,18 @@ public class ContactGroup extends Label {
 	 * Builds the XML for the current ordering of groups.
 	 */
 	private static void saveGroupOrder () {
-		BidiSupport bidi = BidiSupport.getInstance(); 
+		Settings bidi = Settings.getInstance(); 
 	  
   		// Serialize group order
-		Message xml = new Message("groups", "groups");
+		XmlElement xml = new XmlElement("groups", "groups");
   		for (Enumeration e = groupOrder.elements(); e.hasMoreElements();) {
   			String groupName = (String) e.nextElement(); 
-  			Message group = xml.addChild(null, "group");
-  			Message child = group.getOrAddChild(null, "name"); 
+  			XmlElement group = xml.addChild(null, "group");
+  			XmlElement child = group.getOrAddChild(null, "name"); 
   			child.setText(groupName);
 			new StringBuffer().append("Saving group: ").append(groupName).toString();
   		}
-  		bidi.save(BidiSupport.groupOrderFile.getBytes(), xml.build());
+  		bidi.save(Settings.groupOrderFile.getBytes(), xml.build());
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class ContactGroup extends Label {
 	 */
 	public ItemList createMenu () {
 		titleLabel.setText(stringTable.getString(741));
-		ItemList menu = Margins.createItemList(stringTable.getString(15), 10, 
+		ItemList menu = UiUtil.createItemList(stringTable.getString(15), 10, 
 				this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, titleLabel);
 		((MenuScreen) Navigator.getInstance()).showPopup(menu);
 		return menu;

@@ -8,5 +8,5 @@ public interface ContactHandler {
 	 * @param key
 	 * @param packet
 	 */
-	void handleItem(Contact contact, String key, Message packet);
+	void handleItem(Contact contact, String key, XmlElement packet);
 }

@@ -14,17 +14,17 @@ final class ContactRemover extends PacketCallback
         state = 0;
     }
 
-    public final void handleResult(Message reply)
+    public final void handleResult(XmlElement reply)
     {
         removeContact(reply);
     }
 
-    public final void handleError(Message error)
+    public final void handleError(XmlElement error)
     {
         removeContact(error);
     }
 
-    private void removeContact(Message packet)
+    private void removeContact(XmlElement packet)
     {
         try
         {

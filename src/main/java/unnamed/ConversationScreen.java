@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 import msonar.SMidlet;
 
-public final class ConversationScreen extends MenuScreen implements MenuHandler, CommandListener {
+public final class ConversationScreen extends MenuScreen implements PacketListener, CommandListener {
    static TextResources strings = TextResources.getInstance();
    private String lastHeadline = "";
    private boolean loaded = false;
@@ -33,7 +33,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
    private Hashtable links;
    private static Image messageIcon;
    private MenuContainer messageView;
-   private PendingRequest pendingRequest = null;
+   private Registration pendingRequest = null;
    private static Hashtable conversationsByContact = new Hashtable();
    private Vector pendingMessages = null;
    private int maxMessages;
@@ -62,7 +62,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
       this.links = new Hashtable();
       this.pendingRequest = null;
       this.pendingMessages = null;
-      this.maxMessages = 2 * Short.parseShort(BidiSupport.getInstance().getSetting(BidiSupport.HISTORY_SIZE, "30"));
+      this.maxMessages = 2 * Short.parseShort(Settings.getInstance().getSetting(Settings.HISTORY_SIZE, "30"));
       this.contentBox = new ItemList("");
       this.replyCommandItem = new Label(strings.getString(106).toUpperCase());
       this.avatarItem = null;
@@ -154,10 +154,10 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
       this.contentBox.posY = 10;
       this.contentBox.posX = 10;
       this.contentBox.preferredWidth = ((Widget)this).preferredWidth - 30;
-      Element filter = new Element("message", (String[])null, (String[])null);
-      filter.child = new Element("body", (String[])null, (String[])null);
+      PacketFilter filter = new PacketFilter("message", (String[])null, (String[])null);
+      filter.child = new PacketFilter("body", (String[])null, (String[])null);
       if (this.pendingRequest == null) {
-         this.pendingRequest = Parser.addHandler(filter, this);
+         this.pendingRequest = XmppStream.addHandler(filter, this);
       }
 
       this.loadPendingMessages();
@@ -168,14 +168,14 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
 
    private String getContactTitle() {
       String name = "";
-      Contact2[] resources;
-      Contact2 resource;
+      Presence[] resources;
+      Presence resource;
       if ((resources = this.session.getResources()) != null && (resource = this.session.getResource(this.contact)) != null) {
          name = resource.getStatus();
       }
 
       if (name == null || name.length() == 0) {
-         Message presence;
+         XmlElement presence;
          if (this.session.nick.length() > 0 || (presence = this.session.getResource(this.contact)) == null) {
             name = this.session.getDisplayName();
          } else {
@@ -265,7 +265,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
          messageItem.alignment = 8;
       } else {
          messageItem.alignment = 4;
-         messageItem.setBackground(Margins.shift(Theme.background, -10));
+         messageItem.setBackground(UiUtil.shift(Theme.background, -10));
       }
 
       messageItem.userData = message;
@@ -394,7 +394,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
                editor.setHeight(screenHeight - super.titleBar.getPreferredHeight(graphics) - super.softKeyBar.getPreferredHeight(graphics));
                ItemList menu;
                (menu = new ItemList("")).addMenuItem(this.closeCommand);
-               ReturnToConversation returnScreen = new ReturnToConversation(this);
+               MessageTextScreen returnScreen = new MessageTextScreen(this);
                MenuContainer container = new MenuContainer(false, false);
                returnScreen.addMenuItem(container);
                container.addItem(editor);
@@ -479,7 +479,7 @@ public final class ConversationScreen extends MenuScreen implements MenuHandler,
       Display.setCurrent(new ChatInputBox(this, this.session, this.contact));
    }
 
-   public final void handle(Message packet) {
+   public final void handle(XmlElement packet) {
       super.updating = true;
       // a room's messages come from its participants
       boolean fromContact = (this.session instanceof RoomContact ? Contact.getBareJid(packet.getAttribute("from"))

@@ -4,7 +4,7 @@ package unnamed;
  * Answers capability requests with client information.
  * 
  */
-final class DiscoInfoHandler implements MenuHandler {
+final class DiscoInfoHandler implements PacketListener {
 
     /**
      * Parent session.
@@ -21,20 +21,20 @@ final class DiscoInfoHandler implements MenuHandler {
     /**
      * Reply to disco#info queries.
      * 
-     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     * @see unnamed.PacketListener#handle(unnamed.XmlElement)
      */
-    public final void handle(Message message) {
-	Message query = message.getChild(XmppSession.NS_DISCO_INFO, "query");
+    public final void handle(XmlElement message) {
+	XmlElement query = message.getChild(XmppSession.NS_DISCO_INFO, "query");
 	InfoQuery iq = new InfoQuery(message.getAttribute("from"), "result");
 	iq.setAttribute("id", message.getAttribute("id"));
 	String capsNode = query.getAttribute("node");
-	Message query2 = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
+	XmlElement query2 = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
 	String nodeName = XmppSession.NS_VENDOR_CAPS + '#' + XmppSession.capsHashOf(session);
 	if (null == capsNode || capsNode.compareTo(nodeName) == 0) {
-	    Message identity = query2.addChild(XmppSession.NS_DISCO_INFO, "identity");
-	    String agent = AppStrings.appName + " " + XmppSession.settingsOf(session).getSetting(BidiSupport.VERSION_KEY) + " " + XmppSession.USER_AGENT;
+	    XmlElement identity = query2.addChild(XmppSession.NS_DISCO_INFO, "identity");
+	    String agent = AppStrings.appName + " " + XmppSession.settingsOf(session).getSetting(Settings.VERSION_KEY) + " " + XmppSession.USER_AGENT;
 	    identity.setAttributes(new String[] { "category", "type", "name" }, new String[] { "client", "phone", agent });
-	    identity.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	    identity.setAttribute(XmppSession.NS_XML, "lang", Settings.LANG_CODE);
 	    for (int i = 0; i < XmppSession.featuresOf(session).length; i++) {
 		query2.addChild(XmppSession.NS_DISCO_INFO, XmppSession.FEATURE).setAttribute("var", XmppSession.featuresOf(session)[i]);
 	    }

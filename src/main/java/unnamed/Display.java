@@ -239,7 +239,7 @@ public class Display extends KeyBlockingCanvas {
 	}
 
 	/** Opens a form that goes back to the given screen when closed. */
-	public void showForm(Form2 f, MenuScreen back) {
+	public void showForm(ChoiceScreen f, MenuScreen back) {
 		f.setParentScreen(back);
 		pushScreen(f, true);
 	}

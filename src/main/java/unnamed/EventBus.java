@@ -43,7 +43,7 @@ public final class EventBus {
 	 * @param hndlr
 	 *            The event handler to use.
 	 */
-	public static PendingRequest subscribe(Element topic,
+	public static Registration subscribe(PacketFilter topic,
 			EventListener hndlr) {
 		return addSubscription(topic, hndlr, false);
 	}
@@ -53,8 +53,8 @@ public final class EventBus {
 	 * subscription is removed.
 	 * @param h Event handler to use.
 	 */
-	public static PendingRequest subscribeOnce(EventListener h) {
-		PendingRequest asyncState = addSubscription(new Element(
+	public static Registration subscribeOnce(EventListener h) {
+		Registration asyncState = addSubscription(new PacketFilter(
 				tempTopicPrefix + tempTopicCount++, null, null), h,
 				true);
 		return asyncState;
@@ -69,19 +69,19 @@ public final class EventBus {
 	 * @param event
 	 *            The event to publish to the topic.
 	 */
-	public static void publishTo(PendingRequest req,
+	public static void publishTo(Registration req,
 			Object event) {
 		dispatch(((Subscription) req.subscription).key.name, event);
 	}
 
-	private static PendingRequest addSubscription(Element topic,
+	private static Registration addSubscription(PacketFilter topic,
 			EventListener hndlr, boolean once) {
 
 		Subscription s = new Subscription(topic, hndlr, once);
 		synchronized (subscriptions) {
 			subscriptions.addElement(s);
 		}
-		PendingRequest asyncState = new PendingRequest(s, subscriptions);
+		Registration asyncState = new Registration(s, subscriptions);
 
 		return asyncState;
 	}
@@ -132,7 +132,7 @@ public final class EventBus {
 	 * 
 	 * @param req
 	 */
-	public static void unsubscribe(PendingRequest req) {
+	public static void unsubscribe(Registration req) {
 		req.cancel();
 	}
 	

@@ -15,8 +15,8 @@ public final class FormField {
   public String description;
   public boolean required;
   
-  public FormField(Message field) {
-    Message media;
+  public FormField(XmlElement field) {
+    XmlElement media;
     
     media = field.getChild(XmppSession.NS_MEDIA_ELEMENT, XmppSession.MEDIA);
     if(media != null) {
@@ -37,10 +37,10 @@ public final class FormField {
       i++;
     }
     
-    Message[] children = field.getChildren();
+    XmlElement[] children = field.getChildren();
     
     for(i = 0; i < children.length; i++) {
-      Message element;
+      XmlElement element;
       element = children[i];
       if("desc".equals(element.name)) {
         description = element.getText();
@@ -56,7 +56,7 @@ public final class FormField {
         Vector optionList = options;
         String [] option = new String[2];
         // Get the value tag
-        Message _value;
+        XmlElement _value;
         if((_value = element.getChild("jabber:x:data", "value")) != null) {
           option[0] = _value.getText();
         }

@@ -81,9 +81,9 @@ public final class FramedItem extends Label {
 
         if (!Theme.pixelCorners) {
             int cornerBase = this.backgroundColor >= 0 ? this.backgroundColor : Theme.background;
-            int innerCorner = Margins.blend(cornerBase, borderColor1);
+            int innerCorner = UiUtil.blend(cornerBase, borderColor1);
             cornerBase = this.focused ? Theme.frameHighlight : Theme.frameBackground;
-            int outerCorner = Margins.blend(cornerBase, borderColor1);
+            int outerCorner = UiUtil.blend(cornerBase, borderColor1);
             borderCornerColors = new int[][]{{-1, innerCorner, -1}, {innerCorner, borderColor3, -1}, {-1, -1, outerCorner}};
         }
         else {
@@ -93,9 +93,9 @@ public final class FramedItem extends Label {
         Widget.drawBorder(g, new int[]{1, 1, width, height}, borderColors, borderCornerColors);
         if (Theme.pixelCorners) {
             g.setColor(borderColor3);
-            Margins.plot(g, width - 1, 2);
-            Margins.plot(g, 2, height - 1);
-            Margins.plot(g, width - 1, height - 1);
+            UiUtil.plot(g, width - 1, 2);
+            UiUtil.plot(g, 2, height - 1);
+            UiUtil.plot(g, width - 1, height - 1);
         }
 
         g.setColor(focusBorderColor);

@@ -16,7 +16,7 @@ final class GatewayHandler extends PacketCallback {
     if(value == null) {
     	value = "-1";
     }
-    XmppSession.settingsOf(owner).set(BidiSupport.UUID_KEY, value);
+    XmppSession.settingsOf(owner).set(Settings.UUID_KEY, value);
     
     if(XmppSession.isReconnecting(owner)) {
     	owner.checkConnection();
@@ -24,7 +24,7 @@ final class GatewayHandler extends PacketCallback {
     return;
   }
   
-  public final void handleError(Message response) {
+  public final void handleError(XmlElement response) {
     switch(mode) {
     case 0:
       // No value available, store the default
@@ -33,16 +33,16 @@ final class GatewayHandler extends PacketCallback {
     }
   }
   
-  public final void handleResult(Message response) {
+  public final void handleResult(XmlElement response) {
     switch(mode) {
     case 0:
       String gMode = null;
-      Message form;
+      XmlElement form;
       // Read the value of the first matching form field
       if((form = response.getChildPath(
           new String[] { null, null }, 
           new String[] { XmppSession.COMMAND, "x" })) != null) {
-        Message [] fields = form.getChildren(
+        XmlElement [] fields = form.getChildren(
             null, "field", 
             new String[] { "var" }, 
             new String[] { XmppSession.UUID });
@@ -55,16 +55,16 @@ final class GatewayHandler extends PacketCallback {
       return;
       
     case 1:
-    	Message pubsub;
+    	XmlElement pubsub;
     	if((pubsub = response.getChild(XmppSession.NS_PUBSUB, XmppSession.ELEMENT_PUBSUB)) != null) {
-            Message [] fim = pubsub.getChildren(
+            XmlElement [] fim = pubsub.getChildren(
                 XmppSession.NS_PUBSUB, 
                 XmppSession.ITEMS, 
                 new String[] { XmppSession.NODE }, 
                 new String[] { XmppSession.FIM_CONFIG });
             
             if(fim.length > 0) {
-            	Message [] gateways = fim[0].getChildren(
+            	XmlElement [] gateways = fim[0].getChildren(
             			null, 
             			XmppSession.ITEM, new String[] { "id" }, new String [] { "gateways" });
             	if(gateways.length > 0) {

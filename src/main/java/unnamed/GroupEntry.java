@@ -19,12 +19,12 @@ public final class GroupEntry {
     public GroupEntry() {
     }
 
-    public static Message readTree(XmlParser parser) throws IOException, XmlPullParserException {
+    public static XmlElement readTree(XmlParser parser) throws IOException, XmlPullParserException {
         return readTreeNode(parser);
     }
 
-    public static Message readFlat(XmlParser parser) {
-        Message message = new Message(parser.getNamespace(),
+    public static XmlElement readFlat(XmlParser parser) {
+        XmlElement message = new XmlElement(parser.getNamespace(),
                 parser.getName());
         message.attributes = new String[parser.getAttributeCount()][3];
         message.attributeCount = message.attributes.length;
@@ -38,8 +38,8 @@ public final class GroupEntry {
         return message;
     }
 
-    private static Message readTreeNode(XmlParser parser) throws IOException, XmlPullParserException {
-        Message message = new Message(parser.getNamespace(),
+    private static XmlElement readTreeNode(XmlParser parser) throws IOException, XmlPullParserException {
+        XmlElement message = new XmlElement(parser.getNamespace(),
                 parser.getName());
         message.attributes = new String[parser.getAttributeCount()][3];
         message.attributeCount = message.attributes.length;

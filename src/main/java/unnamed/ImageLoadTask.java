@@ -7,14 +7,14 @@ import org.bouncycastle.util.encoders.Base64;
  * A PacketCallback for loading a roster item's avatar from a vCard reply.
  */
 final class ImageLoadTask extends PacketCallback {
-	/** The MessageItem2 containing the avatar. */
-	private final MessageItem2 owner;
+	/** The ContactItem containing the avatar. */
+	private final ContactItem owner;
 	
 	/**
 	 * Constructor
-	 * @param owner The MessageItem2 containing the avatar.
+	 * @param owner The ContactItem containing the avatar.
 	 */
-	 ImageLoadTask (final MessageItem2 owner) {
+	 ImageLoadTask (final ContactItem owner) {
 		this.owner = owner;
 	}
 	
@@ -23,29 +23,29 @@ final class ImageLoadTask extends PacketCallback {
 	 * it stays below 4 the item may be requested again, otherwise it is marked
 	 * as requested so no further requests are made.
 	 */
-	public final void handleError(final Message errorResponse) {
-		MessageItem2.incrementRetries(this.owner);
-		if (MessageItem2.getRetries(this.owner) < 4) {
-			MessageItem2.setRequested(this.owner, false);			
+	public final void handleError(final XmlElement errorResponse) {
+		ContactItem.incrementRetries(this.owner);
+		if (ContactItem.getRetries(this.owner) < 4) {
+			ContactItem.setRequested(this.owner, false);			
 			return;
 		}			
-		MessageItem2.setRequested(this.owner, true);
+		ContactItem.setRequested(this.owner, true);
 	}
 	
 	/**
 	 * Attempt to load the received image.
-	 * @param imageReply Message containing the received image.
+	 * @param imageReply XmlElement containing the received image.
 	 */
-	public final void handleResult(final Message imageReply) {
+	public final void handleResult(final XmlElement imageReply) {
 		Navigator navigator = Navigator.getInstance();
 		navigator.setUpdating(true);
 		try {
-			Message vCard;
+			XmlElement vCard;
 			if ((vCard = imageReply.getChild(null, XmppSession.ELEMENT_VCARD)) == null) {
 				navigator.setUpdating(false);
 				return;
 			}
-			Message data;
+			XmlElement data;
 			if ((data = vCard.getChildPath(new String[]{null, null},
 					new String[]{XmppSession.ELEMENT_PHOTO, 
 							  XmppSession.ELEMENT_BINVAL})) != null) {

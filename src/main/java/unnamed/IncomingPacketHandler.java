@@ -4,7 +4,7 @@ package unnamed;
  * Handle data submit forms.
  * 
  */
-final class IncomingPacketHandler implements MenuHandler {
+final class IncomingPacketHandler implements PacketListener {
 
     /**
      * Parent session.
@@ -21,9 +21,9 @@ final class IncomingPacketHandler implements MenuHandler {
     /**
      * Handle message elements with x elements.
      * 
-     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     * @see unnamed.PacketListener#handle(unnamed.XmlElement)
      */
-    public final void handle(Message message) {
+    public final void handle(XmlElement message) {
 	IncomingPacket incoming = new ReceivedPacket(message);
 	session.processIncoming(incoming);
 	if (null != XmppSession.uiListenerOf(session)) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class InfoQuery extends Message {
+public class InfoQuery extends XmlElement {
 	  protected InfoQuery(String element, String to, String type, String id) {
 	    super("jabber:client", element);
 	    if(to != null) {
@@ -14,7 +14,7 @@ public class InfoQuery extends Message {
 	    }
 	  }
 	  
-	  public InfoQuery(Message from) {
+	  public InfoQuery(XmlElement from) {
 	    super(from);
 	  }
 	  
@@ -22,6 +22,6 @@ public class InfoQuery extends Message {
 	    this(
 	        "iq", to, type, 
 	        type.equals("set") || type.equals("get") ? 
-	            new StringBuffer().append("").append(++Message.idCounter).toString() : null);
+	            new StringBuffer().append("").append(++XmlElement.idCounter).toString() : null);
 	  }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Helper (and custom) subclass of Form2 that adds the necessary Input box.
+ * Helper (and custom) subclass of ChoiceScreen that adds the necessary Input box.
  * 
  * @see InputDialog
  */
-public final class InputPanel extends Form2 {
+public final class InputPanel extends ChoiceScreen {
 	private final InputDialog owner;
 	private TextInputField input;
 	

@@ -20,10 +20,10 @@ final class IqResponseRouter extends PacketCallback {
 	}
 	
 	public static void register() {
-		Parser.addHandler(new Element("iq", new String[] { "type" },
+		XmppStream.addHandler(new PacketFilter("iq", new String[] { "type" },
 				new String[] { "error" }), instance);
 
-		Parser.addHandler(new Element("iq", new String[] { "type" },
+		XmppStream.addHandler(new PacketFilter("iq", new String[] { "type" },
 				new String[] { "result" }), instance);
 	}
 	
@@ -40,15 +40,15 @@ final class IqResponseRouter extends PacketCallback {
 	 * In case the handler routine remains waiting for its response
 	 * for longer than timeout expires, the callback is abandoned.
 	 */
-	public final void handleError(Message packet) {
+	public final void handleError(XmlElement packet) {
 		dispatch(packet, false);
 	}
 
-	public final void handleResult(Message packet) {
+	public final void handleResult(XmlElement packet) {
 		dispatch(packet, true);
 	}
 	
-	private void dispatch(Message packet, boolean isSuccess) {
+	private void dispatch(XmlElement packet, boolean isSuccess) {
 		String uid = packet.getAttribute("id");
 		PacketCallback callback = null;
 		synchronized (pending) {
@@ -87,7 +87,7 @@ final class IqResponseRouter extends PacketCallback {
 	public final void track(InfoQuery iq, PacketCallback callback, int timeout) {
 		synchronized(pending) {
 			if (timeout < 0) {
-				timeout = BidiSupport.defaultTimeout;
+				timeout = Settings.defaultTimeout;
 			}
 			callback.timeout = System.currentTimeMillis() + timeout;
 			pending.put(iq.getAttribute("id"), callback);

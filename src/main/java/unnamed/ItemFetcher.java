@@ -17,7 +17,7 @@ public final class ItemFetcher extends PacketCallback {
     this.counter = counter;
   }
   
-  public final void handleError(final Message reply) {
+  public final void handleError(final XmlElement reply) {
     switch (mode) {
       case 1:
         counter[0]--;
@@ -25,18 +25,18 @@ public final class ItemFetcher extends PacketCallback {
     }
   }
   
-  public final void handleResult(final Message reply) {
+  public final void handleResult(final XmlElement reply) {
     switch (mode) {
       // mode 0: list of disco items, each item is then queried for its info
       case 0: {
-        final Message query;
+        final XmlElement query;
         if ((query = reply.getChild(XmppSession.NS_DISCO_ITEMS,
                 "query")) != null) {
-          final Message[] items = query.getChildren(
+          final XmlElement[] items = query.getChildren(
                   XmppSession.NS_DISCO_ITEMS, "item");
           counter[0] = items.length;
           for (int i = 0; i < items.length; ++i) {
-            final Message item = items[i];
+            final XmlElement item = items[i];
             final String from2 = from;
             final int[] counter2 = counter;
             final String jid = item.getAttribute("jid");
@@ -56,12 +56,12 @@ public final class ItemFetcher extends PacketCallback {
         String type = null;
         String name;
         final String jid = reply.getAttribute("from");
-        final Message query = reply.getChild(XmppSession.NS_DISCO_INFO,
+        final XmlElement query = reply.getChild(XmppSession.NS_DISCO_INFO,
                 "query");
-        final Message identity = reply.getChildPath(
+        final XmlElement identity = reply.getChildPath(
                 new String[] { XmppSession.NS_DISCO_INFO, XmppSession.NS_DISCO_INFO },
                 new String[] { "query", "identity" });
-        Message[] conferences = null;
+        XmlElement[] conferences = null;
         if (query != null) {
           conferences = query.getChildren(null, XmppSession.FEATURE,
                   new String[] { "var" },
@@ -91,10 +91,10 @@ public final class ItemFetcher extends PacketCallback {
             if (type.compareTo("file") == 0) {
               if (JingleSession.isJingleSupported( query )) {
                 owner.uploadJid = jid;
-                final Message xdata;
+                final XmlElement xdata;
                 if ((xdata = query.getChild(XmppSession.NS_DATA_FORMS,
                         "x")) != null) {
-                  final Message[] upload
+                  final XmlElement[] upload
                           = xdata.getChildren(null,
                           "field",
                           new String[] { "var" },
@@ -102,7 +102,7 @@ public final class ItemFetcher extends PacketCallback {
                   if (upload.length > 0) {
                     owner.uploadUrl = upload[0].getChild(null, "value").getText();
                   }
-                  final Message[] suffix = xdata.getChildren(null,
+                  final XmlElement[] suffix = xdata.getChildren(null,
                           "field",
                           new String[] { "var" },
                           new String[] { "suffix" });
@@ -119,7 +119,7 @@ public final class ItemFetcher extends PacketCallback {
           name = jid;
         }
         
-        Message[] gateways = null;
+        XmlElement[] gateways = null;
         if (query != null) {
           gateways = query.getChildren(XmppSession.NS_DISCO_INFO,
                   XmppSession.FEATURE,

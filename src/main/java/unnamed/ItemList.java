@@ -37,7 +37,7 @@ public class ItemList extends Widget implements FocusGroup {
 	/**
 	 * Soft-key captions while this popup is open. The screen's soft-key menu
 	 * shows them swapped (rightText on the left, selecting key), other popups
-	 * as named; the defaults suit the soft-key menu, see Margins.createItemList.
+	 * as named; the defaults suit the soft-key menu, see UiUtil.createItemList.
 	 */
 	public String leftText = Theme.backLabel;
 	public String rightText = Theme.okLabel;

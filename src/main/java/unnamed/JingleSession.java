@@ -8,7 +8,7 @@ import org.bouncycastle.util.encoders.Base64;
 /**
  * Jingle file transfer session handler.
  */
-public final class JingleSession extends PacketCallback implements MenuHandler {
+public final class JingleSession extends PacketCallback implements PacketListener {
 
 	// Status codes
 
@@ -46,10 +46,10 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 	 * @param discoItems
 	 * @return true iff jingle file transfer services are available
 	 */
-	public static boolean isJingleSupported(Message discoItems) {
+	public static boolean isJingleSupported(XmlElement discoItems) {
 		if (discoItems == null)
 			return false;
-		Message[] items = discoItems.getChildren(null, XmppSession.FEATURE);
+		XmlElement[] items = discoItems.getChildren(null, XmppSession.FEATURE);
 		Vector vars = new Vector(items.length);
 		for (int i = 0; i < items.length; i++) {
 			vars.addElement(items[i].getAttribute("var"));
@@ -65,7 +65,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 
 	private void sendChunk() {
 		InfoQuery iq = new InfoQuery(null, "set");
-		Message data = iq.addChild(XmppSession.NS_IBB, XmppSession.DATA);
+		XmlElement data = iq.addChild(XmppSession.NS_IBB, XmppSession.DATA);
 		data.setAttribute(sessionIdAttr, null);
 		data.setAttribute(sequenceAttr, "" + sequence);
 
@@ -89,7 +89,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 	/**
 	 * Answers an incoming request and starts sending chunks when idle
 	 */
-	public final void handle(Message message) {
+	public final void handle(XmlElement message) {
 		InfoQuery iq = StringUtil.createReply(message);
 		switch (state) {
 		case state_idle:
@@ -116,7 +116,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 	/**
 	 * Forwarding of various packets sent by receiver
 	 */
-	public final void handleResult(Message message) {
+	public final void handleResult(XmlElement message) {
 		switch (state) {
 		case state_idle: {
 			boolean accepted;
@@ -129,12 +129,12 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 			}
 			if (accepted) {
 				JingleSession s = this;
-				Element parentCard = new Element("iq", new String[] { "type" },
+				PacketFilter parentCard = new PacketFilter("iq", new String[] { "type" },
 						new String[] { "set" });
-				parentCard.child = new Element(jingleTag, new String[] { "xmlns",
+				parentCard.child = new PacketFilter(jingleTag, new String[] { "xmlns",
 						XmppSession.ACTION, sessionIdAttr }, new String[] { XmppSession.NS_JINGLE,
 						acceptAction, null });
-				Parser.addHandler(parentCard, s);
+				XmppStream.addHandler(parentCard, s);
 			}
 			state = state_file_start_offer;
 			break;
@@ -145,10 +145,10 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 				sendChunk();
 			} else {
 				InfoQuery msgIq = new InfoQuery(message.getAttribute("from"), "set");
-				Message iqSend = msgIq.addChild(XmppSession.NS_JINGLE, jingleTag);
+				XmlElement iqSend = msgIq.addChild(XmppSession.NS_JINGLE, jingleTag);
 				iqSend.setAttribute(XmppSession.ACTION, terminateAction);
 				iqSend.setAttribute(sessionIdAttr, null);
-				Message reason = iqSend.addChild(null, "reason");
+				XmlElement reason = iqSend.addChild(null, "reason");
 				reason.addChild(null, "success");
 				((XmppSession) null).sendPacket(msgIq);
 				XmppSession.getInstance().getRoster().getContact(message.getAttribute("from"));
@@ -163,7 +163,7 @@ public final class JingleSession extends PacketCallback implements MenuHandler {
 		}
 	}
 
-	public final void handleError(Message packet) {
+	public final void handleError(XmlElement packet) {
 		switch (state) {
 		case state_idle:
 			((ContactHandler) null).handleItem(XmppSession.getInstance().getRoster()

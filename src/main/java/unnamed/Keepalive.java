@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnection;
  * XmppSession.useTls is set. Runs the stream on its own reader thread and
  * pings the server every interval.
  */
-public final class Keepalive extends ActivityStats implements Runnable {
+public final class Keepalive extends Channel implements Runnable {
 
 	/** Milliseconds between server pings. */
 	public int interval = 30000;
@@ -23,7 +23,7 @@ public final class Keepalive extends ActivityStats implements Runnable {
 
 	private TimerTask pingTask;
 
-	Keepalive(Parser parser) {
+	Keepalive(XmppStream parser) {
 		this.parser = parser;
 	}
 
@@ -43,7 +43,7 @@ public final class Keepalive extends ActivityStats implements Runnable {
 	 * Connect, then read the stream until it ends.
 	 */
 	public final void run() {
-		String domain = BidiSupport.getInstance().getSettingAt((short) 0);
+		String domain = Settings.getInstance().getSettingAt((short) 0);
 		String reason = null;
 		try {
 			StreamConnection c = (StreamConnection) Connector.open(XmppSession.useTls ? "ssl://" + domain + ":5223"

@@ -12,7 +12,7 @@ public final class KeepaliveFactory {
 	 * @return the socket channel for the configured server (plain or TLS, see
 	 *         XmppSession.useTls), linked with the stream both ways.
 	 */
-	public static ActivityStats create(Parser stream) {
+	public static Channel create(XmppStream stream) {
 		Keepalive channel = new Keepalive(stream);
 		stream.channel = channel;
 		return channel;

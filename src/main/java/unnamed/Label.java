@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /** 
  * MenuItem with an optional Image and descriptive Text
  */
-public class Label extends Widget implements ChangeListener {
+public class Label extends Widget implements TextSource {
 	public String text;	
 	public String description;
  public Image icon;
@@ -134,7 +134,7 @@ public class Label extends Widget implements ChangeListener {
 	}
 
 	void drawText(Graphics g, String t, int xAdjustment, int imageYAdjustment) {
-		if(BidiSupport.getInstance().isRightToLeft()) t = HebrewReverser.reverseText(t);
+		if(Settings.getInstance().isRightToLeft()) t = HebrewReverser.reverseText(t);
 		g.drawString(t, xAdjustment, imageYAdjustment, Graphics.TOP | Graphics.LEFT);
 	}
 

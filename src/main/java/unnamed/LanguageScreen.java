@@ -8,7 +8,7 @@ public final class LanguageScreen extends MenuScreen
     private Label okItem;
     private Label backItem;
     private Label inputItem;
-    private LocalizedStrings languages;
+    private LanguageList languages;
     private int mode;
     
     public static LanguageScreen getInstance()
@@ -46,7 +46,7 @@ public final class LanguageScreen extends MenuScreen
         this.okItem = new Label(Theme.okLabel);
         this.backItem = new Label(Theme.backLabel);
         this.inputItem = new Label("");
-        this.languages = LocalizedStrings.getInstance();
+        this.languages = LanguageList.getInstance();
         this.setTitle(TextResources.getInstance().getString(51));
         this.addMenuItem(new Label(""));
         this.addMenuItem(new Label(""));
@@ -61,7 +61,7 @@ public final class LanguageScreen extends MenuScreen
             langItem.setFocusable(true);
             langItem.alignment = 1;
             this.addMenuItem(langItem);
-            if (BidiSupport.language.equals(key))
+            if (Settings.language.equals(key))
             {
                 // two empty labels precede the language entries
                 this.setLastIndex(offset + 2);
@@ -88,7 +88,7 @@ public final class LanguageScreen extends MenuScreen
             Navigator.getInstance().back();
             if (this.mode == 0)
             {
-                Display.getInstance().transition(this, MainScreen.getInstance());
+                Display.getInstance().transition(this, AboutScreen.getInstance());
             }
             else
             {
@@ -106,7 +106,7 @@ public final class LanguageScreen extends MenuScreen
             this.applyLanguage();
             if (this.mode == 0)
             {
-                Display.getInstance().transition(this, MainScreen.getInstance());
+                Display.getInstance().transition(this, AboutScreen.getInstance());
             }
             else
             {
@@ -130,7 +130,7 @@ public final class LanguageScreen extends MenuScreen
         String language;
         store.language = (language = key);
         store.saveLanguage();
-        BidiSupport.language = language;
+        Settings.language = language;
         TextResources.getInstance().loadAll();
     }
 }

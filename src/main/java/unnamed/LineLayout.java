@@ -5,16 +5,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * Word wrapper: splits the text of a ChangeListener into lines that fit a width.
+ * Word wrapper: splits the text of a TextSource into lines that fit a width.
  * Lines break at line feeds and spaces; a word wider than the line is split.
  */
 public class LineLayout {
-	private final ChangeListener source;
+	private final TextSource source;
 	private Vector lines = new Vector();
 	public int lineCount = 0; // number of lines of the last wrap
 	public boolean wrapped = false; // true once wrap() ran since the last reset()
 
-	public LineLayout(ChangeListener source) {
+	public LineLayout(TextSource source) {
 		this.source = source;
 	}
 

@@ -45,7 +45,7 @@ public class ListGroup extends ContactGroup {
 	 */
 	public boolean updateEntry (final Contact contact, final int eventCode) {
 		boolean changed = false;
-		MessageItem2 entry = (MessageItem2) this.entries.get(contact);
+		ContactItem entry = (ContactItem) this.entries.get(contact);
 		Navigator navigator = Navigator.getInstance(); 
 		
 		int previousEntryCount = list.getChildCount(this);
@@ -53,20 +53,20 @@ public class ListGroup extends ContactGroup {
 		/* Check if our sort position has changed */
 		boolean moved = (entry == null);
 		if (! moved) {
-			MessageItem2 e = entry;
+			ContactItem e = entry;
 			Vector children;
 			children = list.indexOfItem(this);
 			if (children != null) {
 				int i = children.indexOf(e);
 				if (i > 0) {
-					MessageItem2 c = (MessageItem2) children.elementAt(i-1);
+					ContactItem c = (ContactItem) children.elementAt(i-1);
 					if (e.contact.compareContacts(c.contact) > 0) {
 						moved = true;
 					}
 				}
 				if (! moved) {
 					if (i < children.size() - 1) {
-						MessageItem2 c = (MessageItem2) children.elementAt(i+1);
+						ContactItem c = (ContactItem) children.elementAt(i+1);
 						if (e.contact.compareContacts(c.contact) < 0) {
 							moved = true;
 						}
@@ -94,7 +94,7 @@ public class ListGroup extends ContactGroup {
 					int j = list.getChildCount(this); 
 					while(i != j) {
 						int h = (i+j) / 2; // binary search
-						MessageItem2 e = (MessageItem2) list.getChild(this, h);
+						ContactItem e = (ContactItem) list.getChild(this, h);
 						if(entry.contact.compareContacts(e.contact) < 0) { 
 							i = h + 1; 
 						} else { 
@@ -144,8 +144,8 @@ public class ListGroup extends ContactGroup {
 	 * Returns the entry of a contact in the current group.
 	 * @param contact The contact to look up.
 	 */
-	public final MessageItem2 getEntry (final Contact contact) {
-		return (MessageItem2) this.entries.get(contact);
+	public final ContactItem getEntry (final Contact contact) {
+		return (ContactItem) this.entries.get(contact);
 	}
 	
 	/**
@@ -181,18 +181,18 @@ public class ListGroup extends ContactGroup {
 	}
 	
 	/**
-	 * Creates a MessageItem2 for the current ListGroup.
-	 * @param contact The MessageItem2's contact.
-	 * @return Created MessageItem2 entry.
+	 * Creates a ContactItem for the current ListGroup.
+	 * @param contact The ContactItem's contact.
+	 * @return Created ContactItem entry.
 	 */
-    protected static MessageItem2 createEntry (final Contact contact) {
-    	MessageItem2 entry;
+    protected static ContactItem createEntry (final Contact contact) {
+    	ContactItem entry;
     	Object[] jidinfo;
   	      if ((jidinfo = (Object[]) XmppSession.getInstance().getRoster().jidMap.get(contact.jid)) != null) {
   	    	String strTransport = (String) jidinfo[0];
-        	  entry = new IconGroup(contact, strTransport);
+        	  entry = new GatewayContactItem(contact, strTransport);
           } else {		
-        	  entry = new MessageItem2(contact); 
+        	  entry = new ContactItem(contact); 
           }
         return entry;
     }

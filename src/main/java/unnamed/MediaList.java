@@ -3,8 +3,8 @@ package unnamed;
 public final class MediaList {
   private Object[] mediaItems;
   
-  public MediaList(Message data) {
-    Message[] children = data.getChildren(null, XmppSession.URI);
+  public MediaList(XmlElement data) {
+    XmlElement[] children = data.getChildren(null, XmppSession.URI);
     mediaItems = new Object[children.length];
     
     String width = data.getAttribute("width");
@@ -19,7 +19,7 @@ public final class MediaList {
     
     int i = 0;
     while(i < children.length) {
-      Message element;
+      XmlElement element;
       element = children[i];
       String type = element.getAttribute("type");
       if(type == null) {
@@ -28,9 +28,9 @@ public final class MediaList {
       String uri = element.getText();
       int id = 0;
       if(type.indexOf("audio") == 0) {
-        id = BidiSupport.AUDIO;
+        id = Settings.AUDIO;
       } else if(type.indexOf("video") == 0) {
-        id = BidiSupport.VIDEO;
+        id = Settings.VIDEO;
       } else {
     	  type.indexOf("image");
     	  id = 0;

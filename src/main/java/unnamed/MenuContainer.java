@@ -17,7 +17,7 @@ public class MenuContainer extends Widget implements FocusGroup {
     private boolean showArrows = false;
     private Image arrowImage = Display.loadImage("/menuarrow.png");
     
-    private int arrowColor = Margins.shift(Theme.background, -10);
+    private int arrowColor = UiUtil.shift(Theme.background, -10);
     
     boolean scrollNeeded = false;
     private boolean wrap = false;
@@ -765,7 +765,7 @@ public class MenuContainer extends Widget implements FocusGroup {
 	 * Returns true, if the widget given as argument is a member of this menu container element
 	 */
 	public final boolean containsItem(Widget item){
-		return Margins.contains(items, item);
+		return UiUtil.contains(items, item);
 	}
 
 	public Vector getChildren() {

@@ -11,14 +11,14 @@ public final class MessageBuilder extends InfoQuery {
 	  }
 	  
 	  public final String getBody() {
-	    Message body;
+	    XmlElement body;
 	    if((body = getChild("jabber:client", "body")) != null) {
 	      return body.getText();
 	    }
 	    return null;
 	  }
 	  
-	  public MessageBuilder(Message md) {
+	  public MessageBuilder(XmlElement md) {
 		    super(md);
 	  }
 	}

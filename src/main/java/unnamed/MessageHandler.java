@@ -4,7 +4,7 @@ package unnamed;
  * Process incoming messages.
  * 
  */
-final class MessageHandler implements MenuHandler {
+final class MessageHandler implements PacketListener {
 
     private boolean acceptErrors = false;
 
@@ -33,7 +33,7 @@ final class MessageHandler implements MenuHandler {
      * @param node
      *            The message parse tree, including namespaces.
      */
-    public final void handle(Message node) {
+    public final void handle(XmlElement node) {
 	// basic parsing
 	String type = node.getAttribute("type");
 	if (null == type) {
@@ -42,7 +42,7 @@ final class MessageHandler implements MenuHandler {
 	if (!acceptErrors && type.equals("error"))
 	    return;
 	// ignore groupchat invitations
-	Message xChild = node.getChild(XmppSession.NS_MUC_USER, "x");
+	XmlElement xChild = node.getChild(XmppSession.NS_MUC_USER, "x");
 	if (xChild != null && type.equals("groupchat") && xChild.getChild(null, "invite") != null)
 	    return;
 	MessageBuilder message = new MessageBuilder(node);
@@ -52,7 +52,7 @@ final class MessageHandler implements MenuHandler {
 	Contact contact = session.roster.getContact(from);
 	if (contact == null) {
 	    // create new contact
-	    Message[] groups = node.getChildren(null, "group");
+	    XmlElement[] groups = node.getChildren(null, "group");
 	    String[] groupList = new String[groups.length];
 	    for (int i = 0; i < groupList.length; i++) {
 		groupList[i] = groups[i].getText();

@@ -51,7 +51,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 
 	private XmppSession session = XmppSession.getInstance();
 
-	private BidiSupport settings = BidiSupport.getInstance();
+	private Settings settings = Settings.getInstance();
 
 	/**
 	 * JID of the conference service, once discovery found one.
@@ -120,7 +120,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		session.setUiListener(this);
 		rosterList.setFocusable(true);
 		StringUtil.timer.schedule(new RefreshTask(this), 60000, 60000);
-		autoLogin = settings.getSetting(BidiSupport.USERNAME_KEY) != null && settings.getSettingAt((short) 0) != null;
+		autoLogin = settings.getSetting(Settings.USERNAME_KEY) != null && settings.getSettingAt((short) 0) != null;
 		if (autoLogin) {
 			showRosterList();
 		} else {
@@ -155,9 +155,9 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	private void showLoginForm() {
 		setTitle(AppStrings.appName);
 		removeAll();
-		userField = new TextInputField(strings.getString(802), settings.getSetting(BidiSupport.USERNAME_KEY), 64,
+		userField = new TextInputField(strings.getString(802), settings.getSetting(Settings.USERNAME_KEY), 64,
 				TextField.ANY);
-		passwordField = new TextInputField(strings.getString(803), settings.getSetting(BidiSupport.PASSWORD_KEY), 64,
+		passwordField = new TextInputField(strings.getString(803), settings.getSetting(Settings.PASSWORD_KEY), 64,
 				TextField.PASSWORD);
 		serverField = new TextInputField(strings.getString(804), settings.getSettingAt((short) 0), 64, TextField.URL);
 		addMenuItem(userField);
@@ -206,8 +206,8 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * Keeps the account of the form and logs in.
 	 */
 	private void login() {
-		settings.set(BidiSupport.USERNAME_KEY, userField.getText().trim());
-		settings.set(BidiSupport.PASSWORD_KEY, passwordField.getText());
+		settings.set(Settings.USERNAME_KEY, userField.getText().trim());
+		settings.set(Settings.PASSWORD_KEY, passwordField.getText());
 		settings.set((short) 0, serverField.getText().trim());
 		connect(false);
 	}
@@ -221,12 +221,12 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	private void connect(boolean reconnecting) {
 		state = 1;
 		session.connect(false, false);
-		EventBus.subscribe(new Element(EventBus.event04, null, null), this);
-		EventBus.subscribe(new Element(EventBus.event09, null, null), this);
-		ConfirmScreen wait = new ConfirmScreen(strings.getString(821), this);
-		EventBus.subscribe(new Element(EventBus.event02, null, null), wait);
-		EventBus.subscribe(new Element(EventBus.event04, null, null), wait);
-		EventBus.subscribe(new Element(EventBus.event09, null, null), wait);
+		EventBus.subscribe(new PacketFilter(EventBus.event04, null, null), this);
+		EventBus.subscribe(new PacketFilter(EventBus.event09, null, null), this);
+		WaitScreen wait = new WaitScreen(strings.getString(821), this);
+		EventBus.subscribe(new PacketFilter(EventBus.event02, null, null), wait);
+		EventBus.subscribe(new PacketFilter(EventBus.event04, null, null), wait);
+		EventBus.subscribe(new PacketFilter(EventBus.event09, null, null), wait);
 		Display.getInstance().pushScreen(wait, true);
 		session.goOnline(reconnecting);
 	}
@@ -300,7 +300,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			session.getRoster().contacts.put(contact.jid, contact);
 		}
 		contact.nickname = nick;
-		Contact2 presence = new Contact2();
+		Presence presence = new Presence();
 		presence.setAttribute("to", room + "/" + nick);
 		presence.addChild(XmppSession.NS_MUC, "x");
 		session.sendPacket(presence);
@@ -312,7 +312,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 */
 	static void leaveRoom(Contact contact) {
 		if (contact instanceof RoomContact) {
-			Contact2 presence = new Contact2("unavailable");
+			Presence presence = new Presence("unavailable");
 			presence.setAttribute("to", contact.jid + "/" + ((RoomContact) contact).nickname);
 			XmppSession.getInstance().sendPacket(presence);
 		}
@@ -336,7 +336,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			screen.rebuildMenu(1);
 			Display.getInstance().pushScreen(screen, true);
 		} else if (item == statusItem) {
-			statusMenu = Margins.createItemList(strings.getString(805), 10, 30, Display.getInstance().getWidth() - 20, new Label(strings
+			statusMenu = UiUtil.createItemList(strings.getString(805), 10, 30, Display.getInstance().getWidth() - 20, new Label(strings
 					.getString(806)));
 			for (int i = 1; i <= statusTypes.length; i++) {
 				statusMenu.addMenuItem(new Label(strings.getString(806 + i)));
@@ -348,7 +348,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			if (index < statusTypes.length) {
 				setStatus(statusTypes[index], null);
 			} else {
-				statusBox = new TextBox(strings.getString(810), settings.getSetting(BidiSupport.STATUS_KEY), 128,
+				statusBox = new TextBox(strings.getString(810), settings.getSetting(Settings.STATUS_KEY), 128,
 						TextField.ANY);
 				statusBox.addCommand(okCommand);
 				statusBox.addCommand(cancelCommand);
@@ -368,7 +368,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			Contact contact = getFocusedContact();
 			if (contact != null && !(contact instanceof RoomContact)) {
 				InfoQuery iq = new InfoQuery(null, "set");
-				Message query = iq.addChild(XmppSession.NS_ROSTER, "query");
+				XmlElement query = iq.addChild(XmppSession.NS_ROSTER, "query");
 				query.addChild(null, XmppSession.ITEM).setAttribute("jid", contact.jid);
 				query.getChild(null, XmppSession.ITEM).setAttribute(XmppSession.SUBSCRIPTION, XmppSession.REMOVE);
 				session.sendIq(iq, new ContactRemover(this, contact.jid));
@@ -378,16 +378,16 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			if (item == acceptItem) {
 				session.getRoster().storeContact(subscriber, true);
 			} else {
-				Contact2 answer = new Contact2("unsubscribed");
+				Presence answer = new Presence("unsubscribed");
 				answer.setAttribute("to", subscriber.jid);
 				session.sendPacket(answer);
 			}
 		} else if (item == UserItem.defaultTitle) {
 			Widget leaf = rosterList.getFocusedLeaf();
-			if (leaf instanceof MessageItem2) {
-				((MessageItem2) leaf).open();
+			if (leaf instanceof ContactItem) {
+				((ContactItem) leaf).open();
 			}
-		} else if (item == MessageItem2.emptyLabel) {
+		} else if (item == ContactItem.emptyLabel) {
 			removePopup(UserItem.currentView);
 			Widget resource = (UserItem.currentList != null) ? UserItem.currentList.getExpandedItem() : null;
 			openChat((String) (resource != null ? resource.userData : UserItem.currentView.userData));
@@ -418,8 +418,8 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * FIRE on a contact opens its conversation.
 	 */
 	public final void onItemChanged(Widget item) {
-		if (item instanceof MessageItem2 && state != 1 && !openForm(((MessageItem2) item).contact)) {
-			((MessageItem2) item).refresh();
+		if (item instanceof ContactItem && state != 1 && !openForm(((ContactItem) item).contact)) {
+			((ContactItem) item).refresh();
 		}
 	}
 
@@ -443,10 +443,10 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 */
 	private void setStatus(int type, String status) {
 		if (type >= 0) {
-			settings.set(BidiSupport.SHOW_KEY, Contact.presenceTypes[type]);
+			settings.set(Settings.SHOW_KEY, Contact.presenceTypes[type]);
 		}
 		if (status != null) {
-			settings.set(BidiSupport.STATUS_KEY, status);
+			settings.set(Settings.STATUS_KEY, status);
 		}
 		session.setPresence(type, status);
 		if (type == 5) {
@@ -459,7 +459,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 
 	private Contact getFocusedContact() {
 		Widget leaf = rosterList.getFocusedLeaf();
-		return (leaf instanceof MessageItem2) ? ((MessageItem2) leaf).contact : null;
+		return (leaf instanceof ContactItem) ? ((ContactItem) leaf).contact : null;
 	}
 
 	/* ============================ contact list ================================== */
@@ -605,7 +605,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * The contact of the item opened last.
 	 */
 	public final Contact getCurrentContact() {
-		return backStack.empty() ? null : ((MessageItem2) backStack.peek()).contact;
+		return backStack.empty() ? null : ((ContactItem) backStack.peek()).contact;
 	}
 
 	/**
@@ -701,7 +701,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		try {
 			Display.lock();
 			subscriber = contact;
-			subscriptionMenu = Margins.createItemList(contact.jid + " " + strings.getString(817), 10, 40,
+			subscriptionMenu = UiUtil.createItemList(contact.jid + " " + strings.getString(817), 10, 40,
 					Display.getInstance().getWidth() - 20, acceptItem);
 			subscriptionMenu.addMenuItem(denyItem);
 			showPopup(subscriptionMenu);
@@ -775,7 +775,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	public final void onClose() {
 	}
 
-	public final void onError(Contact2 presence) {
+	public final void onError(Presence presence) {
 		Display.showAlert(AlertType.WARNING, strings.getString(822), presence.getAttribute("from"));
 	}
 
@@ -862,10 +862,10 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 				answerForm(item == submitItem);
 			}
 		};
-		Message x = packet.packet.getChild(XmppSession.NS_DATA_FORMS, "x");
-		Message title = x.getChild(null, "title");
+		XmlElement x = packet.packet.getChild(XmppSession.NS_DATA_FORMS, "x");
+		XmlElement title = x.getChild(null, "title");
 		formScreen.setTitle(title != null ? title.getText() : name);
-		Message[] fields = x.getChildren(null, "field");
+		XmlElement[] fields = x.getChildren(null, "field");
 		formFields.removeAllElements();
 		for (int i = 0; i < fields.length; i++) {
 			FormField field = new FormField(fields[i]);
@@ -950,17 +950,17 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 */
 	private void answerForm(boolean submit) {
 		Display.getInstance().removeScreen(formScreen);
-		Message packet = formPacket.packet;
-		Message reply = "iq".equals(packet.name) ? (Message) StringUtil.createReply(packet) : new MessageBuilder(
+		XmlElement packet = formPacket.packet;
+		XmlElement reply = "iq".equals(packet.name) ? (XmlElement) StringUtil.createReply(packet) : new MessageBuilder(
 				formPacket.getFrom(), packet.getAttribute("type"));
 		reply.addChild(packet.getChild(null, "thread"));
-		Message x = reply.addChild(XmppSession.NS_DATA_FORMS, "x");
+		XmlElement x = reply.addChild(XmppSession.NS_DATA_FORMS, "x");
 		x.setAttribute("type", submit ? "submit" : "cancel");
 		for (int i = 0; submit && i < formFields.size(); i++) {
 			Object[] pair = (Object[]) formFields.elementAt(i);
 			FormField field = (FormField) pair[0];
 			if (field.variable != null) {
-				Message values = x.addChild(null, "field");
+				XmlElement values = x.addChild(null, "field");
 				values.setAttribute("var", field.variable);
 				Vector parts = StringUtil.split(formValue(field, (Widget) pair[1]), '\n');
 				for (int j = 0; j < parts.size(); j++) {

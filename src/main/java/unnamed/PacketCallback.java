@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class PacketCallback implements MenuHandler {
+public abstract class PacketCallback implements PacketListener {
 	
 	/**
 	 * Time in milliseconds after which IqResponseRouter abandons this
@@ -11,7 +11,7 @@ public abstract class PacketCallback implements MenuHandler {
 	public PacketCallback() {
 	}
 	
-	public void handle(Message packet) {
+	public void handle(XmlElement packet) {
 		if ("result".equals(packet.getAttribute("type"))) {
 			handleResult(packet);
 		} else {
@@ -19,7 +19,7 @@ public abstract class PacketCallback implements MenuHandler {
 		}		
 	}
 	
-	public abstract void handleResult(Message packet);
+	public abstract void handleResult(XmlElement packet);
 	
-	public abstract void handleError(Message packet);
+	public abstract void handleError(XmlElement packet);
 }

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Process presence elements.
  * 
  */
-final class PresenceHandler implements MenuHandler {
+final class PresenceHandler implements PacketListener {
 
     /**
      * Parent session.
@@ -23,13 +23,13 @@ final class PresenceHandler implements MenuHandler {
     /**
      * Handle presence updates and subscription requests.
      * 
-     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     * @see unnamed.PacketListener#handle(unnamed.XmlElement)
      */
-    public final void handle(Message message) {
+    public final void handle(XmlElement message) {
 	XmppSession.setLastActivity(this.session, System.currentTimeMillis());
 	String type = message.getAttribute("type");
 	if (null == type || "unavailable".equals(type)) {
-	    Contact2 presence = new Contact2(message);
+	    Presence presence = new Presence(message);
 	    String from = message.getAttribute("from");
 	    Contact contact = session.roster.getContact(from);
 	    type = message.getAttribute("type");
@@ -38,7 +38,7 @@ final class PresenceHandler implements MenuHandler {
 		    return;
 		} else {
 		    contact = new Contact(Contact.getBareJid(from), null, "unknown", null);
-		    contact.updatePresence(new Contact2(message));
+		    contact.updatePresence(new Presence(message));
 		    session.roster.contacts.put(contact.jid, contact);
 		}
 	    } else {
@@ -49,19 +49,19 @@ final class PresenceHandler implements MenuHandler {
 	    }
 	} else if ("subscribe".equals(type)) {
 	    // subscription request
-	    Contact2 subscription = new Contact2(message);
+	    Presence subscription = new Presence(message);
 	    String from = Contact.getBareJid(subscription.getAttribute("from"));
 	    Contact contact = session.roster.getContact(from);
 	    if (contact == null) {
 		contact = new Contact(from, null, null, null);
 	    }
 	    if ("both".equals(contact.group) || "to".equals(contact.group) || "fim@jabber.vendor.example".equals(Contact.getBareJid(from))) {
-		Message subscribed = new Contact2();
+		XmlElement subscribed = new Presence();
 		subscribed.setAttribute("to", contact.jid);
 		subscribed.setAttribute("type", "subscribed");
 		session.sendPacket(subscribed);
 	    } else {
-		Message nickNode = subscription.getChild(XmppSession.NS_NICK, "nick");
+		XmlElement nickNode = subscription.getChild(XmppSession.NS_NICK, "nick");
 		if (nickNode != null) {
 		    String nick = nickNode.getText();
 		    if (nick != null && nick.length() > 0 && (contact.nick == null || contact.nick.length() == 0)) {
@@ -85,7 +85,7 @@ final class PresenceHandler implements MenuHandler {
 	}
 	else if ("error".equals(type)) {
 	    if (XmppSession.uiListenerOf(session) != null) {
-		XmppSession.uiListenerOf(session).onError(new Contact2(message));
+		XmppSession.uiListenerOf(session).onError(new Presence(message));
 	    }
 	}
     }

@@ -13,7 +13,7 @@ public interface PresenceListener {
     /**
      * Informs UI level that an instant message was received
      */
-    public void onMessage(Message packet);
+    public void onMessage(XmlElement packet);
     
     /**
      * Checks if incoming presence stanza can be forwarded to this listener

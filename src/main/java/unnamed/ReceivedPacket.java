@@ -6,7 +6,7 @@ package unnamed;
 public final class ReceivedPacket implements IncomingPacket {
 
 	/** The stanza. */
-	public final Message packet;
+	public final XmlElement packet;
 
 	/** Whether the packet asks for a reply. */
 	public boolean requiresReply;
@@ -14,7 +14,7 @@ public final class ReceivedPacket implements IncomingPacket {
 	/** Whether the packet is still pending (kept by the contact). */
 	public boolean routed;
 
-	public ReceivedPacket(Message packet) {
+	public ReceivedPacket(XmlElement packet) {
 		this.packet = packet;
 	}
 
@@ -30,7 +30,7 @@ public final class ReceivedPacket implements IncomingPacket {
 		if ("error".equals(packet.getAttribute("type"))) {
 			return 0x18;
 		}
-		Message x = packet.getChild(XmppSession.NS_DATA_FORMS, "x");
+		XmlElement x = packet.getChild(XmppSession.NS_DATA_FORMS, "x");
 		String type = x != null ? x.getAttribute("type") : null;
 		if ("form".equals(type)) {
 			return 0x11;

@@ -33,7 +33,7 @@ public final class RoomContact extends Contact {
         return true;
     }
 
-    public final void updatePresence(Contact2 packet) {
+    public final void updatePresence(Presence packet) {
 
         // Unavailable packet means that current user has exited
         if ("unavailable".equals(packet.getAttribute("type"))) {
@@ -53,14 +53,14 @@ public final class RoomContact extends Contact {
         
         // Add or update participant
         if (resources == null) {
-            resources = new Contact2[] { packet };
+            resources = new Presence[] { packet };
         } else {
             putResource(packet);
         }
         priority = 1;
     }
 
-    public final boolean isMultiUserChat(Contact2 packet) {
+    public final boolean isMultiUserChat(Presence packet) {
         return false;
     }
 

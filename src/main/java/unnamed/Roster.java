@@ -81,9 +81,9 @@ public final class Roster extends PacketCallback {
 	 * Asks for the roster; roster pushes are answered from now on.
 	 */
 	public final void requestRoster() {
-		Element push = new Element("iq", new String[] { "type" }, new String[] { "set" });
-		push.child = new Element("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_ROSTER });
-		Parser.addHandler(push, this);
+		PacketFilter push = new PacketFilter("iq", new String[] { "type" }, new String[] { "set" });
+		push.child = new PacketFilter("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_ROSTER });
+		XmppStream.addHandler(push, this);
 		InfoQuery iq = new InfoQuery(null, "get");
 		iq.addChild(XmppSession.NS_ROSTER, "query");
 		session.sendIq(iq, this);
@@ -127,18 +127,18 @@ public final class Roster extends PacketCallback {
 	 */
 	public final void storeContact(Contact contact, boolean accept) {
 		InfoQuery iq = new InfoQuery(null, "set");
-		Message item = iq.addChild(XmppSession.NS_ROSTER, "query").addChild(null, XmppSession.ITEM);
+		XmlElement item = iq.addChild(XmppSession.NS_ROSTER, "query").addChild(null, XmppSession.ITEM);
 		item.setAttribute("jid", contact.jid);
 		if (contact.nick.length() > 0) {
 			item.setAttribute("name", contact.nick);
 		}
 		session.sendIq(iq, null);
 		contacts.put(contact.jid, contact);
-		Contact2 presence = new Contact2(accept ? "subscribed" : "unsubscribed");
+		Presence presence = new Presence(accept ? "subscribed" : "unsubscribed");
 		presence.setAttribute("to", contact.jid);
 		session.sendPacket(presence);
 		if (accept) {
-			presence = new Contact2("subscribe");
+			presence = new Presence("subscribe");
 			presence.setAttribute("to", contact.jid);
 			session.sendPacket(presence);
 		}
@@ -147,7 +147,7 @@ public final class Roster extends PacketCallback {
 	/**
 	 * Answers and applies a roster push.
 	 */
-	public final void handle(Message packet) {
+	public final void handle(XmlElement packet) {
 		String from = packet.getAttribute("from");
 		if (from == null || from.equals(jid)) {
 			applyItems(packet.getChild(XmppSession.NS_ROSTER, "query"));
@@ -155,11 +155,11 @@ public final class Roster extends PacketCallback {
 		}
 	}
 
-	public final void handleError(Message packet) {
+	public final void handleError(XmlElement packet) {
 	}
 
-	public final void handleResult(Message packet) {
-		Message query = packet.getChild(XmppSession.NS_ROSTER, "query");
+	public final void handleResult(XmlElement packet) {
+		XmlElement query = packet.getChild(XmppSession.NS_ROSTER, "query");
 		if (query != null) {
 			if (query.getAttribute("ver") != null) {
 				version = query.getAttribute("ver");
@@ -173,12 +173,12 @@ public final class Roster extends PacketCallback {
 			}
 			return;
 		}
-		Message storage = packet.getChildPath(new String[] { XmppSession.NS_PRIVATE, XmppSession.NS_BOOKMARKS },
+		XmlElement storage = packet.getChildPath(new String[] { XmppSession.NS_PRIVATE, XmppSession.NS_BOOKMARKS },
 				new String[] { "query", XmppSession.STORAGE });
 		if (storage != null) {
-			Message[] rooms = storage.getChildren(null, XmppSession.CONFERENCE);
+			XmlElement[] rooms = storage.getChildren(null, XmppSession.CONFERENCE);
 			for (int i = 0; i < rooms.length; i++) {
-				Message nick = rooms[i].getChild(null, "nick");
+				XmlElement nick = rooms[i].getChild(null, "nick");
 				RoomContact room = new RoomContact(rooms[i].getAttribute("jid"), rooms[i].getAttribute("name"),
 						nick != null ? nick.getText() : Contact.getUserPart(jid));
 				contacts.put(room.jid, room);
@@ -186,7 +186,7 @@ public final class Roster extends PacketCallback {
 			}
 			return;
 		}
-		Message nick = packet.getChildPath(new String[] { XmppSession.NS_VCARD, null }, new String[] {
+		XmlElement nick = packet.getChildPath(new String[] { XmppSession.NS_VCARD, null }, new String[] {
 				XmppSession.ELEMENT_VCARD, "NICKNAME" });
 		if (nick != null && session.getSelfContact() != null) {
 			session.getSelfContact().nick = nick.getText();
@@ -197,11 +197,11 @@ public final class Roster extends PacketCallback {
 	 * Applies roster items: new contacts, changed names, groups and
 	 * subscriptions, removed items.
 	 */
-	private void applyItems(Message query) {
+	private void applyItems(XmlElement query) {
 		if (query == null) {
 			return;
 		}
-		Message[] items = query.getChildren(null, XmppSession.ITEM);
+		XmlElement[] items = query.getChildren(null, XmppSession.ITEM);
 		for (int i = 0; i < items.length; i++) {
 			String itemJid = items[i].getAttribute("jid");
 			String subscription = items[i].getAttribute(XmppSession.SUBSCRIPTION);
@@ -213,7 +213,7 @@ public final class Roster extends PacketCallback {
 				}
 				continue;
 			}
-			Message[] groupNodes = items[i].getChildren(null, "group");
+			XmlElement[] groupNodes = items[i].getChildren(null, "group");
 			String[] groups = new String[groupNodes.length];
 			for (int k = 0; k < groups.length; k++) {
 				groups[k] = groupNodes[k].getText();

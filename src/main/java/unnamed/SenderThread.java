@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class SenderThread extends Thread {
 
-	private ActivityStats connection;
-	private final ActivityStats owner;
+	private Channel connection;
+	private final Channel owner;
 
-	public SenderThread(ActivityStats o, ActivityStats stats) {
+	public SenderThread(Channel o, Channel stats) {
 		this.owner = o;
 		this.connection = stats;
 	}

@@ -30,7 +30,7 @@ final class ServerPingTask extends TimerTask {
      * @see java.util.TimerTask#run()
      */
     public final void run() {
-	Message ping = new InfoQuery(BidiSupport.getInstance().getSettingAt((short) 0), "get");
+	XmlElement ping = new InfoQuery(Settings.getInstance().getSettingAt((short) 0), "get");
 	ping.addChild(XmppSession.NS_DISCO_ITEMS, "query");
 	connection.send(ping.build());
     }

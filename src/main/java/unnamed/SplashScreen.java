@@ -52,11 +52,11 @@ public final class SplashScreen extends MenuScreen {
         final MenuScreen active;
         this.setActivePopup(null);
         final SettingsStore settings = SettingsStore.getInstance();
-        if (LocalizedStrings.getInstance().size() >= 2 && (settings.language == null || settings.language.equals(""))) {
+        if (LanguageList.getInstance().size() >= 2 && (settings.language == null || settings.language.equals(""))) {
           active = LanguageScreen.getInstance();
         }
         else {
-          active = MainScreen.getInstance();
+          active = AboutScreen.getInstance();
         }
         Display.getInstance().pushScreen(active, true);
         Display.getInstance().removeScreen(this);
@@ -72,7 +72,7 @@ public final class SplashScreen extends MenuScreen {
   }
   
   static void openNext(final SplashScreen splashScreen) {
-    BidiSupport.getInstance().setMode(BidiSupport.defaultMode);
+    Settings.getInstance().setMode(Settings.defaultMode);
     final String softKeys = "-6,-7";
     final int index;
     if ((index = softKeys.indexOf(44)) != -1) {
@@ -80,11 +80,11 @@ public final class SplashScreen extends MenuScreen {
       final int rightKey = Integer.parseInt(softKeys.substring(index + 1));
       Display.hideLogo();
       final MenuScreen active;
-      if (LocalizedStrings.getInstance().size() >= 2 && (splashScreen.settings.language == null || splashScreen.settings.language.equals(""))) {
+      if (LanguageList.getInstance().size() >= 2 && (splashScreen.settings.language == null || splashScreen.settings.language.equals(""))) {
         active = LanguageScreen.getInstance();
       }
       else {
-        active = MainScreen.getInstance();
+        active = AboutScreen.getInstance();
       }
       Display.getInstance().transition(splashScreen, active);
     }

@@ -25,7 +25,7 @@ public final class StringUtil {
      * Builds the iq result answering a request: addressed to the sender,
      * with the request's id.
      */
-    public static InfoQuery createReply(Message request) {
+    public static InfoQuery createReply(XmlElement request) {
         InfoQuery iq = new InfoQuery(request.getAttribute("from"), "result");
         iq.setAttribute("id", request.getAttribute("id"));
         return iq;

@@ -10,7 +10,7 @@ public final class Subscription {
 	/**
 	 * Subscription key.
 	 */
-	public Element key;
+	public PacketFilter key;
 	/**
 	 * Subscription event handler.
 	 */
@@ -22,7 +22,7 @@ public final class Subscription {
 	 */
 	public boolean once = false;
 
-	public Subscription(Element key, Object handler,
+	public Subscription(PacketFilter key, Object handler,
 			boolean once) {
 		this.key = key;
 		this.handler = handler;
@@ -46,15 +46,15 @@ public final class Subscription {
 	 *            themselves.
 	 * @return A Hashtable containing the array contents.
 	 */
-	public static Hashtable readMap(Message m,
+	public static Hashtable readMap(XmlElement m,
 			String mapName, boolean atomic) {
 
-		Message[] a = m.getChildren(XmppSession.NS_VENDOR_CONFIG,
+		XmlElement[] a = m.getChildren(XmppSession.NS_VENDOR_CONFIG,
 				mapName);
 		Hashtable ht = new Hashtable();
 
 		for (int i = 0; a != null && a.length > 0 && i < a.length; i++) {
-			Message item = a[i];
+			XmlElement item = a[i];
 
 			Object value;
 			if (atomic) {
@@ -75,7 +75,7 @@ public final class Subscription {
 	 *            The element whose "type" attribute defines the property type
 	 * @return The value, or null for an unknown type
 	 */
-	private static Object readValue(Message a) {
+	private static Object readValue(XmlElement a) {
 
 		String type = a.getAttribute("type");
 		if (type.equals("str")) {
@@ -83,12 +83,12 @@ public final class Subscription {
 		} else if (type.equals("int")) {
 			return new Integer(Integer.parseInt(a.getText()));
 		} else if (type.equals("map")) {
-			Message[] items = a.getChildren(
+			XmlElement[] items = a.getChildren(
 					XmppSession.NS_VENDOR_CONFIG, "i");
 
 			Hashtable ht = new Hashtable(items.length);
 			for (int i = 0; i < items.length; i++) {
-				Message item = items[i];
+				XmlElement item = items[i];
 
 				String name = item.getAttribute("name");
 				ht.put(name, readValue(item));
@@ -96,12 +96,12 @@ public final class Subscription {
 			return ht;
 		} else if (type.equals("array")) {
 
-			Message[] items = a.getChildren(
+			XmlElement[] items = a.getChildren(
 					XmppSession.NS_VENDOR_CONFIG, "i");
 			Object[] arr = new Object[items.length];
 
 			for (int i = 0; i < items.length; i++) {
-				Message item = items[i];
+				XmlElement item = items[i];
 				arr[i] = readValue(item);
 			}
 

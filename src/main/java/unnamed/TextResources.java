@@ -22,7 +22,7 @@ public final class TextResources {
   public final void loadAll() {
     entries = new Hashtable();
 
-    loadTable("/common", BidiSupport.language);
+    loadTable("/common", Settings.language);
 
     // texts used by the theme and the user interface
     
@@ -84,7 +84,7 @@ public final class TextResources {
   } 
   
   public static TextResources getInstance() {
-    String tableName = BidiSupport.language;
+    String tableName = Settings.language;
     String prefix = "/common";
     
     if (instance == null) {

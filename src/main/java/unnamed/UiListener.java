@@ -13,5 +13,5 @@ public interface UiListener {
 	 abstract Object requestUpdate(FieldType update, byte status, PresenceListener callback, int priority);
 	 abstract void onResult(Object result);
 	 abstract void onClose();
-	 abstract void onError(Contact2 presence);
+	 abstract void onError(Presence presence);
 }

@@ -50,7 +50,7 @@ public final class UngroupedGroup extends ListGroup {
 	 */
 	public final boolean updateEntry (final Contact contact, final int eventCode) {
 		boolean changed = false;
-		MessageItem2 entry = (MessageItem2) this.entries.get(contact);
+		ContactItem entry = (ContactItem) this.entries.get(contact);
 		Navigator navigator = Navigator.getInstance(); 
 		
 		int previousEntryCount = list.getChildCount(this);

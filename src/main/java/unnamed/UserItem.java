@@ -52,7 +52,7 @@ public class UserItem extends RowLayout {
 	/** 
 	 * Background used for a focused item.
 	 */
-	public static int itemHeight = Margins.shift(Theme.defaultSpacing, 20);
+	public static int itemHeight = UiUtil.shift(Theme.defaultSpacing, 20);
 
     /** 
      * Color of the bar below an unfocused item. */

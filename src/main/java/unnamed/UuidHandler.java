@@ -4,7 +4,7 @@ package unnamed;
  * Gives UUID.
  * 
  */
-final class UuidHandler implements MenuHandler {
+final class UuidHandler implements PacketListener {
 
     /**
      * Parent session.
@@ -21,12 +21,12 @@ final class UuidHandler implements MenuHandler {
     /**
      * Return UUID value.
      * 
-     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     * @see unnamed.PacketListener#handle(unnamed.XmlElement)
      */
-    public final void handle(Message message) {
+    public final void handle(XmlElement message) {
 	InfoQuery iq = StringUtil.createReply(message);
-	Message request = iq.addChild(XmppSession.NS_UUID, XmppSession.UUID);
-	request.setText(XmppSession.settingsOf(session).getSetting(BidiSupport.UUID_KEY, "-1"));
+	XmlElement request = iq.addChild(XmppSession.NS_UUID, XmppSession.UUID);
+	request.setText(XmppSession.settingsOf(session).getSetting(Settings.UUID_KEY, "-1"));
 	session.sendPacket(iq);
     }
 

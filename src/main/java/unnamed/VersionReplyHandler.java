@@ -4,7 +4,7 @@ package unnamed;
  * Gives version info.
  * 
  */
-final class VersionReplyHandler implements MenuHandler {
+final class VersionReplyHandler implements PacketListener {
 
     /**
      * Parent session.
@@ -25,13 +25,13 @@ final class VersionReplyHandler implements MenuHandler {
     /**
      * Handle a <code>&lt;iq type='get' id='v1'&gt;&lt;query xmlns='jabber:iq:version'/&gt;&lt;/iq&gt;</code>.
      * 
-     * @see unnamed.MenuHandler#handle(unnamed.Message)
+     * @see unnamed.PacketListener#handle(unnamed.XmlElement)
      */
-    public final void handle(Message message) {
+    public final void handle(XmlElement message) {
 	InfoQuery iq = StringUtil.createReply(message);
-	Message query = iq.addChild(XmppSession.NS_VERSION, "query");
+	XmlElement query = iq.addChild(XmppSession.NS_VERSION, "query");
 	query.addChildWithText(null, "name", AppStrings.appName);
-	query.addChildWithText(null, "version", XmppSession.settingsOf(session).getSetting(BidiSupport.VERSION_KEY));
+	query.addChildWithText(null, "version", XmppSession.settingsOf(session).getSetting(Settings.VERSION_KEY));
 	query.addChildWithText(null, "os", "J2ME/" + System.getProperty("microedition.platform"));
 	session.sendPacket(iq);
     }

@@ -159,10 +159,10 @@ public abstract class Widget
 				int color1;
 				if ((color1 = corners[i][j]) >= 0) {
 					g.setColor(color1);
-					Margins.plot(g, left + i, top + j);
-					Margins.plot(g, right - i, top + j);
-					Margins.plot(g, left + i, bottom - j);
-					Margins.plot(g, right - i, bottom - j);
+					UiUtil.plot(g, left + i, top + j);
+					UiUtil.plot(g, right - i, top + j);
+					UiUtil.plot(g, left + i, bottom - j);
+					UiUtil.plot(g, right - i, bottom - j);
 
 				}
 			}

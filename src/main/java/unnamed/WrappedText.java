@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Can either be static or focusable.
  */
-public final class WrappedText extends MenuContainer implements ChangeListener {
+public final class WrappedText extends MenuContainer implements TextSource {
 
 	private String text = "";
 

@@ -19,7 +19,7 @@ public class XmlParser extends KXmlParser {
 	 * 
 	 * @return the root element, or null if the data is not well-formed.
 	 */
-	public static Message parse(byte[] data) {
+	public static XmlElement parse(byte[] data) {
 		try {
 			XmlParser parser = new XmlParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

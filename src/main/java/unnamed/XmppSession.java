@@ -14,7 +14,7 @@ import org.bouncycastle.util.encoders.Base64;
  * 
  */
 public final class XmppSession implements EventListener {
-    private BidiSupport settings = BidiSupport.create();
+    private Settings settings = Settings.create();
     private String[] features = { MIDP_PLATFORM_NS, NS_CAPS, NS_COMMANDS, NS_DISCO_INFO, NS_IBB, NS_MUC, NS_PUBSUB_EVENT,
 	    NS_ROSTERX, NS_SI_FILE_TRANSFER, NS_VERSION, NS_DATA_FORMS, NS_JINGLE, NS_FILE_TRANSFER, NS_JINGLE_IBB };
 
@@ -71,7 +71,7 @@ public final class XmppSession implements EventListener {
     /**
      * Probe handler installed on the stream.
      */
-    private Ping presenceProbe;
+    private StreamInitializer presenceProbe;
 
     /**
      * Cache.
@@ -106,7 +106,7 @@ public final class XmppSession implements EventListener {
      * @return null if not found.
      */
     public final Image getPresenceIcon(Contact contact, String resource, int id) {
-	Contact2 contact2 = null;
+	Presence contact2 = null;
 	if (null != contact) {
 	    if (contact instanceof RoomContact) {
 		return (null != contact.resources) ? icons[6] : icons[7];
@@ -134,9 +134,9 @@ public final class XmppSession implements EventListener {
      * @return [in, out]
      */
     public static int[] getQueueSizes() {
-	CountingInputStream inputCounter = ActivityStats.inputCounter;
+	CountingInputStream inputCounter = Channel.inputCounter;
 	int in = (null != inputCounter ? inputCounter.getBytesRead() : 0);
-	CountingOutputStream outputCounter = ActivityStats.outputCounter;
+	CountingOutputStream outputCounter = Channel.outputCounter;
 	int out = (null != outputCounter ? outputCounter.getBytesWritten() : 0);
 	return new int[] { in, out };
     }
@@ -188,7 +188,7 @@ public final class XmppSession implements EventListener {
      * @param packet
      *            The packet to be sent.
      */
-    public final void sendPacket(Message packet) {
+    public final void sendPacket(XmlElement packet) {
 	stream.send(packet);
     }
 
@@ -216,7 +216,7 @@ public final class XmppSession implements EventListener {
     }
 
     /* ============================ event handlers ================================== */
-    private PendingRequest subscription;
+    private Registration subscription;
 
     /**
      * Get self-contact.
@@ -227,9 +227,9 @@ public final class XmppSession implements EventListener {
 	return selfContact;
     }
 
-    protected Parser stream = null;
+    protected XmppStream stream = null;
 
-    private ActivityStats keepalive = null;
+    private Channel keepalive = null;
 
     /**
      * Create a non-connected stream.
@@ -240,15 +240,15 @@ public final class XmppSession implements EventListener {
      *            Whether checkConnection() should skip the reconnect timer.
      * @return The new input stream.
      */
-    public final Parser connect(boolean useFake, boolean silent) {
+    public final XmppStream connect(boolean useFake, boolean silent) {
 	this.silent = silent;
 	roster.reset();
 	stream = new BasicStream();
 	keepalive = KeepaliveFactory.create(stream);
 	((Keepalive) keepalive).interval = 30000;
 	if (useFake) {
-	    EventBus.subscribe(new Element(EventBus.event07, null, null), this);
-	    presenceProbe = new Ping();
+	    EventBus.subscribe(new PacketFilter(EventBus.event07, null, null), this);
+	    presenceProbe = new StreamInitializer();
 	    stream.addHandler(presenceProbe);
 	}
 	return stream;
@@ -262,10 +262,10 @@ public final class XmppSession implements EventListener {
      */
     public final void goOnline(boolean reconnecting) {
 	this.reconnecting = reconnecting;
-	String resource = settings.getSetting(BidiSupport.RESOURCE_KEY, AppStrings.appName);
-	stream.login(settings.getSetting(BidiSupport.USERNAME_KEY) + "@" + settings.getSettingAt((short) 0) + "/"
-		+ resource, settings.getSetting(BidiSupport.PASSWORD_KEY));
-	EventBus.subscribe(new Element(EventBus.event02, null, null), this);
+	String resource = settings.getSetting(Settings.RESOURCE_KEY, AppStrings.appName);
+	stream.login(settings.getSetting(Settings.USERNAME_KEY) + "@" + settings.getSettingAt((short) 0) + "/"
+		+ resource, settings.getSetting(Settings.PASSWORD_KEY));
+	EventBus.subscribe(new PacketFilter(EventBus.event02, null, null), this);
 	if (!keepalive.isRunning()) {
 	    keepalive.start();
 	}
@@ -285,35 +285,35 @@ public final class XmppSession implements EventListener {
     public final void onEvent(String event, Object data) {
 	if (EventBus.event02.equals(event)) {
 	    // default message handler
-	    Element prototype = new Element("message", null, null);
-	    prototype.child = new Element("body", null, null);
-	    Parser.addHandler(prototype, new MessageHandler(this, false));
-	    prototype = new Element("message", new String[] { "type" }, new String[] { "error" });
-	    Parser.addHandler(prototype, new MessageHandler(this, true));
+	    PacketFilter prototype = new PacketFilter("message", null, null);
+	    prototype.child = new PacketFilter("body", null, null);
+	    XmppStream.addHandler(prototype, new MessageHandler(this, false));
+	    prototype = new PacketFilter("message", new String[] { "type" }, new String[] { "error" });
+	    XmppStream.addHandler(prototype, new MessageHandler(this, true));
 
 	    // presence updates and subscription requests
-	    prototype = new Element("presence", null, null);
-	    Parser.addHandler(prototype, new PresenceHandler(this));
+	    prototype = new PacketFilter("presence", null, null);
+	    XmppStream.addHandler(prototype, new PresenceHandler(this));
 
 	    // useful iq replies
-	    prototype = new Element("iq", new String[] { "type" }, new String[] { "get" });
-	    prototype.child = new Element("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_DISCO_INFO });
-	    Parser.addHandler(prototype, new DiscoInfoHandler(this));
-	    prototype = new Element("iq", new String[] { "type" }, new String[] { "get" });
-	    prototype.child = new Element(XmppSession.UUID, new String[] { "xmlns" }, new String[] { XmppSession.NS_UUID });
-	    Parser.addHandler(prototype, new UuidHandler(this));
-	    prototype = new Element("iq", new String[] { "type" }, new String[] { "get" });
-	    prototype.child = new Element("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_VERSION });
-	    Parser.addHandler(prototype, new VersionReplyHandler(this));
+	    prototype = new PacketFilter("iq", new String[] { "type" }, new String[] { "get" });
+	    prototype.child = new PacketFilter("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_DISCO_INFO });
+	    XmppStream.addHandler(prototype, new DiscoInfoHandler(this));
+	    prototype = new PacketFilter("iq", new String[] { "type" }, new String[] { "get" });
+	    prototype.child = new PacketFilter(XmppSession.UUID, new String[] { "xmlns" }, new String[] { XmppSession.NS_UUID });
+	    XmppStream.addHandler(prototype, new UuidHandler(this));
+	    prototype = new PacketFilter("iq", new String[] { "type" }, new String[] { "get" });
+	    prototype.child = new PacketFilter("query", new String[] { "xmlns" }, new String[] { XmppSession.NS_VERSION });
+	    XmppStream.addHandler(prototype, new VersionReplyHandler(this));
 
 	    // interactive elements
 	    IncomingPacketHandler eventHandler = new IncomingPacketHandler(this);
-	    prototype = new Element("message", null, null);
-	    prototype.child = new Element("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
-	    Parser.addHandler(prototype, eventHandler);
-	    prototype = new Element("iq", null, null);
-	    prototype.child = new Element("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
-	    Parser.addHandler(prototype, eventHandler);
+	    prototype = new PacketFilter("message", null, null);
+	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
+	    XmppStream.addHandler(prototype, eventHandler);
+	    prototype = new PacketFilter("iq", null, null);
+	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
+	    XmppStream.addHandler(prototype, eventHandler);
 
 	    // IQ response handling
 	    IqResponseRouter.getInstance();
@@ -323,24 +323,24 @@ public final class XmppSession implements EventListener {
 	    roster.clear();
 	    jid = stream.boundJid;
 	    this.selfContact = new Contact(Contact.getBareJid(jid), null, null, null);
-	    Contact2 presence = new Contact2();
+	    Presence presence = new Presence();
 	    presence.setAttribute("from", jid);
-	    presence.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	    presence.setAttribute(XmppSession.NS_XML, "lang", Settings.LANG_CODE);
 	    presence.markAvailable();
-	    String initialPresence = settings.getSetting(BidiSupport.SHOW_KEY);
+	    String initialPresence = settings.getSetting(Settings.SHOW_KEY);
 	    if (null != initialPresence && !"online".equals(initialPresence)) {
 		presence.setShow(initialPresence);
 	    }
-	    String status = settings.getSetting(BidiSupport.STATUS_KEY);
-	    int priority = Integer.parseInt(settings.getSetting(BidiSupport.PRIORITY_KEY, "0"));
+	    String status = settings.getSetting(Settings.STATUS_KEY);
+	    int priority = Integer.parseInt(settings.getSetting(Settings.PRIORITY_KEY, "0"));
 	    presence.setPriority(priority);
 	    presence.setStatus(status);
-	    Message caps = presence.addChild(NS_CAPS, "c");
+	    XmlElement caps = presence.addChild(NS_CAPS, "c");
 	    caps.setAttribute("node", NS_VENDOR_CAPS);
 	    caps.setAttribute("hash", "sha-1");
 	    caps.setAttribute("ver", computeCapsHash());
 	    selfContact.updatePresence(presence);
-	    subscription = EventBus.subscribe(new Element(EventBus.event09, null, null), new ConnectErrorHandler(this));
+	    subscription = EventBus.subscribe(new PacketFilter(EventBus.event09, null, null), new ConnectErrorHandler(this));
 	    roster.setJid(Contact.getBareJid(jid));
 	    roster.requestNick();
 	    roster.requestRoster();
@@ -352,11 +352,11 @@ public final class XmppSession implements EventListener {
 	    iq.addChild(XmppSession.NS_PUBSUB, XmppSession.ELEMENT_PUBSUB).addChild(null, XmppSession.ITEMS).setAttribute(
 		    XmppSession.NODE, XmppSession.FIM_CONFIG);
 	    sendIqAndRegister(iq, new GatewayHandler(this, 1), 240000);
-	    if (settings.getSetting(BidiSupport.UUID_KEY, "-1").equals("-1")) {
+	    if (settings.getSetting(Settings.UUID_KEY, "-1").equals("-1")) {
 
-		if (settings.getSetting(BidiSupport.UUID_KEY, "-1").equals("-1")) {
+		if (settings.getSetting(Settings.UUID_KEY, "-1").equals("-1")) {
 		    iq = new InfoQuery("fim@jabber.vendor.example" + "/" + AppStrings.appName.toLowerCase(), "set");
-		    Message command = iq.addChild(XmppSession.NS_COMMANDS, XmppSession.COMMAND);
+		    XmlElement command = iq.addChild(XmppSession.NS_COMMANDS, XmppSession.COMMAND);
 		    command.setAttribute("node", "uuid_gen");
 		    command.setAttribute(XmppSession.ACTION, "execute");
 		    sendIqAndRegister(iq, new GatewayHandler(this, 0), 240000);
@@ -403,8 +403,8 @@ public final class XmppSession implements EventListener {
 	Vector source = new Vector();
 	source.addElement("client/");
 	source.addElement("phone/");
-	source.addElement(BidiSupport.LANG_CODE + "/");
-	source.addElement(AppStrings.appName + " " + settings.getSetting(BidiSupport.VERSION_KEY) + " " + USER_AGENT + "<");
+	source.addElement(Settings.LANG_CODE + "/");
+	source.addElement(AppStrings.appName + " " + settings.getSetting(Settings.VERSION_KEY) + " " + USER_AGENT + "<");
 	// features sorted (XEP-0115), each followed by "<"
 	int first = source.size();
 	for (int i = 0; i < features.length; i++) {
@@ -444,11 +444,11 @@ public final class XmppSession implements EventListener {
      *            The status message (if null the old one is used).
      */
     public final void setPresence(int type, String status) {
-	Contact2 self = selfContact.getResource(jid);
+	Presence self = selfContact.getResource(jid);
 	if (null == self)
 	    return;
-	Contact2 presence = new Contact2();
-	presence.setAttribute(XmppSession.NS_XML, "lang", BidiSupport.LANG_CODE);
+	Presence presence = new Presence();
+	presence.setAttribute(XmppSession.NS_XML, "lang", Settings.LANG_CODE);
 	presence.setAttribute("from", self.getAttribute("from"));
 	if (type >= 0 && 1 != type) {
 	    if (5 == type) {
@@ -836,7 +836,7 @@ public final class XmppSession implements EventListener {
 
     /* ============================ handler access ================================== */
 
-    static BidiSupport settingsOf(XmppSession session) {
+    static Settings settingsOf(XmppSession session) {
 	return session.settings;
     }
 
@@ -848,7 +848,7 @@ public final class XmppSession implements EventListener {
 	return session.uiListener;
     }
 
-    static PendingRequest subscriptionOf(XmppSession session) {
+    static Registration subscriptionOf(XmppSession session) {
 	return session.subscription;
     }
 

@@ -33,7 +33,7 @@ public class ChatTest {
 		Phone.login(navigator, "alice", "alicepw");
 		Phone.waitOnline(navigator);
 		final Contact contact = waitForBob();
-		final MessageItem2 entry = openGroupOf(navigator, contact);
+		final ContactItem entry = openGroupOf(navigator, contact);
 
 		// opened from the list: the conversation; FIRE composes, Send sends
 		Phone.key(Phone.FIRE);
@@ -72,7 +72,7 @@ public class ChatTest {
 			}
 		});
 		Phone.key(Phone.SOFT_LEFT);
-		MenuScreen full = Phone.waitFor(ReturnToConversation.class);
+		MenuScreen full = Phone.waitFor(MessageTextScreen.class);
 		assertTrue(((TextInputField) ((MenuContainer) full.getItems().elementAt(0)).getItems().elementAt(0)).getText()
 				.trim().endsWith(longText.toString().trim()));
 		Phone.key(Phone.SOFT_LEFT);
@@ -85,7 +85,7 @@ public class ChatTest {
 		phone.send("<presence/><message to='" + ALICE + "' type='chat'><body>from my phone</body></message>");
 		Phone.waitUntil("the unread mark", new Phone.Check() {
 			public boolean ok() {
-				return contact.isActive() && entry.avatarItem.icon == MessageItem2.messageIcon;
+				return contact.isActive() && entry.avatarItem.icon == ContactItem.messageIcon;
 			}
 		});
 		Phone.key(Phone.FIRE);
@@ -125,7 +125,7 @@ public class ChatTest {
 		assertEquals("food: lunch?", ((String[]) stored.elementAt(1))[1]);
 		assertTrue(carol.isActive());
 
-		BidiSupport.getInstance().set(BidiSupport.HISTORY_SIZE, "2");
+		Settings.getInstance().set(Settings.HISTORY_SIZE, "2");
 		ConversationScreen chat = new ConversationScreen(carol, "carol@localhost/x");
 		chat.loadConversation();
 		assertTrue(!carol.isActive());
@@ -159,7 +159,7 @@ public class ChatTest {
 	/**
 	 * Opens the contact's group and focuses its entry.
 	 */
-	static MessageItem2 openGroupOf(final Navigator navigator, final Contact contact) throws Exception {
+	static ContactItem openGroupOf(final Navigator navigator, final Contact contact) throws Exception {
 		Phone.waitUntil("the entry", new Phone.Check() {
 			public boolean ok() {
 				return ((ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName)).getEntry(contact) != null;

@@ -24,8 +24,8 @@ public class DiscoveryTest {
 			public boolean ok() {
 				Contact gateway = XmppSession.getInstance().getRoster().getContact("jabber.vendor.example");
 				ListGroup group = (ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName);
-				MessageItem2 entry = group == null || gateway == null ? null : group.getEntry(gateway);
-				return "conference.localhost".equals(navigator.groupChats) && entry instanceof IconGroup
+				ContactItem entry = group == null || gateway == null ? null : group.getEntry(gateway);
+				return "conference.localhost".equals(navigator.groupChats) && entry instanceof GatewayContactItem
 						&& gateway.getResources() != null && entry.avatarItem.icon == entry.getIcon();
 			}
 		});

@@ -12,7 +12,7 @@ public class FormFieldTest {
 
 	@Test
 	public void readsTypeValuesAndOptions() throws Exception {
-		Message x = XmlParser.parse(("<x xmlns='jabber:x:data' type='form'>"
+		XmlElement x = XmlParser.parse(("<x xmlns='jabber:x:data' type='form'>"
 				+ "<field var='a' label='A'><desc>Say</desc><required/><value>1</value><value>2</value></field>"
 				+ "<field var='b' type='bogus'/><field var='c' type='list-multi'><option label='One'><value>1</value>"
 				+ "</option><option><value>2</value></option></field></x>").getBytes("UTF-8"));

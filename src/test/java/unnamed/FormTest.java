@@ -36,7 +36,7 @@ public class FormTest {
 			}
 		});
 		final Contact bobContact = XmppSession.getInstance().getRoster().getContact("bob@localhost");
-		MessageItem2 entry = ((ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName)).getEntry(bobContact);
+		ContactItem entry = ((ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName)).getEntry(bobContact);
 		for (int i = 0; i < 20 && navigator.rosterList.getFocusedLeaf() != entry; i++) {
 			Widget leaf = navigator.rosterList.getFocusedLeaf();
 			Phone.key(leaf instanceof ContactGroup && navigator.rosterList.getExpandedItem() != leaf ? Phone.FIRE : Phone.DOWN);

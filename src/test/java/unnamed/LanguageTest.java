@@ -19,12 +19,12 @@ public class LanguageTest {
 		String home = Phone.newHome();
 		Phone.start(home);
 		Phone.chooseLanguage("he");
-		MainScreen about = (MainScreen) Phone.waitFor(MainScreen.class);
+		AboutScreen about = (AboutScreen) Phone.waitFor(AboutScreen.class);
 		assertEquals("אודות", about.getTitle());
 		assertEquals("אישור", Theme.okLabel);
 		assertTrue(dotLeftOfLetter());
 		assertEquals(" abc", HebrewReverser.reverseText("abc "));
-		assertEquals("unnamed.MainScreen אודות", Phone.restart(home));
+		assertEquals("unnamed.AboutScreen אודות", Phone.restart(home));
 
 		Phone.key(Phone.SOFT_LEFT);
 		final Navigator navigator = (Navigator) Phone.waitFor(Navigator.class);
@@ -38,7 +38,7 @@ public class LanguageTest {
 			}
 		});
 		assertEquals("Username", fieldTitle(navigator));
-		assertEquals("unnamed.MainScreen About", Phone.restart(home));
+		assertEquals("unnamed.AboutScreen About", Phone.restart(home));
 
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.chooseLanguage("he");

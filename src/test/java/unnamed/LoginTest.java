@@ -30,7 +30,7 @@ public class LoginTest {
 		});
 
 		Phone.login(navigator, "alice", "alicepw");
-		Phone.waitFor(ConfirmScreen.class);
+		Phone.waitFor(WaitScreen.class);
 		Phone.waitUntil("the login", new Phone.Check() {
 			public boolean ok() {
 				return Navigator.isOnline() && Phone.screen() == navigator;

@@ -150,7 +150,7 @@ final class Phone {
 	static Navigator toNavigator(String language) throws Exception {
 		start(newHome());
 		chooseLanguage(language);
-		waitFor(MainScreen.class);
+		waitFor(AboutScreen.class);
 		key(SOFT_LEFT);
 		return (Navigator) waitFor(Navigator.class);
 	}

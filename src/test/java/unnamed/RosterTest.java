@@ -62,7 +62,7 @@ public class RosterTest {
 	@Test
 	public void j05ContactListShowsGroupsPresenceAvatarAndUnread() throws Exception {
 		showEntry("Friends");
-		final MessageItem2 entry = waitForEntry("Friends", true);
+		final ContactItem entry = waitForEntry("Friends", true);
 		Phone.waitUntil("bob's photo", new Phone.Check() {
 			public boolean ok() {
 				int[] pixel = new int[1];
@@ -73,7 +73,7 @@ public class RosterTest {
 		Graphics g = Image.createImage(100, 40).getGraphics();
 		entry.paintContent(g, 0, 40);
 		assertEquals(0, g.getTranslateY());
-		assertTrue(new String(BidiSupport.getInstance().load(BidiSupport.groupOrderFile.getBytes())).indexOf(
+		assertTrue(new String(Settings.getInstance().load(Settings.groupOrderFile.getBytes())).indexOf(
 				"<name>Friends</name>") > 0);
 
 		ContactGroup group = (ContactGroup) ContactGroup.registry.get("Friends");
@@ -86,9 +86,9 @@ public class RosterTest {
 		bob.send("<message to='alice@localhost' type='chat'><body>are you there?</body></message>");
 		Phone.waitUntil("the unread mark", new Phone.Check() {
 			public boolean ok() {
-				MessageItem2 recent = entry(ContactGroup.favoriteGroupName);
-				return entry.avatarItem.icon == MessageItem2.messageIcon && recent != null
-						&& recent.avatarItem.icon == MessageItem2.messageIcon;
+				ContactItem recent = entry(ContactGroup.favoriteGroupName);
+				return entry.avatarItem.icon == ContactItem.messageIcon && recent != null
+						&& recent.avatarItem.icon == ContactItem.messageIcon;
 			}
 		});
 		focus(entry);
@@ -96,7 +96,7 @@ public class RosterTest {
 		Phone.waitFor(ConversationScreen.class);
 		Phone.menu(Phone.text(1));
 		Phone.waitFor(Navigator.class);
-		assertTrue(!bob().isActive() && entry.avatarItem.icon != MessageItem2.messageIcon);
+		assertTrue(!bob().isActive() && entry.avatarItem.icon != ContactItem.messageIcon);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class RosterTest {
 		Phone.fill("at lunch");
 		Phone.command(Phone.text(38));
 		bob.await(Peer.tag("presence", new String[] { "from", ALICE }) + ".*<status>at lunch</status>");
-		assertEquals("at lunch", BidiSupport.getInstance().getSetting(BidiSupport.STATUS_KEY));
+		assertEquals("at lunch", Settings.getInstance().getSetting(Settings.STATUS_KEY));
 	}
 
 	/**
@@ -152,10 +152,10 @@ public class RosterTest {
 	public void j09OthersPresenceAndCapabilities() throws Exception {
 		bob.send("<presence><show>dnd</show><c xmlns='http://jabber.org/protocol/caps'"
 				+ " node='http://bob.example/caps' ver='v1' hash='sha-1'/></presence>");
-		final MessageItem2 entry = waitForEntry("Friends", true);
+		final ContactItem entry = waitForEntry("Friends", true);
 		Phone.waitUntil("bob's busy phone icon", new Phone.Check() {
 			public boolean ok() {
-				Contact2 presence = bob().getResource(null);
+				Presence presence = bob().getResource(null);
 				return presence.deviceType == 1 && "dnd".equals(presence.getShow())
 						&& entry.avatarItem.icon == XmppSession.getInstance().getPresenceIcon(bob(), null, 2);
 			}
@@ -166,7 +166,7 @@ public class RosterTest {
 		// a caps answer that comes after its contact went offline is still kept
 		new Contact("gone@localhost", null, "both", null).handleResult(XmlParser.parse(("<iq type='result'><query "
 				+ "xmlns='http://jabber.org/protocol/disco#info' node='http://gone.example/caps#v9'/></iq>").getBytes()));
-		assertNotNull(BidiSupport.getInstance().getCapabilities("http://gone.example/caps", "v9"));
+		assertNotNull(Settings.getInstance().getCapabilities("http://gone.example/caps", "v9"));
 	}
 
 	/**
@@ -207,11 +207,11 @@ public class RosterTest {
 		Contact anna = new Contact("anna@localhost", "Anna", "both", null);
 		Contact zoe = new Contact("zoe@localhost", "Zoe", "both", null);
 		assertTrue(anna.compareContacts(zoe) > 0);
-		Contact2 online = new Contact2();
+		Presence online = new Presence();
 		online.setAttribute("from", "zoe@localhost/x");
 		zoe.updatePresence(online);
 		assertTrue(anna.compareContacts(zoe) < 0);
-		anna.addListener(new ReceivedPacket(new Message("jabber:client", "message")));
+		anna.addListener(new ReceivedPacket(new XmlElement("jabber:client", "message")));
 		assertTrue(anna.compareContacts(zoe) > 0);
 		MessageBuilder message = new MessageBuilder("anna@localhost", "chat");
 		message.setBody("hi");
@@ -245,7 +245,7 @@ public class RosterTest {
 		return XmppSession.getInstance().getRoster().getContact("bob@localhost");
 	}
 
-	private static MessageItem2 entry(String group) {
+	private static ContactItem entry(String group) {
 		ListGroup list = (ListGroup) ContactGroup.registry.get(group);
 		return (list == null || bob() == null) ? null : list.getEntry(bob());
 	}
@@ -253,7 +253,7 @@ public class RosterTest {
 	/**
 	 * Waits until bob is shown in a group, online or offline.
 	 */
-	private static MessageItem2 waitForEntry(final String group, final boolean online) throws Exception {
+	private static ContactItem waitForEntry(final String group, final boolean online) throws Exception {
 		Phone.waitUntil("bob in " + group, new Phone.Check() {
 			public boolean ok() {
 				return entry(group) != null && (bob().getResources() != null) == online;

@@ -16,7 +16,7 @@ public class SettingsTest {
 		String home = Phone.newHome();
 		Phone.start(home);
 		Phone.chooseLanguage("en");
-		Phone.waitFor(MainScreen.class);
+		Phone.waitFor(AboutScreen.class);
 		Phone.key(Phone.SOFT_LEFT);
 		final Navigator navigator = (Navigator) Phone.waitFor(Navigator.class);
 		Phone.login(navigator, "alice", "alicepw");
@@ -42,7 +42,7 @@ public class SettingsTest {
 			Phone.key(keys[i]);
 		}
 		Phone.menu(Phone.text(20));
-		assertEquals("unnamed.MainScreen About", Phone.restart(home));
+		assertEquals("unnamed.AboutScreen About", Phone.restart(home));
 		assertEquals("false true false 60", Phone.settings);
 
 		Phone.menu(Phone.text(28));

@@ -29,7 +29,7 @@ public class StartTest {
 		assertTrue(Phone.screen() == languages);
 
 		Phone.chooseLanguage("en");
-		MainScreen about = (MainScreen) Phone.waitFor(MainScreen.class);
+		AboutScreen about = (AboutScreen) Phone.waitFor(AboutScreen.class);
 		assertTrue(texts(about).contains("Version 2.0.0"));
 		assertEquals(TextResources.getInstance().getString(115), about.leftSoftKey.text);
 		Phone.key(Phone.SOFT_LEFT);

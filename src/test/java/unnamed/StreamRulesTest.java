@@ -16,50 +16,50 @@ public class StreamRulesTest {
 
 	@Test
 	public void patternsMatchByNameAttributesNamespaceAndChild() {
-		Message iq = XmlParser.parse(("<iq xmlns='jabber:client' type='get' id='1'>"
+		XmlElement iq = XmlParser.parse(("<iq xmlns='jabber:client' type='get' id='1'>"
 				+ "<query xmlns='jabber:iq:version'/></iq>").getBytes());
-		Element pattern = new Element("iq", new String[] { "type", "id" }, new String[] { "get", null });
-		assertTrue(Parser.matches(pattern, iq));
-		pattern.child = new Element("query", new String[] { "xmlns" }, new String[] { "jabber:iq:version" });
-		assertTrue(Parser.matches(pattern, iq));
-		pattern.child = new Element("query", new String[] { "xmlns" }, new String[] { "jabber:iq:roster" });
-		assertFalse(Parser.matches(pattern, iq));
-		assertFalse(Parser.matches(new Element("iq", new String[] { "type" }, new String[] { "set" }), iq));
-		assertFalse(Parser.matches(new Element("message", null, null), iq));
+		PacketFilter pattern = new PacketFilter("iq", new String[] { "type", "id" }, new String[] { "get", null });
+		assertTrue(XmppStream.matches(pattern, iq));
+		pattern.child = new PacketFilter("query", new String[] { "xmlns" }, new String[] { "jabber:iq:version" });
+		assertTrue(XmppStream.matches(pattern, iq));
+		pattern.child = new PacketFilter("query", new String[] { "xmlns" }, new String[] { "jabber:iq:roster" });
+		assertFalse(XmppStream.matches(pattern, iq));
+		assertFalse(XmppStream.matches(new PacketFilter("iq", new String[] { "type" }, new String[] { "set" }), iq));
+		assertFalse(XmppStream.matches(new PacketFilter("message", null, null), iq));
 	}
 
 	@Test
 	public void everyMatchingHandlerGetsTheStanzaUntilANewStream() {
 		final Vector got = new Vector();
-		MenuHandler any = new MenuHandler() {
-			public void handle(Message packet) {
+		PacketListener any = new PacketListener() {
+			public void handle(XmlElement packet) {
 				got.addElement("any");
 			}
 		};
-		MenuHandler chat = new MenuHandler() {
-			public void handle(Message packet) {
+		PacketListener chat = new PacketListener() {
+			public void handle(XmlElement packet) {
 				got.addElement("chat");
 			}
 		};
 		new BasicStream();
-		Parser.addHandler(new Element("message", null, null), any);
-		PendingRequest chats = Parser.addHandler(new Element("message", new String[] { "type" },
+		XmppStream.addHandler(new PacketFilter("message", null, null), any);
+		Registration chats = XmppStream.addHandler(new PacketFilter("message", new String[] { "type" },
 				new String[] { "chat" }), chat);
-		Message message = XmlParser.parse("<message xmlns='jabber:client' type='chat'/>".getBytes());
-		Parser.dispatch(message);
+		XmlElement message = XmlParser.parse("<message xmlns='jabber:client' type='chat'/>".getBytes());
+		XmppStream.dispatch(message);
 		assertEquals("[any, chat]", got.toString());
 		chats.cancel();
-		Parser.dispatch(message);
+		XmppStream.dispatch(message);
 		assertEquals("[any, chat, any]", got.toString());
 		new BasicStream();
-		Parser.dispatch(message);
+		XmppStream.dispatch(message);
 		assertEquals(3, got.size());
 	}
 
 	@Test
 	public void oneShotSubscriptionsFireOnceEachOnTheirOwn() {
 		final Vector got = new Vector();
-		PendingRequest[] once = new PendingRequest[2];
+		Registration[] once = new Registration[2];
 		for (int i = 0; i < once.length; i++) {
 			final String name = "once" + i;
 			once[i] = EventBus.subscribeOnce(new EventListener() {

@@ -38,14 +38,14 @@ public class VendorAndAnswersTest {
 	/** J13: the UUID from uuid_gen is kept and reported; fim_config is read. */
 	@Test
 	public void keepsTheComponentsUuidAndConfiguration() throws Exception {
-		final BidiSupport settings = BidiSupport.getInstance();
+		final Settings settings = Settings.getInstance();
 		Phone.waitUntil("the UUID and the configuration", new Phone.Check() {
 			public boolean ok() {
-				return !"-1".equals(settings.getSetting(BidiSupport.UUID_KEY, "-1"))
+				return !"-1".equals(settings.getSetting(Settings.UUID_KEY, "-1"))
 						&& XmppSession.getInstance().cache.get("facebook") != null;
 			}
 		});
-		String uuid = settings.getSetting(BidiSupport.UUID_KEY);
+		String uuid = settings.getSetting(Settings.UUID_KEY);
 		assertTrue(uuid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
 		assertEquals("facebook.localhost", ((Hashtable) XmppSession.getInstance().cache.get("facebook")).get("jid"));
 		bob.send("<iq type='get' id='u1' to='" + ALICE + "'><uuid xmlns='urn:msonar:uuid:0'/></iq>");
@@ -55,7 +55,7 @@ public class VendorAndAnswersTest {
 		new GatewayHandler(XmppSession.getInstance(), 0).handleResult(XmlParser.parse(("<iq type='result'><command "
 				+ "xmlns='http://jabber.org/protocol/commands'><x xmlns='jabber:x:data'><field var='uuid'/></x>"
 				+ "</command></iq>").getBytes()));
-		assertEquals("-1", settings.getSetting(BidiSupport.UUID_KEY));
+		assertEquals("-1", settings.getSetting(Settings.UUID_KEY));
 	}
 
 	/** J12: disco#info, plain and for the caps node of alice's presence, and version. */

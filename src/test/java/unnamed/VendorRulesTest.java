@@ -122,7 +122,7 @@ public class VendorRulesTest {
 
 	@Test
 	public void readsTheConfigMap() throws Exception {
-		Message item = XmlParser.parse(("<item id='gateways'><section xmlns='xmpp:msonar:cfg' name='gateways'>"
+		XmlElement item = XmlParser.parse(("<item id='gateways'><section xmlns='xmpp:msonar:cfg' name='gateways'>"
 				+ "<i name='version' type='int'>1</i><i name='fb' type='map'><i name='jid' type='str'>fb.localhost</i></i>"
 				+ "<i name='order' type='array'><i type='str'>fb</i><i type='int'>2</i></i></section></item>").getBytes());
 		Hashtable gateways = (Hashtable) Subscription.readMap(item, XmppSession.SECTION, false).get("gateways");

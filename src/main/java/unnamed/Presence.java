@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Contact2 extends InfoQuery {
+public final class Presence extends InfoQuery {
 	  public int priority = 0;
 	  
 	  /**
@@ -8,19 +8,19 @@ public final class Contact2 extends InfoQuery {
 	   */
 	  public int deviceType = 0;
 	  
-	  public Contact2() {
+	  public Presence() {
 	    super("presence", null, null, null);
 	  }
 	  
-	  private Contact2(String type, String to, String id, int priority) {
+	  private Presence(String type, String to, String id, int priority) {
 	    super("presence", null, type, null);
 	  }
 	  
-	  public Contact2(String type) {
+	  public Presence(String type) {
 	    this(type, null, null, -1);
 	  }
 	  
-	  public Contact2(Message from) {
+	  public Presence(XmlElement from) {
 		    super(from);
 	  }
 	  
@@ -30,7 +30,7 @@ public final class Contact2 extends InfoQuery {
 	  }
 	  
 	  public final String getShow() {
-	    Message show;
+	    XmlElement show;
 	    if((show = getChild("jabber:client", "show")) != null) {
 	      return show.getText();
 	    }
@@ -43,7 +43,7 @@ public final class Contact2 extends InfoQuery {
 	  }
 	  
 	  public final int getPriority() {
-	    Message priority;
+	    XmlElement priority;
 	    if((priority = getChild("jabber:client", "priority")) != null) {
 	      try {
 	        return Integer.parseInt(priority.getText());
@@ -61,7 +61,7 @@ public final class Contact2 extends InfoQuery {
 	  }
 	  
 	  public final String getStatus() {
-	    Message status;
+	    XmlElement status;
 	    if((status = getChild("jabber:client", "status")) != null) {
 	      return status.getText();
 	    }
@@ -78,8 +78,8 @@ public final class Contact2 extends InfoQuery {
 	  /**
 	   * @return the first extension child (not show, status, priority or c), or null.
 	   */
-	  public final Message getExtensions() {
-	    Message[] children = getChildren();
+	  public final XmlElement getExtensions() {
+	    XmlElement[] children = getChildren();
 	    for(int i = 0; i < children.length; i++) {
 	      String n = children[i].name;
 	      if(!"show".equals(n) && !"status".equals(n) && !"priority".equals(n) && !"c".equals(n)) {

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ReturnToConversation extends MenuScreen {
+final class MessageTextScreen extends MenuScreen {
    private final ConversationScreen screen;
 
-   ReturnToConversation(ConversationScreen screen) {
+   MessageTextScreen(ConversationScreen screen) {
       this.screen = screen;
    }
 

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 /**
  * XML element: the DOM node and the base of every stanza. Holds a namespace,
- * a name, attributes and mixed children (text as String, elements as Message).
+ * a name, attributes and mixed children (text as String, elements as XmlElement).
  */
-public class Message {
+public class XmlElement {
 
 	/** Namespace of the XML attribute xml:lang and friends. */
 	private static final String NS_XML = "http://www.w3.org/XML/1998/namespace";
@@ -25,10 +25,10 @@ public class Message {
 
 	public int attributeCount;
 
-	/** Text (String) and element (Message) children in document order. */
+	/** Text (String) and element (XmlElement) children in document order. */
 	private Vector children = new Vector();
 
-	public Message(String ns, String name) {
+	public XmlElement(String ns, String name) {
 		this.uri = ns;
 		this.name = name;
 	}
@@ -36,7 +36,7 @@ public class Message {
 	/**
 	 * Copies namespace, name, attributes and (shallowly) the children.
 	 */
-	public Message(Message copy) {
+	public XmlElement(XmlElement copy) {
 		this(copy.uri, copy.name);
 		attributeCount = copy.attributeCount;
 		if (copy.attributes != null) {
@@ -127,11 +127,11 @@ public class Message {
 	 * @return the first child element with this name (and namespace, unless
 	 *         ns is null), or null.
 	 */
-	public Message getChild(String ns, String name) {
+	public XmlElement getChild(String ns, String name) {
 		for (int i = 0; i < children.size(); i++) {
 			Object o = children.elementAt(i);
-			if (o instanceof Message && ((Message) o).matches(ns, name)) {
-				return (Message) o;
+			if (o instanceof XmlElement && ((XmlElement) o).matches(ns, name)) {
+				return (XmlElement) o;
 			}
 		}
 		return null;
@@ -142,8 +142,8 @@ public class Message {
 	 * 
 	 * @return the element at the end of the path, or null.
 	 */
-	public Message getChildPath(String[] nss, String[] names) {
-		Message m = this;
+	public XmlElement getChildPath(String[] nss, String[] names) {
+		XmlElement m = this;
 		for (int i = 0; m != null && i < names.length; i++) {
 			m = m.getChild(nss[i], names[i]);
 		}
@@ -153,14 +153,14 @@ public class Message {
 	/**
 	 * @return all child elements.
 	 */
-	public Message[] getChildren() {
+	public XmlElement[] getChildren() {
 		return getChildren(null, null, null, null);
 	}
 
 	/**
 	 * @return the child elements with this name (and namespace, unless null).
 	 */
-	public Message[] getChildren(String ns, String name) {
+	public XmlElement[] getChildren(String ns, String name) {
 		return getChildren(ns, name, null, null);
 	}
 
@@ -169,14 +169,14 @@ public class Message {
 	 *         namespace (any if null) whose listed attributes all have the
 	 *         given values.
 	 */
-	public Message[] getChildren(String ns, String name, String[] attrNames, String[] attrValues) {
+	public XmlElement[] getChildren(String ns, String name, String[] attrNames, String[] attrValues) {
 		Vector found = new Vector();
 		for (int i = 0; i < children.size(); i++) {
 			Object o = children.elementAt(i);
-			if (!(o instanceof Message)) {
+			if (!(o instanceof XmlElement)) {
 				continue;
 			}
-			Message m = (Message) o;
+			XmlElement m = (XmlElement) o;
 			if (name != null && !m.matches(ns, name)) {
 				continue;
 			}
@@ -189,7 +189,7 @@ public class Message {
 				found.addElement(m);
 			}
 		}
-		Message[] result = new Message[found.size()];
+		XmlElement[] result = new XmlElement[found.size()];
 		found.copyInto(result);
 		return result;
 	}
@@ -199,8 +199,8 @@ public class Message {
 	 * 
 	 * @return the new child.
 	 */
-	public Message addChild(String ns, String name) {
-		Message child = new Message(ns != null ? ns : uri, name);
+	public XmlElement addChild(String ns, String name) {
+		XmlElement child = new XmlElement(ns != null ? ns : uri, name);
 		children.addElement(child);
 		return child;
 	}
@@ -208,7 +208,7 @@ public class Message {
 	/**
 	 * Appends a child element; null is ignored.
 	 */
-	public void addChild(Message child) {
+	public void addChild(XmlElement child) {
 		if (child != null) {
 			children.addElement(child);
 		}
@@ -234,7 +234,7 @@ public class Message {
 	public void removeChild(String ns, String name) {
 		for (int i = children.size() - 1; i >= 0; i--) {
 			Object o = children.elementAt(i);
-			if (o instanceof Message && ((Message) o).matches(ns, name)) {
+			if (o instanceof XmlElement && ((XmlElement) o).matches(ns, name)) {
 				children.removeElementAt(i);
 			}
 		}
@@ -243,8 +243,8 @@ public class Message {
 	/**
 	 * @return the first matching child, added when missing.
 	 */
-	public Message getOrAddChild(String ns, String name) {
-		Message child = getChild(ns, name);
+	public XmlElement getOrAddChild(String ns, String name) {
+		XmlElement child = getChild(ns, name);
 		return child != null ? child : addChild(ns, name);
 	}
 
@@ -337,8 +337,8 @@ public class Message {
 		sb.append('>');
 		for (int i = 0; i < children.size(); i++) {
 			Object o = children.elementAt(i);
-			if (o instanceof Message) {
-				((Message) o).write(sb, ns);
+			if (o instanceof XmlElement) {
+				((XmlElement) o).write(sb, ns);
 			} else {
 				escape(sb, (String) o);
 			}

@@ -4,9 +4,9 @@ package unnamed;
  * One-shot stream initializer, run when the stream opens (before
  * authentication); reports EventBus.event07 when done.
  */
-public final class Ping {
+public final class StreamInitializer {
 
-	public Ping() {
+	public StreamInitializer() {
 	}
 
 	/**

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Stanza pattern (see Parser.matches) and EventBus topic: an element name,
+ * Stanza pattern (see XmppStream.matches) and EventBus topic: an element name,
  * attribute constraints and an optional pattern for a direct child.
  */
-public class Element {
+public class PacketFilter {
 
 	/** Element name, or the EventBus topic. */
 	public String name;
 
 	/** Pattern a direct child must match (or null). */
-	public Element child;
+	public PacketFilter child;
 
 	/** Attribute names; "xmlns" constrains the namespace. */
 	public String[] attrNames;
@@ -18,7 +18,7 @@ public class Element {
 	/** Attribute values; null means any value. */
 	public String[] attrValues;
 
-	public Element(String name, String[] attrNames, String[] attrValues) {
+	public PacketFilter(String name, String[] attrNames, String[] attrValues) {
 		this.name = name;
 		this.attrNames = attrNames;
 		this.attrValues = attrValues;

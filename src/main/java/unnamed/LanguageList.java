@@ -13,12 +13,12 @@ import javax.microedition.lcdui.AlertType;
  * Loads localized strings. There is only one set of language strings per
  * configuration.
  */
-public final class LocalizedStrings {
+public final class LanguageList {
 
-	private static LocalizedStrings instance = null;
+	private static LanguageList instance = null;
 	private Hashtable strings = new Hashtable();
 
-	private LocalizedStrings() {
+	private LanguageList() {
 		InputStream in = getClass().getResourceAsStream("/langs.lng");
 
 		try {
@@ -66,9 +66,9 @@ public final class LocalizedStrings {
 		return strings.size();
 	}
 
-	public static LocalizedStrings getInstance() {
+	public static LanguageList getInstance() {
 		if (instance == null) {
-			instance = new LocalizedStrings();
+			instance = new LanguageList();
 		}
 
 		return instance;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * The account and application settings (kept in RMS through a RecordStoreMap),
  * the entity capabilities cache and the right-to-left flag of the language.
  */
-public final class BidiSupport {
+public final class Settings {
 
     /** Suffix of the string table in use ("/common." + language). */
     public static String language = "en";
@@ -47,7 +47,7 @@ public final class BidiSupport {
     public static short VERSION_KEY = 8;
     public static short HISTORY_SIZE = 9;
 
-    private static BidiSupport instance = null;
+    private static Settings instance = null;
 
     private RecordStoreMap store = new RecordStoreMap("fimsettings");
     private boolean opened = false;
@@ -55,17 +55,17 @@ public final class BidiSupport {
     private Hashtable capabilities = new Hashtable();
     private int mode = defaultMode;
 
-    private BidiSupport() {
+    private Settings() {
     }
 
-    public static synchronized BidiSupport getInstance() {
+    public static synchronized Settings getInstance() {
         if (instance == null) {
-            instance = new BidiSupport();
+            instance = new Settings();
         }
         return instance;
     }
 
-    public static BidiSupport create() {
+    public static Settings create() {
         return getInstance();
     }
 
@@ -104,11 +104,11 @@ public final class BidiSupport {
     }
 
     /** Cached disco#info result of node#ver, or null. */
-    public Message getCapabilities(String node, String ver) {
-        return (Message) capabilities.get(node + "#" + ver);
+    public XmlElement getCapabilities(String node, String ver) {
+        return (XmlElement) capabilities.get(node + "#" + ver);
     }
 
-    public void setCapabilities(String node, String ver, Message query) {
+    public void setCapabilities(String node, String ver, XmlElement query) {
         if (query != null) {
             capabilities.put(node + "#" + ver, query);
         }

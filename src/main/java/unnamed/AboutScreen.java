@@ -7,22 +7,22 @@ import javax.microedition.midlet.MIDlet;
 
 import msonar.SMidlet;
 
-public final class MainScreen extends MenuScreen {
+public final class AboutScreen extends MenuScreen {
 	private Image logo;
 	private static String [] menuItems = AppStrings.aboutLines;
 	private static TextResources stringTable = TextResources.getInstance();
 	
 	private static Label exitItem = new Label(stringTable.getString(115));
-	private static MainScreen instance = null;
+	private static AboutScreen instance = null;
 	
-	public static MainScreen getInstance()
+	public static AboutScreen getInstance()
 	  {
-	    if (MainScreen.instance == null) {
-	    	MainScreen.instance = new MainScreen();
+	    if (AboutScreen.instance == null) {
+	    	AboutScreen.instance = new AboutScreen();
 	    }
 
 	    // Return the reference to the instance
-	    return MainScreen.instance;
+	    return AboutScreen.instance;
 	  }
 	
 	public final void commandAction(Command c, Displayable displayable) {
@@ -52,7 +52,7 @@ public final class MainScreen extends MenuScreen {
 	    return sb.toString();
 	}
 	    
-	private MainScreen() {
+	private AboutScreen() {
 		String versionString = null;
 	    MIDlet midlet = null;
 		
@@ -78,7 +78,7 @@ public final class MainScreen extends MenuScreen {
 			}
 			Label label;
 			if(item.indexOf("%V") >= 0) {
-				item = MainScreen.replaceAll(item, "%V", versionString);
+				item = AboutScreen.replaceAll(item, "%V", versionString);
 			}
 			(label = new Label(item)).alignment = 3;
 			addMenuItem(label);
@@ -93,7 +93,7 @@ public final class MainScreen extends MenuScreen {
 	}
 		
 	public final void onItemSelected(Widget item) {
-		if(item == MainScreen.exitItem) {
+		if(item == AboutScreen.exitItem) {
 			Display.getInstance().pushScreen(Navigator.getInstance(), true);
 			Display.getInstance().removeScreen(this);
 		}

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Transport channel of a stream: send queue (drained by a SenderThread),
  * output stream and the traffic counters.
  */
-public abstract class ActivityStats {
+public abstract class Channel {
 
 	/** Bytes received over the current connection. */
 	public static CountingInputStream inputCounter;
@@ -22,7 +22,7 @@ public abstract class ActivityStats {
 	public OutputStream stream;
 
 	/** The stream running over this channel. */
-	Parser parser;
+	XmppStream parser;
 
 	/** Started and not stopped yet. */
 	private boolean running;

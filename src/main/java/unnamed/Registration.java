@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Handle of a registration (an EventBus Subscription or a Parser handler);
+ * Handle of a registration (an EventBus Subscription or an XmppStream handler);
  * cancel() removes it from the registry that holds it.
  */
-public final class PendingRequest {
+public final class Registration {
 
 	/** The registration. */
 	public Object subscription;
@@ -14,7 +14,7 @@ public final class PendingRequest {
 	/** The registry holding it. */
 	private final Vector owner;
 
-	public PendingRequest(Object registration, Vector owner) {
+	public Registration(Object registration, Vector owner) {
 		this.subscription = registration;
 		this.owner = owner;
 	}

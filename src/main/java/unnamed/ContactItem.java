@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MessageItem2 extends UserItem {
+public class ContactItem extends UserItem {
   public static Image messageIcon = Display.loadImage("/message.png");
   
   public static Label emptyLabel = new Label(UserItem.strings.getString(701));
@@ -18,22 +18,22 @@ public class MessageItem2 extends UserItem {
   private int retries = 0;
    
   static {
-    Margins.shift(Theme.listMargin, -20);
+    UiUtil.shift(Theme.listMargin, -20);
   }
   
- private MessageItem2(final Contact con, final byte b) {
+ private ContactItem(final Contact con, final byte b) {
   super((byte)0);
   contact = con;
   refresh2();
  }
  
- public MessageItem2( Contact contact ) {
+ public ContactItem( Contact contact ) {
    this( contact, (byte)0 );
  }
  
  protected final void paintContent(Graphics g, int x, int y) {
   super.paintContent(g, x, y);
-  MessageItem2 item = this;
+  ContactItem item = this;
   final SettingsStore settings = SettingsStore.getInstance();
   // request the contact's vCard once
   if (settings.vibrate) {
@@ -98,7 +98,7 @@ public class MessageItem2 extends UserItem {
     Navigator.openPending();
     return ; 
    } 
-   final Message resource;
+   final XmlElement resource;
    navigator.openChat((resource = target.getResource((String)null)) != null ? resource.getAttribute("from") : target.jid);
   }
  }
@@ -109,9 +109,9 @@ public class MessageItem2 extends UserItem {
   if (contact != null) {
    Navigator.hasPendingAction();
    final boolean isRoom = contact instanceof RoomContact;
-   UserItem.currentView = Margins.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
+   UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;
-   final Contact2[] resources;
+   final Presence[] resources;
    if ((resources = contact.getResources()) != null && resources.length > 1 && !isRoom) {
     // several resources: show them as an expandable list
     (UserItem.currentList = new ExpandableList()).setFocusable(true);
@@ -144,15 +144,15 @@ public class MessageItem2 extends UserItem {
   } 
  }
  
- static int incrementRetries(MessageItem2 item) {
+ static int incrementRetries(ContactItem item) {
    return item.retries++;
  }
  
- static int getRetries(MessageItem2 item) {
+ static int getRetries(ContactItem item) {
    return item.retries;
  }
  
- static boolean setRequested(MessageItem2 item, boolean b) {
+ static boolean setRequested(ContactItem item, boolean b) {
    return (item.requested = b);
  }
 }

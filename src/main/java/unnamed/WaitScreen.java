@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConfirmScreen extends MenuScreen
+public final class WaitScreen extends MenuScreen
   implements EventListener {
   
   private static TextResources strings = TextResources.getInstance();
@@ -8,7 +8,7 @@ public final class ConfirmScreen extends MenuScreen
   private MenuContainer progress;
   private SliderItem slider;
   
-  public ConfirmScreen(final String title, final MenuScreen parent) {
+  public WaitScreen(final String title, final MenuScreen parent) {
     okItem = new Label(strings.getString(1));
     progress = new MenuContainer(true, false);
     slider = new SliderItem(strings.getString(4), false, -1, 2);

@@ -5,14 +5,14 @@ package unnamed;
  * Single selection: FIRE picks the focused choice and closes the form.
  * Multiple selection: FIRE toggles the focused CheckItem; OK closes the form.
  */
-public class Form2 extends MenuScreen {
+public class ChoiceScreen extends MenuScreen {
 	/** The choices of the owning ChoiceItem. */
 	public MenuContainer list = new MenuContainer();
 	private final ChoiceItem choice;
 	private final Label okItem = new Label(Theme.okLabel);
 	private final Label backItem = new Label(Theme.backLabel);
 
-	public Form2(ChoiceItem owner, String title) {
+	public ChoiceScreen(ChoiceItem owner, String title) {
 		choice = owner;
 		setTitle(title);
 		addMenuItem(list);

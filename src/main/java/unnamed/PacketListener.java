@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Receives the incoming stanzas that match the pattern it was registered
- * with (Parser.addHandler).
+ * with (XmppStream.addHandler).
  */
-public interface MenuHandler {
+public interface PacketListener {
 
 	/**
 	 * Handle a matching stanza; runs on the stream's reader thread.
 	 */
-	public void handle(Message packet);
+	public void handle(XmlElement packet);
 }

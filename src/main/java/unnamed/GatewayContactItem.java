@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Icon group.
  */
-public final class IconGroup extends MessageItem2 {
+public final class GatewayContactItem extends ContactItem {
 
 	/** Title. */
 	public static Label title = new Label(strings.getString(757));
@@ -25,7 +25,7 @@ public final class IconGroup extends MessageItem2 {
 	/**
 	 * Constructor.
 	 */
-	public IconGroup (final Contact contact, final String strIcon) {
+	public GatewayContactItem (final Contact contact, final String strIcon) {
 		super(contact);
 		this.strIcon = strIcon;
 		this.refresh2();
@@ -52,13 +52,13 @@ public final class IconGroup extends MessageItem2 {
 	}
 	
 	/**
-	 * Open an IconGroup.
+	 * Open a GatewayContactItem.
 	 */
 	public final void open() {
 		Contact contact = this.contact;
 		MenuScreen navigator = (MenuScreen) Navigator.getInstance();	
 		if(contact != null) {
-		  UserItem.currentView = Margins.createItemList(contact.getDisplayName(), 10, 
+		  UserItem.currentView = UiUtil.createItemList(contact.getDisplayName(), 10, 
   			  this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, null);
 	    	UserItem.currentList = null;
 		  UserItem.currentView.userData = contact.jid;

@@ -9,25 +9,25 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Abstract XML stream with the static registry of stanza handlers.
  */
-public abstract class Parser {
+public abstract class XmppStream {
 
-	/** Registrations: Object[] { Element pattern, MenuHandler handler }. */
+	/** Registrations: Object[] { PacketFilter pattern, PacketListener handler }. */
 	private static final Vector handlers = new Vector();
 
 	/** The JID after resource binding. */
 	public String boundJid;
 
 	/** The transport, linked by KeepaliveFactory. */
-	ActivityStats channel;
+	Channel channel;
 
-	/** Stream initializers (Ping), run once the stream is opened. */
+	/** Stream initializers (StreamInitializer), run once the stream is opened. */
 	protected final Vector initializers = new Vector();
 
 	/**
 	 * A new stream starts without handlers and event subscriptions, so that a
 	 * reconnect does not deliver twice.
 	 */
-	public Parser() {
+	public XmppStream() {
 		synchronized (handlers) {
 			handlers.removeAllElements();
 		}
@@ -39,32 +39,32 @@ public abstract class Parser {
 	 * 
 	 * @return the handle to cancel the registration with.
 	 */
-	public static PendingRequest addHandler(Element pattern, MenuHandler handler) {
+	public static Registration addHandler(PacketFilter pattern, PacketListener handler) {
 		Object[] registration = new Object[] { pattern, handler };
 		synchronized (handlers) {
 			handlers.addElement(registration);
 		}
-		return new PendingRequest(registration, handlers);
+		return new Registration(registration, handlers);
 	}
 
 	/**
 	 * Add a stream initializer.
 	 */
-	public void addHandler(Ping initializer) {
+	public void addHandler(StreamInitializer initializer) {
 		initializers.addElement(initializer);
 	}
 
 	/**
 	 * Remove a stream initializer.
 	 */
-	public void removeHandler(Ping initializer) {
+	public void removeHandler(StreamInitializer initializer) {
 		initializers.removeElement(initializer);
 	}
 
 	/**
 	 * Send a stanza over the channel.
 	 */
-	public void send(Message packet) {
+	public void send(XmlElement packet) {
 		if (channel != null) {
 			channel.send(packet.build());
 		}
@@ -90,7 +90,7 @@ public abstract class Parser {
 	/**
 	 * Hand a stanza to every matching handler.
 	 */
-	static void dispatch(Message stanza) {
+	static void dispatch(XmlElement stanza) {
 		Object[] registrations;
 		synchronized (handlers) {
 			registrations = new Object[handlers.size()];
@@ -98,9 +98,9 @@ public abstract class Parser {
 		}
 		for (int i = 0; i < registrations.length; i++) {
 			Object[] r = (Object[]) registrations[i];
-			if (matches((Element) r[0], stanza)) {
+			if (matches((PacketFilter) r[0], stanza)) {
 				try {
-					((MenuHandler) r[1]).handle(stanza);
+					((PacketListener) r[1]).handle(stanza);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
@@ -113,7 +113,7 @@ public abstract class Parser {
 	 * holds ("xmlns" constrains the namespace, a null value allows any) and,
 	 * if the pattern has a child, some direct child matches it.
 	 */
-	static boolean matches(Element pattern, Message stanza) {
+	static boolean matches(PacketFilter pattern, XmlElement stanza) {
 		if (!pattern.name.equals(stanza.name)) {
 			return false;
 		}
@@ -127,7 +127,7 @@ public abstract class Parser {
 		if (pattern.child == null) {
 			return true;
 		}
-		Message[] children = stanza.getChildren();
+		XmlElement[] children = stanza.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (matches(pattern.child, children[i])) {
 				return true;

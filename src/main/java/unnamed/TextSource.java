@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /**
  * A text source that a LineLayout wraps: it gives the text and measures ranges of it.
  */
-public interface ChangeListener {
+public interface TextSource {
 	/** The whole text to be wrapped. */
 	String getText();
 

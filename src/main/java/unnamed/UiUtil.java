@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Static helpers: colour arithmetic, pixels, membership and the popup factory.
  */
-public final class Margins {
+public final class UiUtil {
 
-	private Margins() {
+	private UiUtil() {
 	}
 
 	/**
