@@ -87,7 +87,7 @@ public class SMidlet extends MIDlet {
      */
     private void handshake() {
         final SessionManager session = SessionManager.getInstance();
-        String result = session.getAccessToken2();
+        String result = session.getAccessToken();
         final boolean mandatory = result.equals("MANDATORY_UPFATE");
         if (!mandatory && !result.equals("NON_MANDATORY_UPFATE")) {
             return;

@@ -2,12 +2,12 @@ package unnamed;
 
 final class ChatMessage {
    public String type;
-   public byte level;
+   public byte direction;
    public String text;
-   public String sender = "";
+   public String time = "";
 
-   public ChatMessage(String text, byte level) {
-      this.level = level;
+   public ChatMessage(String text, byte direction) {
+      this.direction = direction;
       this.text = text;
    }
 }

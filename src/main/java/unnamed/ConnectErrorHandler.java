@@ -33,8 +33,8 @@ final class ConnectErrorHandler implements EventListener {
      *            n/a
      */
     public final void onEvent(String event, Object data) {
-	if (null != XmppSession.pingTaskOf(session))
-	    XmppSession.pingTaskOf(session).cancel();
+	if (null != XmppSession.reconnectTaskOf(session))
+	    XmppSession.reconnectTaskOf(session).cancel();
 	session.stopKeepalive();
 	if (XmppSession.uiListenerOf(session) != null) {
 	    XmppSession.uiListenerOf(session).onDisconnected();

@@ -40,7 +40,7 @@ public class Contact extends PacketCallback {
 	/**
 	 * True while at least one listener is attached.
 	 */
-	public boolean listenersChanged = false;
+	public boolean hasListeners = false;
 
 	protected boolean active = false;
 
@@ -62,9 +62,9 @@ public class Contact extends PacketCallback {
 	private String[] groups;
 
 	/**
-	 * Primary group of this user.
+	 * Subscription state of this user (none, to, from, both, or unknown).
 	 */
-	public String group;
+	public String subscription;
 
 	/**
 	 * All resources that are online at the moment or null if none
@@ -80,7 +80,7 @@ public class Contact extends PacketCallback {
 		return active;
 	}
 
-	public Contact(String jid, String nick, String group, String[] groups) {
+	public Contact(String jid, String nick, String subscription, String[] groups) {
 		this.jid = jid;
 
 		// nick can be null if this contact is not from roster
@@ -93,13 +93,12 @@ public class Contact extends PacketCallback {
 			this.nick = nick;
 		}
 
-		// Group can be empty String if the contact is not assigned
-		// to any group or if this contact is not from roster
+		// Subscription can be empty String if this contact is not from roster
 		// (e.g. holds message of new resource of whitelisted contact)
-		if (group == null || "".equals(group)) {
-			this.group = "none";
+		if (subscription == null || "".equals(subscription)) {
+			this.subscription = "none";
 		} else {
-			this.group = group;
+			this.subscription = subscription;
 		}
 
 		if (groups == null) {
@@ -239,7 +238,7 @@ public class Contact extends PacketCallback {
 			return true;
 		} else if (resources != null) {
 			return true;
-		} else if (group == null) {
+		} else if (subscription == null) {
 			return false;
 		} else {
 			return false;
@@ -253,11 +252,11 @@ public class Contact extends PacketCallback {
 	public final void addListener(IncomingPacket listener) {
 		if (listeners == null) {
 			listeners = new Vector();
-			listenersChanged = true;
+			hasListeners = true;
 		}
 		if (!listeners.contains(listener)) {
 			listeners.addElement(listener);
-			listenersChanged = true;
+			hasListeners = true;
 		}
 	}
 
@@ -267,7 +266,7 @@ public class Contact extends PacketCallback {
 		listeners.removeElement(listener);
 		if (listeners.size() == 0) {
 			listeners = null;
-			listenersChanged = false;
+			hasListeners = false;
 		}
 	}
 
@@ -469,9 +468,9 @@ public class Contact extends PacketCallback {
 			return -1;
 		} else if (this.active && !c.active) {
 			return 1;
-		} else if (c.listenersChanged && !this.listenersChanged) {
+		} else if (c.hasListeners && !this.hasListeners) {
 			return -1;
-		} else if (!c.listenersChanged && this.listenersChanged) {
+		} else if (!c.hasListeners && this.hasListeners) {
 			return 1;
 		}
 		

@@ -235,7 +235,7 @@ public class ContactGroup extends Label {
   		int passes = 1;
   		while (passes == 1) {
   			passes = 0;
-  			Widget[] children = this.list.getItems2();
+  			Widget[] children = this.list.getGroupItems();
   			for (int i = 0; i < children.length - 1; i++) {
   				Object o1 = children[i]; 
   				ContactGroup g1 = (ContactGroup) o1;  				

@@ -24,7 +24,7 @@ public class ContactItem extends UserItem {
  private ContactItem(final Contact con, final byte b) {
   super((byte)0);
   contact = con;
-  refresh2();
+  refresh();
  }
  
  public ContactItem( Contact contact ) {
@@ -46,7 +46,7 @@ public class ContactItem extends UserItem {
   } 
  }
  
- public final boolean refresh2() {
+ public final boolean refresh() {
   boolean changed = false;
   final String name = contact.getDisplayName();
   Image image;
@@ -74,7 +74,7 @@ public class ContactItem extends UserItem {
   return UserItem.app.getPresenceIcon(this.contact, null, this.contact.getPriority());
  }
  
- public final void refresh() {
+ public final void executeAction() {
   final Navigator navigator = Navigator.getInstance();
   final Contact target = this.contact;
   if (navigator.getCurrentContact() != target)

@@ -236,7 +236,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          String to = Contact.getBareJid(msg[0]);
          int level = to.equals(from) ? 0 : 1;
          ChatMessage message = new ChatMessage(msg[1], (byte)level);
-         message.sender = msg[2];
+         message.time = msg[2];
          message.type = msg[3];
          conversationScreen.addMessage(message);
          conversationScreen.pendingMessages.addElement(message);
@@ -251,8 +251,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    private void addMessage(ChatMessage message) {
       String bodyText = message.text;
       String severity = "";
-      if (message.sender.length() > 0) {
-         severity = "[" + message.sender + "] ";
+      if (message.time.length() > 0) {
+         severity = "[" + message.time + "] ";
       }
 
       String messageLine = severity + bodyText;
@@ -261,7 +261,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       MessageItem messageItem;
       (messageItem = new MessageItem(this, messageLine)).setWrap(true, ((Widget)this).preferredWidth - 10);
       messageItem.setFocusable(true);
-      if (message.level == 1) {
+      if (message.direction == 1) {
          messageItem.alignment = 8;
       } else {
          messageItem.alignment = 4;

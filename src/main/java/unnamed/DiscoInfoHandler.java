@@ -28,19 +28,19 @@ final class DiscoInfoHandler implements PacketListener {
 	InfoQuery iq = new InfoQuery(message.getAttribute("from"), "result");
 	iq.setAttribute("id", message.getAttribute("id"));
 	String capsNode = query.getAttribute("node");
-	XmlElement query2 = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
+	XmlElement result = iq.addChild(XmppSession.NS_DISCO_INFO, "query");
 	String nodeName = XmppSession.NS_VENDOR_CAPS + '#' + XmppSession.capsHashOf(session);
 	if (null == capsNode || capsNode.compareTo(nodeName) == 0) {
-	    XmlElement identity = query2.addChild(XmppSession.NS_DISCO_INFO, "identity");
+	    XmlElement identity = result.addChild(XmppSession.NS_DISCO_INFO, "identity");
 	    String agent = AppStrings.appName + " " + XmppSession.settingsOf(session).getSetting(Settings.VERSION_KEY) + " " + XmppSession.USER_AGENT;
 	    identity.setAttributes(new String[] { "category", "type", "name" }, new String[] { "client", "phone", agent });
 	    identity.setAttribute(XmppSession.NS_XML, "lang", Settings.LANG_CODE);
 	    for (int i = 0; i < XmppSession.featuresOf(session).length; i++) {
-		query2.addChild(XmppSession.NS_DISCO_INFO, XmppSession.FEATURE).setAttribute("var", XmppSession.featuresOf(session)[i]);
+		result.addChild(XmppSession.NS_DISCO_INFO, XmppSession.FEATURE).setAttribute("var", XmppSession.featuresOf(session)[i]);
 	    }
 	}
 	if (capsNode != null && capsNode.compareTo(nodeName) == 0) {
-	    query2.setAttribute("node", nodeName);
+	    result.setAttribute("node", nodeName);
 	}
 	session.sendPacket(iq);
     }

@@ -14,8 +14,8 @@ public final class ExpandableList extends MenuContainer {
     private boolean dirty2 = false;
     private Widget expandedItem = null;
     public Image icon = ItemList.arrowImage;
-    private Image arrowImage2 = Display.loadImage("/downimage.png");
-    private Vector items2 = new Vector();
+    private Image expandedIcon = Display.loadImage("/downimage.png");
+    private Vector groupItems = new Vector();
     private int marginTop = -1, marginBottom = -1;
 
     public ExpandableList() {
@@ -71,7 +71,7 @@ public final class ExpandableList extends MenuContainer {
         row.setElement(item, 1, 100, 1);
         this.applyStyle(header, item);
         super.addItem((Widget) panel);
-        this.items2.addElement(item);
+        this.groupItems.addElement(item);
         this.entries.put(item, new GroupEntry(panel));
     }
 
@@ -98,7 +98,7 @@ public final class ExpandableList extends MenuContainer {
         }
 
         this.entries.remove(item);
-        this.items2.removeElement(item);
+        this.groupItems.removeElement(item);
         if (this.expandedItem == item) {
             this.expandedItem = null;
         }
@@ -109,26 +109,26 @@ public final class ExpandableList extends MenuContainer {
     public final void clear() {
         super.clear();
         this.entries.clear();
-        this.items2.removeAllElements();
+        this.groupItems.removeAllElements();
         this.expandedItem = null;
     }
 
-    public final Vector indexOfItem(Widget item) {
+    public final Vector childrenOf(Widget item) {
         GroupEntry entry = (GroupEntry) this.entries.get(item);
         return entry != null ? entry.children : null;
     }
 
     public final int getChildCount(Widget item) {
-        Vector children = this.indexOfItem(item);
+        Vector children = this.childrenOf(item);
         return children == null ? 0 : children.size();
     }
 
     public final Widget getChild(Widget item, int index) {
-        return (Widget) this.indexOfItem(item).elementAt(index);
+        return (Widget) this.childrenOf(item).elementAt(index);
     }
 
     public final void removeChild(Widget item, Widget child) {
-        Vector children = this.indexOfItem(item);
+        Vector children = this.childrenOf(item);
         if (this.expandedItem == item) {
             int index = this.getItems().indexOf(child);
             if (this.selected >= index && index >= 0) {
@@ -152,7 +152,7 @@ public final class ExpandableList extends MenuContainer {
     }
 
     public final void insertChild(Widget item, Widget child, int index) {
-        this.indexOfItem(item).insertElementAt(child, index);
+        this.childrenOf(item).insertElementAt(child, index);
         child.setOwner(this);
         if (this.expandedItem == item && this.selected >= this.getItems().indexOf(child)) {
             ++this.selected;
@@ -220,7 +220,7 @@ public final class ExpandableList extends MenuContainer {
 
     }
 
-    public final void selectItem2(Widget item) {
+    public final void expandItem(Widget item) {
         boolean opening = item != this.expandedItem;
         if (opening) {
             this.toggleItem(item);
@@ -301,7 +301,7 @@ public final class ExpandableList extends MenuContainer {
         if (children.size() > 0) {
             this.expandedItem = item;
             this.setSelectedIndex(-1);
-            entry.getHeader().setIcon(this.arrowImage2);
+            entry.getHeader().setIcon(this.expandedIcon);
             int index = this.getItems().indexOf(entry.panel) + 1;
             this.getItems().insertElementAt(children, index);
             this.hideFrom(index);
@@ -332,14 +332,14 @@ public final class ExpandableList extends MenuContainer {
         this.separatorWidth = 1;
     }
 
-    public final Widget[] getItems2() {
-        Widget[] result = new Widget[this.items2.size()];
-        this.items2.copyInto(result);
+    public final Widget[] getGroupItems() {
+        Widget[] result = new Widget[this.groupItems.size()];
+        this.groupItems.copyInto(result);
         return result;
     }
 
     public final Enumeration getChildElements(Widget item) {
-        Vector children = this.indexOfItem(item);
+        Vector children = this.childrenOf(item);
         return children == null ? null : children.elements();
     }
 
@@ -353,7 +353,7 @@ public final class ExpandableList extends MenuContainer {
             this.collapse(group);
         }
 
-        Vector children = this.indexOfItem(group);
+        Vector children = this.childrenOf(group);
 
         if (this.container != null) {
             MenuScreen screen = this.container;
@@ -381,12 +381,12 @@ public final class ExpandableList extends MenuContainer {
                 this.collapse(this.expandedItem);
             }
 
-            Widget w1 = (Widget) this.items2.elementAt(b);
-            Widget w2 = (Widget) this.items2.elementAt(a);
-            this.items2.removeElement(w1);
-            this.items2.insertElementAt(w1, a);
-            this.items2.removeElement(w2);
-            this.items2.insertElementAt(w2, b);
+            Widget w1 = (Widget) this.groupItems.elementAt(b);
+            Widget w2 = (Widget) this.groupItems.elementAt(a);
+            this.groupItems.removeElement(w1);
+            this.groupItems.insertElementAt(w1, a);
+            this.groupItems.removeElement(w2);
+            this.groupItems.insertElementAt(w2, b);
             Widget y1 = (Widget) this.getItems().elementAt(b);
             Widget y2 = (Widget) this.getItems().elementAt(a);
             this.getItems().removeElement(y1);

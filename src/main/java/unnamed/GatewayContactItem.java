@@ -28,7 +28,7 @@ public final class GatewayContactItem extends ContactItem {
 	public GatewayContactItem (final Contact contact, final String strIcon) {
 		super(contact);
 		this.strIcon = strIcon;
-		this.refresh2();
+		this.refresh();
 	}
 	
 	/** {@inheritDoc} */

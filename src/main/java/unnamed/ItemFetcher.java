@@ -37,16 +37,12 @@ public final class ItemFetcher extends PacketCallback {
           counter[0] = items.length;
           for (int i = 0; i < items.length; ++i) {
             final XmlElement item = items[i];
-            final String from2 = from;
-            final int[] counter2 = counter;
             final String jid = item.getAttribute("jid");
-            {
-              final PacketCallback callback
-                      = new ItemFetcher(owner, 1, from2, counter2 );
-              final InfoQuery iq = new InfoQuery(jid, "get");
-              iq.addChild(XmppSession.NS_DISCO_INFO, "query");
-              Navigator.getSession(owner).sendIqAndRegister(iq, callback, 240000);
-            }
+            final PacketCallback callback
+                    = new ItemFetcher(owner, 1, from, counter );
+            final InfoQuery iq = new InfoQuery(jid, "get");
+            iq.addChild(XmppSession.NS_DISCO_INFO, "query");
+            Navigator.getSession(owner).sendIqAndRegister(iq, callback, 240000);
           }
         }
       }

@@ -55,7 +55,7 @@ public class ListGroup extends ContactGroup {
 		if (! moved) {
 			ContactItem e = entry;
 			Vector children;
-			children = list.indexOfItem(this);
+			children = list.childrenOf(this);
 			if (children != null) {
 				int i = children.indexOf(e);
 				if (i > 0) {
@@ -103,7 +103,7 @@ public class ListGroup extends ContactGroup {
 					}
 					list.insertChild(this, entry, i);
 				}
-				changed |= entry.refresh2();
+				changed |= entry.refresh();
 			}
 		} 
 		if (!this.isVisibleFor(contact)) {			

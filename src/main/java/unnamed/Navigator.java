@@ -116,7 +116,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	}
 
 	private Navigator() {
-		XmppSession.setPlatformName(strings.getString(814));
+		XmppSession.setRoomGroupName(strings.getString(814));
 		session.setUiListener(this);
 		rosterList.setFocusable(true);
 		StringUtil.timer.schedule(new RefreshTask(this), 60000, 60000);
@@ -395,7 +395,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			removePopup((ItemList) popupList.lastElement());
 			Widget leaf = rosterList.getFocusedLeaf();
 			if (leaf instanceof ContactGroup) {
-				rosterList.selectItem2(leaf);
+				rosterList.expandItem(leaf);
 			}
 		} else if (item == ContactGroup.rootCaption) {
 			Widget leaf = rosterList.getFocusedLeaf();
@@ -419,7 +419,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 */
 	public final void onItemChanged(Widget item) {
 		if (item instanceof ContactItem && state != 1 && !openForm(((ContactItem) item).contact)) {
-			((ContactItem) item).refresh();
+			((ContactItem) item).executeAction();
 		}
 	}
 
@@ -498,7 +498,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		boolean inRoster = session.getRoster().getContact(contact.jid) == contact
 				&& !contact.jid.equals(Contact.getBareJid(session.jid));
 		String[] groups = contact.getGroups();
-		if ("unknown".equals(contact.group)) {
+		if ("unknown".equals(contact.subscription)) {
 			groups = new String[] { otherGroupName };
 			if (inRoster && ContactGroup.registry.get(otherGroupName) == null) {
 				new UngroupedGroup(otherGroupName, rosterList, 2);

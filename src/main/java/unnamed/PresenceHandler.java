@@ -55,7 +55,7 @@ final class PresenceHandler implements PacketListener {
 	    if (contact == null) {
 		contact = new Contact(from, null, null, null);
 	    }
-	    if ("both".equals(contact.group) || "to".equals(contact.group) || "fim@jabber.vendor.example".equals(Contact.getBareJid(from))) {
+	    if ("both".equals(contact.subscription) || "to".equals(contact.subscription) || "fim@jabber.vendor.example".equals(Contact.getBareJid(from))) {
 		XmlElement subscribed = new Presence();
 		subscribed.setAttribute("to", contact.jid);
 		subscribed.setAttribute("type", "subscribed");

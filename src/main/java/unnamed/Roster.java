@@ -225,7 +225,7 @@ public final class Roster extends PacketCallback {
 				if (items[i].getAttribute("name") != null) {
 					contact.nick = items[i].getAttribute("name");
 				}
-				contact.group = (subscription == null) ? "none" : subscription;
+				contact.subscription = (subscription == null) ? "none" : subscription;
 				contact.setGroups(groups);
 			}
 			changed(contact);

@@ -207,7 +207,7 @@ public final class SessionManager
         return json.toString();
     }
 
-    public final String getAccessToken2() {
+    public final String getAccessToken() {
         new StringBuffer()
                 .append("getSessionKey = ")
                 .append(store.sessionKey)

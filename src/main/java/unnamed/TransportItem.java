@@ -16,7 +16,7 @@ final class TransportItem extends UserItem {
     }
 	
 	/** {@inheritDoc} */
-	public final void refresh() {
+	public final void executeAction() {
         // No operation.
     }
 }

@@ -64,7 +64,7 @@ public final class UngroupedGroup extends ListGroup {
 				changed = true;
 				list.insertChild(this, entry, 0);
 			}
-			changed |= entry.refresh2();
+			changed |= entry.refresh();
 		} 
 		
 		if (! navigator.isBusy() && 

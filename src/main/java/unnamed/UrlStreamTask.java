@@ -27,7 +27,7 @@ public final class UrlStreamTask extends StreamTask {
      * Starts reading on a separate thread.
      * This method returns immediately.
      */
-    public final void start2() {
+    public final void start() {
         this.stopped = false;
 
         java.lang.Runnable rt = new ReaderTask(this);

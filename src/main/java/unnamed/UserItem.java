@@ -179,9 +179,9 @@ public class UserItem extends RowLayout {
 	}
 	
 	/**
-	 * Refresh the item. 
+	 * Act on the item (FIRE).
 	 */
-	public void refresh () {
+	public void executeAction() {
 		;// To be overridden by specific entries
 	}
 	

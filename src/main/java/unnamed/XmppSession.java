@@ -69,9 +69,9 @@ public final class XmppSession implements EventListener {
     private boolean silent = false;
 
     /**
-     * Probe handler installed on the stream.
+     * Stream initializer installed on the stream.
      */
-    private StreamInitializer presenceProbe;
+    private StreamInitializer initializer;
 
     /**
      * Cache.
@@ -106,21 +106,21 @@ public final class XmppSession implements EventListener {
      * @return null if not found.
      */
     public final Image getPresenceIcon(Contact contact, String resource, int id) {
-	Presence contact2 = null;
+	Presence presence = null;
 	if (null != contact) {
 	    if (contact instanceof RoomContact) {
 		return (null != contact.resources) ? icons[6] : icons[7];
 	    }
 	    if (null != resource) {
-		contact2 = contact.getResource(resource);
+		presence = contact.getResource(resource);
 	    } else {
-		contact2 = contact.getResource((String) null);
+		presence = contact.getResource((String) null);
 	    }
 	}
 	if (id >= 0 && id < icons.length) {
-	    if (contact2 == null || contact2.deviceType == 0)
+	    if (presence == null || presence.deviceType == 0)
 		return icons[id];
-	    if (contact2.deviceType == 1)
+	    if (presence.deviceType == 1)
 		return phoneIcons[id];
 	}
 	return null;
@@ -133,7 +133,7 @@ public final class XmppSession implements EventListener {
      * 
      * @return [in, out]
      */
-    public static int[] getQueueSizes() {
+    public static int[] getTrafficCounters() {
 	CountingInputStream inputCounter = Channel.inputCounter;
 	int in = (null != inputCounter ? inputCounter.getBytesRead() : 0);
 	CountingOutputStream outputCounter = Channel.outputCounter;
@@ -234,22 +234,22 @@ public final class XmppSession implements EventListener {
     /**
      * Create a non-connected stream.
      * 
-     * @param useFake
-     *            Whether to install the probe handler.
+     * @param withInitializer
+     *            Whether to install a stream initializer.
      * @param silent
      *            Whether checkConnection() should skip the reconnect timer.
      * @return The new input stream.
      */
-    public final XmppStream connect(boolean useFake, boolean silent) {
+    public final XmppStream connect(boolean withInitializer, boolean silent) {
 	this.silent = silent;
 	roster.reset();
 	stream = new BasicStream();
 	keepalive = KeepaliveFactory.create(stream);
 	((Keepalive) keepalive).interval = 30000;
-	if (useFake) {
+	if (withInitializer) {
 	    EventBus.subscribe(new PacketFilter(EventBus.event07, null, null), this);
-	    presenceProbe = new StreamInitializer();
-	    stream.addHandler(presenceProbe);
+	    initializer = new StreamInitializer();
+	    stream.addInitializer(initializer);
 	}
 	return stream;
     }
@@ -370,11 +370,11 @@ public final class XmppSession implements EventListener {
 		uiListener.onConnected();
 	    }
 	} else if (EventBus.event07.equals(event)) {
-	    stream.removeHandler(presenceProbe);
+	    stream.removeInitializer(initializer);
 	}
     }
 
-    private TimerTask pingTask = null;
+    private TimerTask reconnectTask = null;
 
     /**
      * Initiate error recovery.
@@ -384,8 +384,8 @@ public final class XmppSession implements EventListener {
 	    setPresence(-1, null);
 	    // initiate reconnector
 	    lastActivity = System.currentTimeMillis();
-	    pingTask = new ReconnectTask(this);
-	    StringUtil.timer.schedule(pingTask, pingInterval, pingInterval);
+	    reconnectTask = new ReconnectTask(this);
+	    StringUtil.timer.schedule(reconnectTask, pingInterval, pingInterval);
 	} else {
 	    roster.request(true);
 	}
@@ -820,11 +820,11 @@ public final class XmppSession implements EventListener {
     /**
      * Set the default group of room contacts.
      * 
-     * @param platformName
+     * @param groupName
      *            The value to store.
      */
-    public static void setPlatformName(String platformName) {
-	RoomContact.defaultGroup = platformName;
+    public static void setRoomGroupName(String groupName) {
+	RoomContact.defaultGroup = groupName;
     }
 
     /**
@@ -840,8 +840,8 @@ public final class XmppSession implements EventListener {
 	return session.settings;
     }
 
-    static TimerTask pingTaskOf(XmppSession session) {
-	return session.pingTask;
+    static TimerTask reconnectTaskOf(XmppSession session) {
+	return session.reconnectTask;
     }
 
     static UiListener uiListenerOf(XmppSession session) {

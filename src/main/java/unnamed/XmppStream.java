@@ -50,14 +50,14 @@ public abstract class XmppStream {
 	/**
 	 * Add a stream initializer.
 	 */
-	public void addHandler(StreamInitializer initializer) {
+	public void addInitializer(StreamInitializer initializer) {
 		initializers.addElement(initializer);
 	}
 
 	/**
 	 * Remove a stream initializer.
 	 */
-	public void removeHandler(StreamInitializer initializer) {
+	public void removeInitializer(StreamInitializer initializer) {
 		initializers.removeElement(initializer);
 	}
 

@@ -32,7 +32,7 @@ public class FormTest {
 			public boolean ok() {
 				Contact bob = XmppSession.getInstance().getRoster().getContact("bob@localhost");
 				ListGroup group = (ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName);
-				return bob != null && bob.listenersChanged && group != null && group.getEntry(bob) != null;
+				return bob != null && bob.hasListeners && group != null && group.getEntry(bob) != null;
 			}
 		});
 		final Contact bobContact = XmppSession.getInstance().getRoster().getContact("bob@localhost");
@@ -78,13 +78,13 @@ public class FormTest {
 				+ "</field><field var='color'><value>g</value></field><field var='ok'><value>1</value></field>"
 				+ "<field var='days'><value>mo</value><value>we</value></field>"
 				+ "<field var='to'><value>c@x</value><value>a@x</value><value>b@x</value></field></x>");
-		assertTrue(Phone.screen() == navigator && !bobContact.listenersChanged);
+		assertTrue(Phone.screen() == navigator && !bobContact.hasListeners);
 
 		bob.send("<iq type='set' id='q1' to='alice@localhost/Chat for Facebook Pro'><x xmlns='jabber:x:data' "
 				+ "type='form'><field var='name'/></x></iq>");
 		Phone.waitUntil("bob pending again", new Phone.Check() {
 			public boolean ok() {
-				return bobContact.listenersChanged;
+				return bobContact.hasListeners;
 			}
 		});
 		Phone.key(Phone.FIRE);

@@ -115,7 +115,7 @@ public class RosterTest {
 		Phone.key(Phone.SOFT_LEFT);
 		assertTrue(navigator.popupList.lastElement() == UserItem.currentView);
 		assertEquals("bob@localhost", ((Label) UserItem.currentView.getItems().elementAt(0)).text);
-		Widget[] resources = UserItem.currentList.getItems2();
+		Widget[] resources = UserItem.currentList.getGroupItems();
 		assertEquals(2, resources.length);
 		assertEquals("phone peer", ((Label) resources[0]).text + " " + ((Label) resources[1]).text);
 		Phone.key(Phone.SOFT_RIGHT);

@@ -101,7 +101,7 @@ public class VendorRulesTest {
 		String[] results = { "OK", "NON_MANDATORY_UPFATE", "MANDATORY_UPFATE" };
 		for (int status = 0; status < 3; status++) {
 			answer = "{\"update\":{\"status\":\"" + status + "\",\"title\":\"T\",\"message\":\"M\",\"download_url\":\"U\"}}";
-			assertEquals(results[status], session.getAccessToken2());
+			assertEquals(results[status], session.getAccessToken());
 			assertTrue(request.indexOf("\"access_token\":\"KEY1\"") > 0 && request.indexOf("\"type\":\"RESUME\"") > 0);
 		}
 		assertEquals("T M U", session.getUpdateTitle() + " " + session.getUpdateMessage() + " " + session.getUpdateUrl());
@@ -111,12 +111,12 @@ public class VendorRulesTest {
 		assertTrue(request.indexOf("\"access_token\":\"KEY1\"") > 0 && request.indexOf("\"type\":\"RESET\"") > 0);
 		assertEquals("0|0-0|0", store.sessionKey);
 		answer = "{\"session\":{\"access_token\":\"KEY2\",\"use_tls\":false}}";
-		assertEquals("OK", session.getAccessToken2());
+		assertEquals("OK", session.getAccessToken());
 		assertEquals("KEY2", store.sessionKey);
 		assertTrue(!XmppSession.useTls && request.indexOf("\"type\":\"INIT\"") > 0);
 
 		server.close();
-		assertEquals("NETWORK_ERROR", session.getAccessToken2());
+		assertEquals("NETWORK_ERROR", session.getAccessToken());
 		assertEquals("KEY2", store.sessionKey);
 	}
 
