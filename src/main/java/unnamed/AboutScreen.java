@@ -12,7 +12,7 @@ public final class AboutScreen extends MenuScreen {
 	private static String [] menuItems = AppStrings.aboutLines;
 	private static TextResources stringTable = TextResources.getInstance();
 	
-	private static Label exitItem = new Label(stringTable.getString(115));
+	private static Label startItem = new Label(stringTable.getString(115));
 	private static AboutScreen instance = null;
 	
 	public static AboutScreen getInstance()
@@ -89,11 +89,11 @@ public final class AboutScreen extends MenuScreen {
 		
 		ItemList list;
 		(list = super.activePopup).addMenuItem(new Label(""));
-		list.addMenuItem(exitItem);
+		list.addMenuItem(startItem);
 	}
 		
 	public final void onItemSelected(Widget item) {
-		if(item == AboutScreen.exitItem) {
+		if(item == AboutScreen.startItem) {
 			Display.getInstance().pushScreen(Navigator.getInstance(), true);
 			Display.getInstance().removeScreen(this);
 		}

@@ -17,7 +17,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
   private TitleUpdateTask titleTimer = new TitleUpdateTask( this );
   
   public ChatInputBox( final ConversationScreen screen, final Contact target, final String recipient ) {
-    super("", screen.title, 2000, 0);
+    super("", screen.draft, 2000, 0);
     owner = screen;
     contact = target;
     titleText = this.contact.getDisplayName();
@@ -60,7 +60,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
         final MessageBuilder message = new MessageBuilder(recipient2, type);
         message.setBody(body);
         XmppSession.getInstance().sendPacket(message);
-        box.owner.title = "";
+        box.owner.draft = "";
         contact.storeMessage( from, message );
         owner.loadPendingMessages();
         try {
@@ -71,7 +71,7 @@ public final class ChatInputBox extends TextBox implements CommandListener {
         }
       }
     } else if ( command == cancelCommand ) {
-      owner.title = getString();
+      owner.draft = getString();
       Display.setCurrent( (Displayable) null );
     }
   }

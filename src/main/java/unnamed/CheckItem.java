@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Check box: a Label with a box in front of it that is ticked when checked.
- * FIRE toggles it and notifies the item listener (skin).
+ * FIRE toggles it and notifies the item listener (itemListener).
  */
 public class CheckItem extends Label {
 	public boolean checked;
@@ -30,7 +30,7 @@ public class CheckItem extends Label {
 		if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
 			checked = !checked;
 			dirty = true;
-			if (skin != null) skin.notifyItem(this);
+			if (itemListener != null) itemListener.notifyItem(this);
 			invalidateParent();
 			return true;
 		}

@@ -16,7 +16,7 @@ public class ChoiceScreen extends MenuScreen {
 		choice = owner;
 		setTitle(title);
 		addMenuItem(list);
-		setLastIndex(0);
+		setFocusIndex(0);
 		ItemList keys = new ItemList("");
 		keys.addMenuItem(backItem);
 		keys.addMenuItem(okItem);

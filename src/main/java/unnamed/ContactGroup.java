@@ -39,9 +39,9 @@ public class ContactGroup extends Label {
 	protected ExpandableList list = null;
 
 	/**
-	 * Title label of the group menu.  
+	 * The group menu's Open item.  
 	 */
-	public static Label titleLabel = new Label(stringTable.getString(741));
+	public static Label openItem = new Label(stringTable.getString(741));
 	
 	/**
 	 * The display name of the group.  
@@ -193,7 +193,7 @@ public class ContactGroup extends Label {
 		Navigator.otherGroupName = ContactGroup.stringTable.getString(77);
 		ContactGroup.defaultGroupName = ContactGroup.stringTable.getString(733);
 		ContactGroup.topGroupName = ContactGroup.stringTable.getString(735);
-		titleLabel.setText(stringTable.getString(741));		
+		openItem.setText(stringTable.getString(741));		
 	}
 	
 	/**
@@ -264,9 +264,9 @@ public class ContactGroup extends Label {
 	 * @return The created ItemList.
 	 */
 	public ItemList createMenu () {
-		titleLabel.setText(stringTable.getString(741));
+		openItem.setText(stringTable.getString(741));
 		ItemList menu = UiUtil.createItemList(stringTable.getString(15), 10, 
-				this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, titleLabel);
+				this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, openItem);
 		((MenuScreen) Navigator.getInstance()).showPopup(menu);
 		return menu;
 	}

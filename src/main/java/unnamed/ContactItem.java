@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class ContactItem extends UserItem {
   public static Image messageIcon = Display.loadImage("/message.png");
   
-  public static Label emptyLabel = new Label(UserItem.strings.getString(701));
+  public static Label sendMessageItem = new Label(UserItem.strings.getString(701));
   
   public Contact contact;
    
@@ -61,10 +61,10 @@ public class ContactItem extends UserItem {
   }
   if (contact.isActive())
    image = messageIcon;
-  if (super.avatarItem.icon != image) {
+  if (super.presenceIconItem.icon != image) {
    changed = true;
-   super.avatarItem.setIcon(image);
-   super.avatarItem.spacing = image.getWidth();
+   super.presenceIconItem.setIcon(image);
+   super.presenceIconItem.layoutSize = image.getWidth();
   } 
   this.setDirty(changed);
   return changed;
@@ -93,9 +93,9 @@ public class ContactItem extends UserItem {
      } 
     } 
    }
-   if (target instanceof RoomContact && (target.getResources() == null || target.getResources().length == 0) && Navigator.hasPendingAction()) {
+   if (target instanceof RoomContact && (target.getResources() == null || target.getResources().length == 0) && Navigator.canJoinRooms()) {
     final String jid = target.jid;
-    Navigator.openPending();
+    Navigator.joinFocusedRoom();
     return ; 
    } 
    final XmlElement resource;
@@ -107,7 +107,7 @@ public class ContactItem extends UserItem {
   final Contact contact = this.contact;
   final Navigator navigator = Navigator.getInstance();
   if (contact != null) {
-   Navigator.hasPendingAction();
+   Navigator.canJoinRooms();
    final boolean isRoom = contact instanceof RoomContact;
    UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;
@@ -125,18 +125,18 @@ public class ContactItem extends UserItem {
      final Image icon = UserItem.app.getPresenceIcon(contact, resources[i].getAttribute("from"), contact.getPriority());
      (UserItem.selectedItem = new Label(icon, s)).setWrap(true, Display.getInstance().getWidth() - 30);
      UserItem.selectedItem.userData = resources[i].getAttribute("from");
-     UserItem.pendingItems.addElement(emptyLabel);
+     UserItem.pendingItems.addElement(sendMessageItem);
      UserItem.currentList.addItemWithChildren( UserItem.selectedItem, UserItem.pendingItems );
     } 
     UserItem.currentView.addMenuItem( UserItem.currentList );
     UserItem.currentList.setSelectedIndex(0);
    }
    else {
-    emptyLabel.setText(UserItem.strings.getString(701));
+    sendMessageItem.setText(UserItem.strings.getString(701));
     String s = resources != null && resources.length > 0 ? resources[0].getAttribute("from") : contact.jid;
     UserItem.currentView.userData = s;
-    UserItem.currentView.addMenuItem(emptyLabel);
-    UserItem.currentView.setFocusChild(emptyLabel);
+    UserItem.currentView.addMenuItem(sendMessageItem);
+    UserItem.currentView.setFocusChild(sendMessageItem);
     UserItem.currentView.leftText = UserItem.strings.getString(38);
     UserItem.currentView.rightText = UserItem.strings.getString(18);
    } 

@@ -22,12 +22,12 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    private boolean loaded = false;
    protected int bodyLimit = -1;
    private RowLayout headerRow;
-   private Contact session;
+   private Contact contact;
    private Label closeItem;
-   private Label clearItem;
-   private Label replyItem;
-   private Label markReadItem;
-   private Label deleteItem;
+   private Label writeItem;
+   private Label clearHistoryItem;
+   private Label participantsItem;
+   private Label contactsItem;
    private ItemList messageList;
    Label closeCommand;
    private Hashtable links;
@@ -38,49 +38,49 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    private Vector pendingMessages = null;
    private int maxMessages;
    ItemList contentBox;
-   private Label replyCommandItem;
-   protected String contact;
+   private Label moreItem;
+   protected String jid;
    Label avatarItem = null;
    Label titleItem = null;
-   String title = "";
+   String draft = "";
    private HeaderItem dimensions;
 
    public final void onDismiss() {
    }
 
-   public ConversationScreen(Contact session, String contact) {
+   public ConversationScreen(Contact contact, String jid) {
       new TextInputField(strings.getString(249), "", 50, 0);
       new FramedItem(strings.getString(17));
       this.closeItem = new Label(strings.getString(1));
       new Command(strings.getString(2), 2, 1);
-      this.clearItem = new Label(strings.getString(100));
+      this.writeItem = new Label(strings.getString(100));
       new Command(strings.getString(100), 4, 1);
-      this.replyItem = new Label(strings.getString(102));
+      this.clearHistoryItem = new Label(strings.getString(102));
       new Command(strings.getString(102), 4, 1);
-      this.markReadItem = new Label(strings.getString(212));
-      this.deleteItem = new Label(strings.getString(232));
+      this.participantsItem = new Label(strings.getString(212));
+      this.contactsItem = new Label(strings.getString(232));
       this.links = new Hashtable();
       this.pendingRequest = null;
       this.pendingMessages = null;
       this.maxMessages = 2 * Short.parseShort(Settings.getInstance().getSetting(Settings.HISTORY_SIZE, "30"));
       this.contentBox = new ItemList("");
-      this.replyCommandItem = new Label(strings.getString(106).toUpperCase());
+      this.moreItem = new Label(strings.getString(106).toUpperCase());
       this.avatarItem = null;
       this.titleItem = null;
-      this.title = "";
+      this.draft = "";
       this.dimensions = HeaderItem.getInstance(((Canvas)Display.getInstance()).getWidth() - 7);
       new TextInputField((String)null);
       this.messageList = new ItemList("");
       this.closeCommand = new Label(strings.getString(1));
       this.messageList.addMenuItem(this.closeCommand);
-      this.session = session;
       this.contact = contact;
+      this.jid = jid;
       ((MenuScreen)this).setActivePopup(new ItemList(""));
-      ((MenuScreen)this).setTitle(strings.getString(101) + " " + this.session.getDisplayName());
-      this.pendingMessages = (Vector)conversationsByContact.get(contact);
+      ((MenuScreen)this).setTitle(strings.getString(101) + " " + this.contact.getDisplayName());
+      this.pendingMessages = (Vector)conversationsByContact.get(jid);
       if (this.pendingMessages == null) {
          this.pendingMessages = new Vector();
-         conversationsByContact.put(contact, this.pendingMessages);
+         conversationsByContact.put(jid, this.pendingMessages);
       }
 
       XmppSession config = XmppSession.getInstance();
@@ -89,7 +89,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.messageView.setFocusable(true);
       this.messageView.setParent(this.messageList);
       this.messageView.setWrap(true);
-      Image userIcon = config.getPresenceIcon(this.session, contact, this.session.getResourcePriority(contact));
+      Image userIcon = config.getPresenceIcon(this.contact, jid, this.contact.getResourcePriority(jid));
       this.headerRow = new RowLayout(2);
       this.headerRow.selectable = false;
       this.titleItem = new Label(this.getContactTitle());
@@ -106,7 +106,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       lineSeparator.setForeground(13421772);
       ((MenuScreen)this).addMenuItem(lineSeparator);
       ((MenuScreen)this).addMenuItem(this.messageView);
-      this.setLastIndex(2);
+      this.setFocusIndex(2);
       Graphics callerGraphics = Display.getInstance().getCurrentScreen().graphics;
       int height = ((Widget)this).preferredHeight;
       Graphics headerLayout = callerGraphics;
@@ -119,7 +119,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       ItemList parent;
       if ((parent = item.getParent()) != null && parent.getItems().size() > 0) {
          Label firstItem = (Label)parent.getItems().elementAt(0);
-         if (this.links.contains(firstItem) || firstItem == this.replyCommandItem) {
+         if (this.links.contains(firstItem) || firstItem == this.moreItem) {
             this.onItemSelected(firstItem);
          }
 
@@ -149,8 +149,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          this.messageView.setDirty(true);
       }
 
-      this.contentBox.addMenuItem(this.replyCommandItem);
-      this.replyCommandItem.alignment = 1;
+      this.contentBox.addMenuItem(this.moreItem);
+      this.moreItem.alignment = 1;
       this.contentBox.posY = 10;
       this.contentBox.posX = 10;
       this.contentBox.preferredWidth = ((Widget)this).preferredWidth - 30;
@@ -161,7 +161,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
 
       this.loadPendingMessages();
-      Navigator.getInstance().updateContact(this.session, 1);
+      Navigator.getInstance().updateContact(this.contact, 1);
       this.loaded = true;
       this.refreshLayout();
    }
@@ -170,14 +170,14 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       String name = "";
       Presence[] resources;
       Presence resource;
-      if ((resources = this.session.getResources()) != null && (resource = this.session.getResource(this.contact)) != null) {
+      if ((resources = this.contact.getResources()) != null && (resource = this.contact.getResource(this.jid)) != null) {
          name = resource.getStatus();
       }
 
       if (name == null || name.length() == 0) {
          XmlElement presence;
-         if (this.session.nick.length() > 0 || (presence = this.session.getResource(this.contact)) == null) {
-            name = this.session.getDisplayName();
+         if (this.contact.nick.length() > 0 || (presence = this.contact.getResource(this.jid)) == null) {
+            name = this.contact.getDisplayName();
          } else {
             name = presence.getAttribute("from");
          }
@@ -187,29 +187,29 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    }
 
    final void refreshHeader() {
-      if (this.contact != null) {
-         Image userIcon = XmppSession.getInstance().getPresenceIcon(this.session, this.contact, this.session.getResourcePriority(this.contact));
+      if (this.jid != null) {
+         Image userIcon = XmppSession.getInstance().getPresenceIcon(this.contact, this.jid, this.contact.getResourcePriority(this.jid));
          this.avatarItem.setIcon(userIcon);
          this.titleItem.setText(this.getContactTitle());
          String contactInfo;
-         if (this.session.getResourcePriority(this.contact) == 5) {
+         if (this.contact.getResourcePriority(this.jid) == 5) {
             contactInfo = strings.getString(746);
          } else {
             String resourceStatus;
-            if ((resourceStatus = this.session.getResource(this.contact).getStatus()) == null) {
+            if ((resourceStatus = this.contact.getResource(this.jid).getStatus()) == null) {
                resourceStatus = "";
             }
 
             contactInfo = strings.getString(745) + ": " + resourceStatus;
          }
 
-         String headlineText = this.session.getDisplayName() + " " + strings.getString(744) + " " + contactInfo;
+         String headlineText = this.contact.getDisplayName() + " " + strings.getString(744) + " " + contactInfo;
          if (!headlineText.equals(this.lastHeadline)) {
             this.lastHeadline = headlineText;
             MessageBuilder headlineMessage;
-            (headlineMessage = new MessageBuilder(this.contact, "headline")).setAttribute("from", this.contact);
+            (headlineMessage = new MessageBuilder(this.jid, "headline")).setAttribute("from", this.jid);
             headlineMessage.setBody(headlineText);
-            this.session.storeMessage(this.contact, headlineMessage);
+            this.contact.storeMessage(this.jid, headlineMessage);
          }
 
       }
@@ -221,9 +221,9 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
    final boolean loadPendingMessages() {
       ConversationScreen conversationScreen = this;
-      String contact = this.contact;
+      String jid = this.jid;
       Vector convData;
-      if ((convData = conversationScreen.session.getConversation(contact)) == null || convData.size() == 0) {
+      if ((convData = conversationScreen.contact.getConversation(jid)) == null || convData.size() == 0) {
          return false;
       }
 
@@ -242,7 +242,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          conversationScreen.pendingMessages.addElement(message);
       }
 
-      conversationScreen.session.clearConversation(contact);
+      conversationScreen.contact.clearConversation(jid);
       conversationScreen.messageView.setSelectedIndex(conversationScreen.messageView.getItems().size() - 2);
       conversationScreen.messageView.setDirty(true);
       return success;
@@ -294,15 +294,15 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       ItemList softKeyList;
       (softKeyList = super.activePopup).removeAll();
       if (Navigator.isOnline()) {
-         softKeyList.addMenuItem(screen.clearItem);
-         if (Navigator.getInstance().groupChats != null && screen.session.isMultiUserChat(screen.session.getResource(screen.contact))) {
-            softKeyList.addMenuItem(screen.markReadItem);
+         softKeyList.addMenuItem(screen.writeItem);
+         if (Navigator.getInstance().conferenceService != null && screen.contact.isMultiUserChat(screen.contact.getResource(screen.jid))) {
+            softKeyList.addMenuItem(screen.participantsItem);
          }
       }
 
-      softKeyList.addMenuItem(screen.replyItem);
+      softKeyList.addMenuItem(screen.clearHistoryItem);
       softKeyList.addMenuItem(screen.closeItem);
-      softKeyList.addMenuItem(screen.deleteItem);
+      softKeyList.addMenuItem(screen.contactsItem);
       Enumeration linkList = screen.links.elements();
 
       while(linkList.hasMoreElements()) {
@@ -310,7 +310,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
 
       Image presenceIcon;
-      if ((presenceIcon = XmppSession.getInstance().getPresenceIcon(this.session, this.contact, this.session.getPriority())) != ((Label)this.headerRow.getChild(1)).icon) {
+      if ((presenceIcon = XmppSession.getInstance().getPresenceIcon(this.contact, this.jid, this.contact.getPriority())) != ((Label)this.headerRow.getChild(1)).icon) {
          ((Label)this.headerRow.getChild(1)).setIcon(presenceIcon);
          ((MenuScreen)this).refreshLayout();
       }
@@ -350,8 +350,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
          Navigator navigator = Navigator.getInstance();
          MenuScreen screen = navigator;
-         navigator.updateContact(conversationScreen.session, 1);
-         Navigator.leaveRoom(conversationScreen.session);
+         navigator.updateContact(conversationScreen.contact, 1);
+         Navigator.leaveRoom(conversationScreen.contact);
          if (conversationScreen.pendingRequest != null) {
             conversationScreen.pendingRequest.cancel();
             conversationScreen.pendingRequest = null;
@@ -360,12 +360,12 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          screen.setDirty(true);
          Display.getInstance().removeScreen(conversationScreen);
       } else {
-         if (item == this.clearItem) {
-            this.showOptions();
-         } else if (item == this.deleteItem) {
-            Navigator.getInstance().updateContact(this.session, 1);
+         if (item == this.writeItem) {
+            this.openInputBox();
+         } else if (item == this.contactsItem) {
+            Navigator.getInstance().updateContact(this.contact, 1);
             Navigator.showRoster();
-         } else if (item == this.replyItem) {
+         } else if (item == this.clearHistoryItem) {
             this.pendingMessages.removeAllElements();
             Enumeration urlIter = this.links.elements();
             ItemList linkList = super.activePopup;
@@ -380,11 +380,11 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
             this.links.clear();
             ((MenuScreen)this).setDirty(true);
          } else {
-            if (item == this.markReadItem) {
+            if (item == this.participantsItem) {
                return;
             }
 
-            if (item == this.replyCommandItem) {
+            if (item == this.moreItem) {
                String fullText = ((MessageItem)this.messageView.getFocusedLeaf()).text;
                TextInputField editor;
                (editor = new TextInputField("", fullText, fullText.length(), 131072)).computeRealHeight();
@@ -450,7 +450,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
                   if (!isChoiceItem) {
                      if (Navigator.isOnline()) {
-                        this.showOptions();
+                        this.openInputBox();
                      }
 
                      return true;
@@ -459,11 +459,11 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
                switch(asGameAction) {
                   case 2:
-                     Navigator.getInstance().updateContact(this.session, 1);
+                     Navigator.getInstance().updateContact(this.contact, 1);
                      Navigator.showPrevious(this);
                      return true;
                   case 5:
-                     Navigator.getInstance().updateContact(this.session, 1);
+                     Navigator.getInstance().updateContact(this.contact, 1);
                      Navigator.showNext(this);
                      return true;
                   default:
@@ -475,23 +475,23 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
    }
 
-   protected final void showOptions() {
-      Display.setCurrent(new ChatInputBox(this, this.session, this.contact));
+   protected final void openInputBox() {
+      Display.setCurrent(new ChatInputBox(this, this.contact, this.jid));
    }
 
    public final void handle(XmlElement packet) {
       super.updating = true;
       // a room's messages come from its participants
-      boolean fromContact = (this.session instanceof RoomContact ? Contact.getBareJid(packet.getAttribute("from"))
-         : packet.getAttribute("from")).equals(this.contact);
+      boolean fromContact = (this.contact instanceof RoomContact ? Contact.getBareJid(packet.getAttribute("from"))
+         : packet.getAttribute("from")).equals(this.jid);
       boolean changed = false;
       if (fromContact
-         && this.session.getMessageCount(this.contact) > 0
+         && this.contact.getMessageCount(this.jid) > 0
          && this == Display.getInstance().getCurrentScreen()) {
          try {
             Display.lock();
             changed = this.loadPendingMessages();
-            Navigator.getInstance().updateContact(this.session, 1);
+            Navigator.getInstance().updateContact(this.contact, 1);
             if (!changed) {
                super.updating = false;
             }

@@ -51,11 +51,11 @@ final class ImageLoadTask extends PacketCallback {
 							  XmppSession.ELEMENT_BINVAL})) != null) {
 				final byte[] decoded = Base64.decode(data.getText().getBytes()); 
 				final Image avatar = Image.createImage(decoded, 0, decoded.length);			
-				this.owner.iconItem.setIcon(StringUtil.scaleImage(avatar, 
+				this.owner.avatarItem.setIcon(StringUtil.scaleImage(avatar, 
 						UserItem.iconSize, UserItem.iconSize));
 			}
 			navigator.setUpdating(false);
-			this.owner.iconItem.setDirty(true); 
+			this.owner.avatarItem.setDirty(true); 
 			navigator.refreshLayout(); 
 		} catch (Exception e) {
 			navigator.setUpdating(false);

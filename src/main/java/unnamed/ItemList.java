@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A vertical list of items: a popup menu, and the body of every MenuScreen.
- * A popup is drawn inside a frame of <code>layoutMode</code> pixels at
+ * A popup is drawn inside a frame of <code>frameWidth</code> pixels at
  * (posX, posY) and is only as tall as its items.
  */
 public class ItemList extends Widget implements FocusGroup {
@@ -24,7 +24,7 @@ public class ItemList extends Widget implements FocusGroup {
 	public boolean changed = false;
 	public boolean scrollNeeded = false;
 	/** Frame thickness in pixels (0 for screens). */
-	public int layoutMode;
+	public int frameWidth;
 	/** Absolute origin of the popup. */
 	public int posX = 0;
 	public int posY = 0;
@@ -48,7 +48,7 @@ public class ItemList extends Widget implements FocusGroup {
 		items = new Vector();
 		focusIndex = -1;
 		focusable = true;
-		layoutMode = 1;
+		frameWidth = 1;
 		preferredWidth = 0;
 		if (title != null && title.length() > 0 && !(this instanceof MenuScreen)) {
 			Label caption = new Label(title);
@@ -129,7 +129,7 @@ public class ItemList extends Widget implements FocusGroup {
 	}
 
 	/** Moves the focus to the item at the index (-1: none). */
-	public void setLastIndex(int index) {
+	public void setFocusIndex(int index) {
 		if (focusIndex >= 0 && focusIndex < items.size() && focusIndex != index) {
 			item(focusIndex).setFocused(false);
 		}
@@ -179,7 +179,7 @@ public class ItemList extends Widget implements FocusGroup {
 			for (int k = 0; k < n; k++) {
 				i = (i + step + n) % n;
 				if (item(i).isFocusable()) {
-					setLastIndex(i);
+					setFocusIndex(i);
 					break;
 				}
 			}
@@ -201,7 +201,7 @@ public class ItemList extends Widget implements FocusGroup {
 	public void setOpen(boolean open) {
 		if (open && focusIndex < 0) {
 			int i = findFocusable(0, true);
-			if (i >= 0 && item(i).isFocusable()) setLastIndex(i);
+			if (i >= 0 && item(i).isFocusable()) setFocusIndex(i);
 		}
 		if (showing != open) {
 			showing = open;
@@ -228,7 +228,7 @@ public class ItemList extends Widget implements FocusGroup {
 
 	public void setFocusChild(Widget child) {
 		int i = indexOfItem(child);
-		if (i >= 0) setLastIndex(i);
+		if (i >= 0) setFocusIndex(i);
 		if (owner != null) owner.setFocusChild(this);
 	}
 
@@ -244,13 +244,13 @@ public class ItemList extends Widget implements FocusGroup {
 	/**
 	 * Paints the visible items from firstVisible, scrolling to a newly
 	 * focused item, with a scroll bar when they don't fit and a frame
-	 * of layoutMode pixels.
+	 * of frameWidth pixels.
 	 */
 	protected void paintContent(Graphics g, int width, int height) {
 		if (width <= 0) {
 			width = preferredWidth = Display.getInstance().getWidth() - (posX << 1);
 		}
-		int b = layoutMode;
+		int b = frameWidth;
 		int n = items.size();
 		// measured where each item starts, so that an item taking the rest of the view gets the rest
 		int total = 0;
@@ -330,7 +330,7 @@ public class ItemList extends Widget implements FocusGroup {
 
 	/** The height of all items plus the frame. */
 	public int getPreferredHeight(Graphics g) {
-		int h = 2 * layoutMode;
+		int h = 2 * frameWidth;
 		for (int i = 0; i < items.size(); i++) h += item(i).getPreferredHeight(g);
 		return h;
 	}

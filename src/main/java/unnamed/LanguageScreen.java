@@ -64,7 +64,7 @@ public final class LanguageScreen extends MenuScreen
             if (Settings.language.equals(key))
             {
                 // two empty labels precede the language entries
-                this.setLastIndex(offset + 2);
+                this.setFocusIndex(offset + 2);
             }
             ++offset;
         }

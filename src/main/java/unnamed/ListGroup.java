@@ -9,7 +9,7 @@ import java.util.Vector;
 public class ListGroup extends ContactGroup {
 	
 	public Hashtable entries = new Hashtable();
-	private static Label headerIcon = new Label(stringTable.getString(254));
+	private static Label joinRoomItem = new Label(stringTable.getString(254));
 	
 	/**
 	 * Constructor
@@ -170,7 +170,7 @@ public class ListGroup extends ContactGroup {
 		
 		ItemList menu = super.createMenu();
 		if (this.name.equals(RoomContact.defaultGroup)) {
-			menu.addMenuItem(headerIcon);
+			menu.addMenuItem(joinRoomItem);
 		} else if (this.name.equals(defaultGroupName) || this.name.equals(topGroupName)) {
 		} 
 		

@@ -53,7 +53,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         leftSoftKey.setFocusable(true);
         rightSoftKey.setFocusable(true);
         titleLabel.setFocusable(true);
-        layoutMode = 0;
+        frameWidth = 0;
         int barHeight = leftArrow.getHeight() + 2;
         titleBar = new RowContainer(2, barHeight);               // size of title bar with text
         titleBackground.setForeground(0);
@@ -142,7 +142,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         int old = focusIndex;
         this.getItems().insertElementAt(item, pos);
         if (pos <= old) {
-            setLastIndex(++old);
+            setFocusIndex(++old);
         }
         item.setContainer(this);
         item.setOwner(this);
@@ -603,10 +603,10 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                         if (w1 instanceof Label) {
                             newLeftText = ((Label) w1).text;
                         } else {
-                            newLeftText = Theme.helpText;
+                            newLeftText = Theme.selectText;
                         }
                     } else
-                        newLeftText = Theme.helpText;
+                        newLeftText = Theme.selectText;
                 }
             }
 
@@ -626,7 +626,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 newRightText = ((Label) activePopup.getItems().elementAt(0)).text;
                 newLeftText = ((Label) activePopup.getItems().elementAt(1)).text;
             } else {
-                newRightText = Theme.exitText;
+                newRightText = Theme.menuText;
             }
         } else if ((activePopup != null && activePopup.showing)
                 || popupPresent) {
@@ -808,8 +808,8 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         redrawQueue.removeAllElements();
     }
 
-    public final void setLastIndex(int last) {
-        super.setLastIndex(last);
+    public final void setFocusIndex(int last) {
+        super.setFocusIndex(last);
         if (last > lastVisible) {
             lastVisible = last;
         }

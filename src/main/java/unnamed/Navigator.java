@@ -56,7 +56,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	/**
 	 * JID of the conference service, once discovery found one.
 	 */
-	public Object groupChats = null;
+	public Object conferenceService = null;
 
 	/**
 	 * Contact items in the order they were opened.
@@ -163,7 +163,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		addMenuItem(userField);
 		addMenuItem(passwordField);
 		addMenuItem(serverField);
-		setLastIndex(0);
+		setFocusIndex(0);
 		ItemList menu = new ItemList("");
 		menu.addMenuItem(languageItem);
 		menu.addMenuItem(loginItem);
@@ -179,12 +179,12 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		if (getItems().size() != 1 || getItems().elementAt(0) != rosterList) {
 			removeAll();
 			addMenuItem(rosterList);
-			setLastIndex(0);
+			setFocusIndex(0);
 		}
 		ItemList menu = new ItemList("");
 		if (state == STATE_CONNECTED) {
 			menu.addMenuItem(statusItem);
-			if (groupChats != null) {
+			if (conferenceService != null) {
 				menu.addMenuItem(joinItem);
 			}
 			menu.addMenuItem(removeItem);
@@ -271,7 +271,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			}
 		};
 		roomScreen.setTitle(strings.getString(811));
-		roomField = new TextInputField(strings.getString(812), "@" + groupChats, 64, TextField.ANY);
+		roomField = new TextInputField(strings.getString(812), "@" + conferenceService, 64, TextField.ANY);
 		nickField = new TextInputField(strings.getString(813), Contact.getUserPart(session.jid), 64, TextField.ANY);
 		roomScreen.addMenuItem(roomField);
 		roomScreen.addMenuItem(nickField);
@@ -286,7 +286,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		menu.addMenuItem(cancelItem);
 		menu.addMenuItem(action);
 		screen.setActivePopup(menu);
-		screen.setLastIndex(0);
+		screen.setFocusIndex(0);
 		Display.getInstance().pushScreen(screen, true);
 	}
 
@@ -387,11 +387,11 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			if (leaf instanceof ContactItem) {
 				((ContactItem) leaf).open();
 			}
-		} else if (item == ContactItem.emptyLabel) {
+		} else if (item == ContactItem.sendMessageItem) {
 			removePopup(UserItem.currentView);
 			Widget resource = (UserItem.currentList != null) ? UserItem.currentList.getExpandedItem() : null;
 			openChat((String) (resource != null ? resource.userData : UserItem.currentView.userData));
-		} else if (item == ContactGroup.titleLabel) {
+		} else if (item == ContactGroup.openItem) {
 			removePopup((ItemList) popupList.lastElement());
 			Widget leaf = rosterList.getFocusedLeaf();
 			if (leaf instanceof ContactGroup) {
@@ -404,7 +404,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 			}
 		} else if (item != null && popupList.size() > 0) {
 			removePopup((ItemList) popupList.lastElement());
-			if (roomsMenuItem(item) && groupChats != null) {
+			if (roomsMenuItem(item) && conferenceService != null) {
 				showRoomForm();
 			}
 		}
@@ -657,14 +657,14 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	/**
 	 * Whether a room without participants can be joined now.
 	 */
-	public static boolean hasPendingAction() {
+	public static boolean canJoinRooms() {
 		return isOnline();
 	}
 
 	/**
 	 * Joins the focused room with its nick and opens its conversation.
 	 */
-	public static void openPending() {
+	public static void joinFocusedRoom() {
 		Navigator navigator = getInstance();
 		Contact contact = navigator.getFocusedContact();
 		if (contact instanceof RoomContact) {
@@ -683,7 +683,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	 * A conference service was found: group chat can be joined.
 	 */
 	static void showRoomScreen(Navigator navigator) {
-		navigator.groupChats = navigator.pendingJid;
+		navigator.conferenceService = navigator.pendingJid;
 		navigator.showRosterList();
 	}
 
@@ -697,7 +697,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 	/**
 	 * Asks the user about a subscription request.
 	 */
-	public final void showScreen(Contact contact) {
+	public final void onSubscriptionRequest(Contact contact) {
 		try {
 			Display.lock();
 			subscriber = contact;
@@ -741,7 +741,7 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		try {
 			Display.lock();
 			state = 0;
-			groupChats = null;
+			conferenceService = null;
 			for (Enumeration e = session.getRoster().contacts.elements(); e.hasMoreElements();) {
 				((Contact) e.nextElement()).clearResources();
 			}

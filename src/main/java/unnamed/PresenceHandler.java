@@ -79,7 +79,7 @@ final class PresenceHandler implements PacketListener {
 		    }
 		}
 		if (XmppSession.uiListenerOf(session) != null) {
-		    XmppSession.uiListenerOf(session).showScreen(contact);
+		    XmppSession.uiListenerOf(session).onSubscriptionRequest(contact);
 		}
 	    }
 	}

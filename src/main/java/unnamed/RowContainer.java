@@ -30,14 +30,14 @@ public final class RowContainer extends Container {
 	 */
 	public final void setElement(Widget child, int index, int size, int mode) {
 		children[index] = child;
-		child.spacing = size;
+		child.layoutSize = size;
 		child.weightMode = mode;
 		child.setContainer(container);
 		child.setOwner(this);
 	}
 
 	protected final int getChildSize(int child) {
-		return children[child].spacing;
+		return children[child].layoutSize;
 	}
 	
 	protected final int getAvailableSize(Graphics g, int pad) {

@@ -27,7 +27,7 @@ public class RowLayout extends Container {
 	 */
 	public void setElement(Widget child, int index, int size, int mode) {
 		children[index] = child;
-		child.spacing = size;
+		child.layoutSize = size;
 		child.weightMode = mode;
 		child.setContainer(container);
 		child.setOwner(this);
@@ -50,7 +50,7 @@ public class RowLayout extends Container {
 	}
 
 	protected int getChildSize(int index) {
-		return children[index].spacing;
+		return children[index].layoutSize;
 	}
 
 	/**

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 
 public final class SettingsScreen extends MenuScreen implements ItemListener {
   private static TextResources strings = TextResources.getInstance();
-  private Label titleItem;
   private Label saveItem;
+  private Label defaultsItem;
   private Label cancelItem;
   private CheckItem notifyToggle;
   private CheckItem soundToggle;
@@ -35,9 +35,9 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
   }
   
   public SettingsScreen() {
-    this.titleItem = new Label(strings.getString(12));
+    this.saveItem = new Label(strings.getString(12));
     new Command(strings.getString(12), 4, 1);
-    this.saveItem = new Label(strings.getString(44));
+    this.defaultsItem = new Label(strings.getString(44));
     new Command(strings.getString(44), 4, 1);
     this.cancelItem = new Label(strings.getString(20));
     new Command(strings.getString(20), 2, 1);
@@ -59,21 +59,21 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     screen.addMenuItem(new Label(""));
     screen.addMenuItem(screen.notifyToggle);
     screen.soundToggle = new CheckItem(strings.getString(48), settings.sound);
-    screen.soundToggle.skin = screen;
+    screen.soundToggle.itemListener = screen;
     screen.addMenuItem(new Label(""));
     screen.addMenuItem(screen.soundToggle);
     final int value = settings.interval / 10;
     screen.intervalSlider = new SliderItem(strings.getString(45), true, 10, value);
     screen.intervalSlider.maxValue = 20;
-    screen.intervalSlider.skin = screen;
+    screen.intervalSlider.itemListener = screen;
     if (!screen.soundToggle.checked) {
       screen.intervalSlider.setFocusable(false);
     }
     screen.addMenuItem(screen.intervalSlider);
     screen.setActivePopup(new ItemList(""));
     final ItemList items;
-    (items = screen.activePopup).addMenuItem(screen.titleItem);
-    items.addMenuItem(screen.saveItem);
+    (items = screen.activePopup).addMenuItem(screen.saveItem);
+    items.addMenuItem(screen.defaultsItem);
     items.addMenuItem(screen.cancelItem);
     screen.setFocusChild(screen.vibrateToggle);
     screen.loadLevel();
@@ -84,14 +84,14 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
   
   public final void onItemSelected(final Widget label) {
     final SettingsStore settings = SettingsStore.getInstance();
-    if (this.titleItem == label) {
+    if (this.saveItem == label) {
       settings.notify = this.notifyToggle.checked;
       settings.sound = this.soundToggle.checked;
       settings.vibrate = this.vibrateToggle.checked;
       settings.save();
       Display.getInstance().removeScreen(this);
     }
-    else if (this.saveItem == label) {
+    else if (this.defaultsItem == label) {
       settings.clearLevel();
       settings.save();
       this.notifyToggle.setChecked(false);

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A gauge with the semantics of javax.microedition.lcdui.Gauge: a label over a bar.
  * range is the maximum value; range -1 (INDEFINITE) makes value the mode, kept in state
- * (2 = CONTINUOUS_RUNNING, 3 = INCREMENTAL_UPDATING), and reset() runs the busy animation.
- * An interactive slider changes its value with LEFT/RIGHT and notifies the item listener (skin).
+ * (2 = CONTINUOUS_RUNNING, 3 = INCREMENTAL_UPDATING), and startAnimation() runs the busy animation.
+ * An interactive slider changes its value with LEFT/RIGHT and notifies the item listener (itemListener).
  */
 public class SliderItem extends Widget {
 	public String label;
@@ -34,8 +34,8 @@ public class SliderItem extends Widget {
 	}
 
 	/** (Re)starts the running animation of an indefinite, continuous-running gauge. */
-	public void reset() {
-		apply();
+	public void startAnimation() {
+		stopAnimation();
 		if (range != -1 || state != 2) return;
 		value = 0;
 		dirty = true;
@@ -59,7 +59,7 @@ public class SliderItem extends Widget {
 	}
 
 	/** Stops the running animation. */
-	public void apply() {
+	public void stopAnimation() {
 		if (animation != null) {
 			animation.cancel();
 			animation = null;
@@ -75,7 +75,7 @@ public class SliderItem extends Widget {
 			if (v != value) {
 				value = v;
 				dirty = true;
-				if (skin != null) skin.notifyItem(this);
+				if (itemListener != null) itemListener.notifyItem(this);
 				invalidateParent();
 				return true;
 			}

@@ -17,8 +17,8 @@ public final class SplashScreen extends MenuScreen {
     try {
       Theme.backLabel = SplashScreen.strings.getString(18);
       Theme.okLabel = SplashScreen.strings.getString(38);
-      Theme.helpText = SplashScreen.strings.getString(36);
-      Theme.exitText = SplashScreen.strings.getString(37);
+      Theme.selectText = SplashScreen.strings.getString(36);
+      Theme.menuText = SplashScreen.strings.getString(37);
       TextInputField.setCommands(SplashScreen.strings.getString(20), SplashScreen.strings.getString(38));
       final RowContainer container = new RowContainer(4, -1);
       final Label spacer = new Label("");

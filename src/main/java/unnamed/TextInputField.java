@@ -50,7 +50,7 @@ public class TextInputField extends Widget implements CommandListener {
 		okCommand = new Command(s1, Command.OK, 1);
 	}
 
-	private boolean isUnconstrained() {
+	private boolean isEditable() {
 		return (constraints & TextField.UNEDITABLE) > 0 ? false : true;
 	}
 
@@ -80,7 +80,7 @@ public class TextInputField extends Widget implements CommandListener {
 		
 		// setup text
 		content = new WrappedText(this);
-		content.indexOfItem(this);
+		content.setFocusTarget(this);
 		content.setText(text == null ? "" : text);
 		content.setBackground(Theme.defaultColor);
 
@@ -338,14 +338,14 @@ public class TextInputField extends Widget implements CommandListener {
 		}
 
 		if (cmd == Canvas.FIRE && heightComputed && !editing
-				&& !isUnconstrained() && content.focusActive) {
+				&& !isEditable() && content.scrollBarShown) {
 			if (exitOnBack) {
 				openEditor();
 			}
 			return true;
 		}
 
-		if (isUnconstrained()) {
+		if (isEditable()) {
 			showTextBox();
 			textBox.setCommandListener(this);
 			Display.setCurrent(textBox);
@@ -433,8 +433,8 @@ public class TextInputField extends Widget implements CommandListener {
 				}
 				super.container.onItemChanged(this);
 				Display.setCurrent((Displayable) null);
-				if (skin != null) {
-					skin.notifyItem(this);
+				if (itemListener != null) {
+					itemListener.notifyItem(this);
 				}
 			} else if (cmd == cancelCommand) {
 				Display.setCurrent((Displayable) null);

@@ -28,8 +28,8 @@ public final class TextResources {
     
     Theme.backLabel = getString(18);
     Theme.okLabel = getString(38);
-    Theme.helpText = getString(36);
-    Theme.exitText = getString(37);
+    Theme.selectText = getString(36);
+    Theme.menuText = getString(37);
     TextInputField.setCommands(getString(20), getString(38));
     UserItem.defaultTitle.setText(getString(37));
             

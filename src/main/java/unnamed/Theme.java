@@ -64,8 +64,8 @@ public final class Theme {
 	public static String backLabel = "Back";
 	public static String okLabel = "OK";
 	/** The default soft-key captions (strings 36 and 37). */
-	public static String helpText;
-	public static String exitText;
+	public static String selectText;
+	public static String menuText;
 
 	private Theme() {
 	}

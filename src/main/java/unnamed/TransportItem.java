@@ -10,9 +10,9 @@ final class TransportItem extends UserItem {
 	TransportItem () {
 		super();
     	Image icon = Display.loadImage("/transport.png");
-    	this.avatarItem.setIcon(icon);
+    	this.presenceIconItem.setIcon(icon);
 		this.nameItem.setText(strings.getString(40));
-		this.avatarItem.spacing = icon.getWidth();
+		this.presenceIconItem.layoutSize = icon.getWidth();
     }
 	
 	/** {@inheritDoc} */

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 public interface UiListener {
-	 abstract void showScreen(Contact cnt);
-	 abstract void onContactChanged(Contact cnt, int index);
+	 abstract void onSubscriptionRequest(Contact cnt);
+	 abstract void onContactChanged(Contact cnt, int reason);
 	 abstract void onRefresh();
 	 abstract void onConnected();
 	 abstract void onDisconnected();
-	 abstract void showAlert(AlertType type, int type0, int type1, String item);
+	 abstract void showAlert(AlertType type, int header, int message, String details);
 	 abstract void onPacket(IncomingPacket d);
 	 abstract Object requestUpdate(FieldType update, byte status, PresenceListener callback, int priority);
 	 abstract void onResult(Object result);

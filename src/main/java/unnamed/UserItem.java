@@ -25,11 +25,11 @@ public class UserItem extends RowLayout {
 	/** Reference to the active XmppSession object. */
 	public static XmppSession app = XmppSession.getInstance();
 	
-	/** Avatar item. */
-	protected Label avatarItem = new Label("");
+	/** Presence (or message) icon item. */
+	protected Label presenceIconItem = new Label("");
 	
-	/** Icon item. */
-	protected Label iconItem;
+	/** Avatar item. */
+	protected Label avatarItem;
 
 	/** Name item. */
 	protected Label nameItem = new Label("");
@@ -52,7 +52,7 @@ public class UserItem extends RowLayout {
 	/** 
 	 * Background used for a focused item.
 	 */
-	public static int itemHeight = UiUtil.shift(Theme.defaultSpacing, 20);
+	public static int focusBackground = UiUtil.shift(Theme.defaultSpacing, 20);
 
     /** 
      * Color of the bar below an unfocused item. */
@@ -84,10 +84,10 @@ public class UserItem extends RowLayout {
 			iconSize = 24;
 		}
 		Image icon = Display.loadImage("/user.png");
-		iconItem = new Label(StringUtil.scaleImage(icon, iconSize, iconSize));
-		super.setElement(this.iconItem, 0, iconSize, 0);
+		avatarItem = new Label(StringUtil.scaleImage(icon, iconSize, iconSize));
+		super.setElement(this.avatarItem, 0, iconSize, 0);
 		super.setElement(this.nameItem, 1, 100, 1);
-		super.setElement(this.avatarItem, 2, 0, 0);
+		super.setElement(this.presenceIconItem, 2, 0, 0);
 		this.layout.setForeground(UserItem.barColor);	
 				
 		this.nameItem.setFocusable(true);
@@ -126,23 +126,23 @@ public class UserItem extends RowLayout {
 			final int rowHeight) {
 		// Draw shared background
 		g.setColor(((this.backgroundColor >= 0) ? this.backgroundColor : Theme.backColor));
-		g.fillRect(0, 0, this.avatarItem.icon.getWidth() , rowHeight);
+		g.fillRect(0, 0, this.presenceIconItem.icon.getWidth() , rowHeight);
 
 		
 		int heightOffset =  super.getPreferredHeight(g);
 		
 		// Save text info
-		int bg1 = this.avatarItem.backgroundColor;
-		int bg2 = this.iconItem.backgroundColor;
+		int bg1 = this.presenceIconItem.backgroundColor;
+		int bg2 = this.avatarItem.backgroundColor;
 		int bg3 = this.nameItem.foregroundColor;
 		int bg4 =  this.nameItem.getTextColor();
 		Font font = this.nameItem.font;
 		
 			
 		if(this.isFocused()) {
-			this.avatarItem.setBackground(UserItem.itemHeight);
-			this.iconItem.setBackground(UserItem.itemHeight);
-			this.nameItem.textColor = UserItem.itemHeight;
+			this.presenceIconItem.setBackground(UserItem.focusBackground);
+			this.avatarItem.setBackground(UserItem.focusBackground);
+			this.nameItem.textColor = UserItem.focusBackground;
 			this.nameItem.setForeground(Theme.focusColor);
 			Font root = Theme.getFont();
 			this.nameItem.font = Font.getFont(root.getFace(), Font.STYLE_BOLD, root.getSize());
@@ -151,9 +151,9 @@ public class UserItem extends RowLayout {
 		super.paintContent(g, currentY, heightOffset);
 		
 		// Restore text info
-		this.avatarItem.setBackground(bg1);
+		this.presenceIconItem.setBackground(bg1);
 		this.nameItem.setForeground(bg3);
-		this.iconItem.setBackground(bg2);
+		this.avatarItem.setBackground(bg2);
 		
 		heightOffset =  this.layout.getPreferredHeight(g);
 		g.translate (0, rowHeight-heightOffset);
@@ -173,7 +173,7 @@ public class UserItem extends RowLayout {
 		}
 		if (this.container != null) {
 			MenuScreen menuScreen = (MenuScreen) this.container; 
-			menuScreen.removeDirtyItem(this.avatarItem);
+			menuScreen.removeDirtyItem(this.presenceIconItem);
 			menuScreen.removeDirtyItem(this.nameItem);
 		}
 	}

@@ -4,32 +4,32 @@ public final class WaitScreen extends MenuScreen
   implements EventListener {
   
   private static TextResources strings = TextResources.getInstance();
-  private Label okItem;
+  private Label closeItem;
   private MenuContainer progress;
   private SliderItem slider;
   
   public WaitScreen(final String title, final MenuScreen parent) {
-    okItem = new Label(strings.getString(1));
+    closeItem = new Label(strings.getString(1));
     progress = new MenuContainer(true, false);
     slider = new SliderItem(strings.getString(4), false, -1, 2);
     setActivePopup(new ItemList(""));
-    activePopup.addMenuItem(okItem);
+    activePopup.addMenuItem(closeItem);
     setTitle(title);
     addMenuItem(progress);
     progress.addItem(slider);
-    slider.reset();
+    slider.startAnimation();
     parentScreen = parent;
   }
   
   public final void onItemSelected(final Widget w) {
-    if (w == okItem) {
+    if (w == closeItem) {
       finish();
       Display.getInstance().removeScreen(this);
     }
   }
   
   private void finish() {
-    slider.apply();
+    slider.stopAnimation();
     Display.getInstance().removeScreen(this);
   }
   

@@ -20,7 +20,7 @@ public abstract class Widget
 	int weightMode; 
 
 	public int padding; // Defines internal padding of child widget	    
-	int spacing; // Defines spacing between children widgets.	        
+	int layoutSize; // Size of the widget in its RowLayout or RowContainer (a percentage under FILL).	        
 
 	protected boolean focused; // True if widget is currently focused	    
 	public MenuScreen container;
@@ -33,7 +33,7 @@ public abstract class Widget
 	public int backgroundColor = -1; // background color (-1 means no specific custom backcgroud color defined)
 	public int foregroundColor = -1; // foreground color (-1 means no specific custom foregroud color defined)
 	public int textColor = -1; // text color, if specified differently from the default highlited/focused text color
-	public ItemListener skin; // listener for item changes
+	public ItemListener itemListener; // listener for item changes
 	public Object userData = null; // arbitrary data attached to the widget
 	public boolean dirty = true;
 	int savedTranslation[] = new int[4]; //translation x,y and clip width,height at paint time

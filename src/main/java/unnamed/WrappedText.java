@@ -22,7 +22,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 	private Widget target = null;
 	private TextInputField owner;
 	/** True while the scroll bar is drawn. */
-	boolean focusActive = false;
+	boolean scrollBarShown = false;
 
 	/**
 	 * Constructor, sets up a pager and display characteristics.
@@ -115,7 +115,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 			rH += e.getPreferredHeight(g);
 		}
 
-		focusActive = false;
+		scrollBarShown = false;
 		
 		super.paintContent(g, w, h);
 		
@@ -126,7 +126,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 		}
 		
 		g.setColor(backgroundColor);
-		if (focusActive) {
+		if (scrollBarShown) {
 			w -= 7;
 		}
 
@@ -166,7 +166,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 					invalidateParent();
 
 					return true;
-				} else if (topIndex == 0 && !focusActive) {
+				} else if (topIndex == 0 && !scrollBarShown) {
 
 					return false;
 				}
@@ -184,7 +184,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 					invalidateParent();
 					return true;
 				} else if (bottomIndex == pager.lineCount - 1
-						&& !focusActive) {
+						&& !scrollBarShown) {
 					return false;
 				}
 				return true;
@@ -196,7 +196,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 	}
 
 	protected final void paintScrollBar(Graphics g, int w, int h, int cH) {
-		focusActive = true;
+		scrollBarShown = true;
 		MenuContainer.drawScrollBar(g, w, h, cH, topIndex, bottomIndex,
 				pager.lineCount);
 	}
@@ -212,7 +212,7 @@ public final class WrappedText extends MenuContainer implements TextSource {
 	 * Assigns the widget reported as the focused leaf.
 	 * @param w Widget
 	 */
-	public final void indexOfItem(Widget w) {
+	public final void setFocusTarget(Widget w) {
 		target = w;
 	}
 

@@ -85,12 +85,12 @@ public class ChatTest {
 		phone.send("<presence/><message to='" + ALICE + "' type='chat'><body>from my phone</body></message>");
 		Phone.waitUntil("the unread mark", new Phone.Check() {
 			public boolean ok() {
-				return contact.isActive() && entry.avatarItem.icon == ContactItem.messageIcon;
+				return contact.isActive() && entry.presenceIconItem.icon == ContactItem.messageIcon;
 			}
 		});
 		Phone.key(Phone.FIRE);
 		ConversationScreen other = (ConversationScreen) Phone.waitFor(ConversationScreen.class);
-		assertEquals("bob@localhost/phone", other.contact);
+		assertEquals("bob@localhost/phone", other.jid);
 		waitForText(other, "from my phone");
 		Phone.key(Phone.RIGHT);
 		assertTrue(Phone.screen() == chat);

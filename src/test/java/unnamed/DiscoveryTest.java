@@ -25,8 +25,8 @@ public class DiscoveryTest {
 				Contact gateway = XmppSession.getInstance().getRoster().getContact("jabber.vendor.example");
 				ListGroup group = (ListGroup) ContactGroup.registry.get(ContactGroup.defaultGroupName);
 				ContactItem entry = group == null || gateway == null ? null : group.getEntry(gateway);
-				return "conference.localhost".equals(navigator.groupChats) && entry instanceof GatewayContactItem
-						&& gateway.getResources() != null && entry.avatarItem.icon == entry.getIcon();
+				return "conference.localhost".equals(navigator.conferenceService) && entry instanceof GatewayContactItem
+						&& gateway.getResources() != null && entry.presenceIconItem.icon == entry.getIcon();
 			}
 		});
 		assertTrue(navigator.gateways.containsKey("jabber.vendor.example"));

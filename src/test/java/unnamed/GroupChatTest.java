@@ -33,7 +33,7 @@ public class GroupChatTest {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		ConversationScreen chat = (ConversationScreen) Phone.waitFor(ConversationScreen.class);
-		assertEquals(LOUNGE, chat.contact);
+		assertEquals(LOUNGE, chat.jid);
 		waitForRoom(LOUNGE, true);
 
 		// participants are its resources; messages go and come as groupchat
@@ -61,7 +61,7 @@ public class GroupChatTest {
 		// the conference service found at login offers to join another room
 		Phone.waitUntil("the conference service", new Phone.Check() {
 			public boolean ok() {
-				return "conference.localhost".equals(navigator.groupChats);
+				return "conference.localhost".equals(navigator.conferenceService);
 			}
 		});
 		Phone.menu(Phone.text(811));

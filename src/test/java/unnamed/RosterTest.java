@@ -66,7 +66,7 @@ public class RosterTest {
 		Phone.waitUntil("bob's photo", new Phone.Check() {
 			public boolean ok() {
 				int[] pixel = new int[1];
-				entry.iconItem.icon.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+				entry.avatarItem.icon.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 				return (pixel[0] & 0xffffff) == 0xff0000;
 			}
 		});
@@ -87,8 +87,8 @@ public class RosterTest {
 		Phone.waitUntil("the unread mark", new Phone.Check() {
 			public boolean ok() {
 				ContactItem recent = entry(ContactGroup.favoriteGroupName);
-				return entry.avatarItem.icon == ContactItem.messageIcon && recent != null
-						&& recent.avatarItem.icon == ContactItem.messageIcon;
+				return entry.presenceIconItem.icon == ContactItem.messageIcon && recent != null
+						&& recent.presenceIconItem.icon == ContactItem.messageIcon;
 			}
 		});
 		focus(entry);
@@ -96,7 +96,7 @@ public class RosterTest {
 		Phone.waitFor(ConversationScreen.class);
 		Phone.menu(Phone.text(1));
 		Phone.waitFor(Navigator.class);
-		assertTrue(!bob().isActive() && entry.avatarItem.icon != ContactItem.messageIcon);
+		assertTrue(!bob().isActive() && entry.presenceIconItem.icon != ContactItem.messageIcon);
 	}
 
 	/**
@@ -157,10 +157,10 @@ public class RosterTest {
 			public boolean ok() {
 				Presence presence = bob().getResource(null);
 				return presence.deviceType == 1 && "dnd".equals(presence.getShow())
-						&& entry.avatarItem.icon == XmppSession.getInstance().getPresenceIcon(bob(), null, 2);
+						&& entry.presenceIconItem.icon == XmppSession.getInstance().getPresenceIcon(bob(), null, 2);
 			}
 		});
-		assertTrue(entry.avatarItem.icon != XmppSession.getInstance().getPresenceIcon(null, null, 2));
+		assertTrue(entry.presenceIconItem.icon != XmppSession.getInstance().getPresenceIcon(null, null, 2));
 		assertEquals(1, bob().getResources().length);
 
 		// a caps answer that comes after its contact went offline is still kept
