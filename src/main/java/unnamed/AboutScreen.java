@@ -56,7 +56,6 @@ public final class AboutScreen extends MenuScreen {
 		String versionString = null;
 	    MIDlet midlet = null;
 		
-		new Command(stringTable.getString(20), Command.BACK, 1);
 		
 		setTitle(stringTable.getString(29));
 		
@@ -64,7 +63,7 @@ public final class AboutScreen extends MenuScreen {
 		Label logoItem;
 		(logoItem = new Label(logo)).alignment = 3;
 		addMenuItem(logoItem);
-		midlet = (MIDlet) SMidlet.instance;
+		midlet = SMidlet.instance;
 		versionString = midlet.getAppProperty("MIDlet-Version");
 		if(versionString == null) {
 			versionString = "2.0.0";

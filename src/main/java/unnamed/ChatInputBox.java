@@ -65,14 +65,14 @@ public final class ChatInputBox extends TextBox implements CommandListener {
         owner.loadPendingMessages();
         try {
           Display.lock();
-          Display.setCurrent((Displayable) null);
+          Display.setCurrent(null);
         } finally {
           Display.unlock();
         }
       }
     } else if ( command == cancelCommand ) {
       owner.draft = getString();
-      Display.setCurrent( (Displayable) null );
+      Display.setCurrent( null );
     }
   }
   

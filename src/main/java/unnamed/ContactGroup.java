@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -266,8 +265,8 @@ public class ContactGroup extends Label {
 	public ItemList createMenu () {
 		openItem.setText(stringTable.getString(741));
 		ItemList menu = UiUtil.createItemList(stringTable.getString(15), 10, 
-				this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, openItem);
-		((MenuScreen) Navigator.getInstance()).showPopup(menu);
+				this.getParent().posY, Display.getInstance().getWidth()-20, openItem);
+		Navigator.getInstance().showPopup(menu);
 		return menu;
 	}
 	

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.TextField;
 
 import msonar.SMidlet;
 
@@ -52,11 +52,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       new TextInputField(strings.getString(249), "", 50, 0);
       new FramedItem(strings.getString(17));
       this.closeItem = new Label(strings.getString(1));
-      new Command(strings.getString(2), 2, 1);
       this.writeItem = new Label(strings.getString(100));
-      new Command(strings.getString(100), 4, 1);
       this.clearHistoryItem = new Label(strings.getString(102));
-      new Command(strings.getString(102), 4, 1);
       this.participantsItem = new Label(strings.getString(212));
       this.contactsItem = new Label(strings.getString(232));
       this.links = new Hashtable();
@@ -68,15 +65,15 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.avatarItem = null;
       this.titleItem = null;
       this.draft = "";
-      this.dimensions = HeaderItem.getInstance(((Canvas)Display.getInstance()).getWidth() - 7);
+      this.dimensions = HeaderItem.getInstance(Display.getInstance().getWidth() - 7);
       new TextInputField((String)null);
       this.messageList = new ItemList("");
       this.closeCommand = new Label(strings.getString(1));
       this.messageList.addMenuItem(this.closeCommand);
       this.contact = contact;
       this.jid = jid;
-      ((MenuScreen)this).setActivePopup(new ItemList(""));
-      ((MenuScreen)this).setTitle(strings.getString(101) + " " + this.contact.getDisplayName());
+      this.setActivePopup(new ItemList(""));
+      this.setTitle(strings.getString(101) + " " + this.contact.getDisplayName());
       this.pendingMessages = (Vector)conversationsByContact.get(jid);
       if (this.pendingMessages == null) {
          this.pendingMessages = new Vector();
@@ -101,18 +98,15 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.titleItem.setForeground(Theme.headerForeground);
       this.headerRow.setElement(this.avatarItem, 1, userIcon.getWidth() + 2, 0);
       this.headerRow.setFocusable(false);
-      ((MenuScreen)this).addMenuItem(this.headerRow);
+      this.addMenuItem(this.headerRow);
       ColorBar lineSeparator = new ColorBar(2);
       lineSeparator.setForeground(13421772);
-      ((MenuScreen)this).addMenuItem(lineSeparator);
-      ((MenuScreen)this).addMenuItem(this.messageView);
+      this.addMenuItem(lineSeparator);
+      this.addMenuItem(this.messageView);
       this.setFocusIndex(2);
-      Graphics callerGraphics = Display.getInstance().getCurrentScreen().graphics;
-      int height = ((Widget)this).preferredHeight;
-      Graphics headerLayout = callerGraphics;
-      ConversationScreen conversationScreen = this;
+      Graphics g = Display.getInstance().getCurrentScreen().graphics;
       // space left for a message body below the header, title bar and soft keys
-      this.bodyLimit = height - 10 - conversationScreen.headerRow.getPreferredHeight(headerLayout) - ((MenuScreen)conversationScreen).titleBar.getPreferredHeight(headerLayout) - ((MenuScreen)conversationScreen).softKeyBar.getPreferredHeight(headerLayout);
+      this.bodyLimit = this.preferredHeight - 10 - this.headerRow.getPreferredHeight(g) - this.titleBar.getPreferredHeight(g) - this.softKeyBar.getPreferredHeight(g);
    }
 
    public final void onItemChanged(Widget item) {
@@ -131,8 +125,8 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
    public final void commandAction(Command cmd, Displayable disp) {
       try {
          Display.lock();
-         Display.setCurrent((Displayable)null);
-         ((Widget)this).dirty = true;
+         Display.setCurrent(null);
+         this.dirty = true;
       } finally {
          Display.unlock();
       }
@@ -153,7 +147,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.moreItem.alignment = 1;
       this.contentBox.posY = 10;
       this.contentBox.posX = 10;
-      this.contentBox.preferredWidth = ((Widget)this).preferredWidth - 30;
+      this.contentBox.preferredWidth = this.preferredWidth - 30;
       PacketFilter filter = new PacketFilter("message", (String[])null, (String[])null);
       filter.child = new PacketFilter("body", (String[])null, (String[])null);
       if (this.pendingRequest == null) {
@@ -259,7 +253,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       addLink(this.links, messageLine, super.activePopup);
       int bodyLimit = this.bodyLimit;
       MessageItem messageItem;
-      (messageItem = new MessageItem(this, messageLine)).setWrap(true, ((Widget)this).preferredWidth - 10);
+      (messageItem = new MessageItem(this, messageLine)).setWrap(true, this.preferredWidth - 10);
       messageItem.setFocusable(true);
       if (message.direction == 1) {
          messageItem.alignment = 8;
@@ -312,11 +306,11 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       Image presenceIcon;
       if ((presenceIcon = XmppSession.getInstance().getPresenceIcon(this.contact, this.jid, this.contact.getPriority())) != ((Label)this.headerRow.getChild(1)).icon) {
          ((Label)this.headerRow.getChild(1)).setIcon(presenceIcon);
-         ((MenuScreen)this).refreshLayout();
+         this.refreshLayout();
       }
 
       if (this.loaded && this.loadPendingMessages()) {
-         ((MenuScreen)this).refreshLayout();
+         this.refreshLayout();
       }
 
    }
@@ -378,7 +372,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
             this.messageView.clear();
             super.updating = false;
             this.links.clear();
-            ((MenuScreen)this).setDirty(true);
+            this.setDirty(true);
          } else {
             if (item == this.participantsItem) {
                return;
@@ -387,7 +381,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
             if (item == this.moreItem) {
                String fullText = ((MessageItem)this.messageView.getFocusedLeaf()).text;
                TextInputField editor;
-               (editor = new TextInputField("", fullText, fullText.length(), 131072)).computeRealHeight();
+               (editor = new TextInputField("", fullText, fullText.length(), TextField.UNEDITABLE)).computeRealHeight();
                editor.disableBack();
                int screenHeight = Display.getInstance().getAreaHeight() - 10;
                Graphics graphics = super.graphics;
@@ -408,7 +402,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
                String url = ((Label)item).text;
 
                try {
-                  ((MIDlet)SMidlet.instance).platformRequest(url);
+                  SMidlet.instance.platformRequest(url);
                } catch (ConnectionNotFoundException e) {
                   Display.showAlert(AlertType.ERROR, "URL Error", "Can't open URL:" + e.getMessage());
                }
@@ -423,25 +417,25 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
          int asGameAction = Display.getInstance().getGameAction(keyCode);
          int digitKey = -1;
          switch(keyCode) {
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                digitKey = keyCode;
             default:
                boolean isTextInput = false;
-               if (digitKey != -1 || Display.getInstance().getGameAction(keyCode) == 8) {
+               if (digitKey != -1 || Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
                   isTextInput = true;
                }
 
                // digit keys and FIRE open the input box unless a choice item is selected
-               if (isTextInput || asGameAction == 8) {
+               if (isTextInput || asGameAction == Canvas.FIRE) {
                   boolean isChoiceItem = false;
                   if (this.messageView.getSelectedIndex() >= 0) {
                      Object selected = this.messageView.getItems().elementAt(this.messageView.getSelectedIndex());
@@ -458,11 +452,11 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
                }
 
                switch(asGameAction) {
-                  case 2:
+                  case Canvas.LEFT:
                      Navigator.getInstance().updateContact(this.contact, 1);
                      Navigator.showPrevious(this);
                      return true;
-                  case 5:
+                  case Canvas.RIGHT:
                      Navigator.getInstance().updateContact(this.contact, 1);
                      Navigator.showNext(this);
                      return true;

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -191,7 +192,7 @@ public final class ExpandableList extends MenuContainer {
     }
 
     public final boolean handleKey(int keyCode) {
-        if (Display.getInstance().getGameAction(keyCode) == 8) {
+        if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             Widget leaf = super.getFocusedLeaf();
             if (this.entries.containsKey(leaf)) {
                 if (this.selected >= 0 && this.selected < this.getItems().size() && !((Widget) this.getItems().elementAt(this.selected)).handleKey(keyCode)) {

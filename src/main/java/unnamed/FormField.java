@@ -57,7 +57,7 @@ public final class FormField {
         String [] option = new String[2];
         // Get the value tag
         XmlElement _value;
-        if((_value = element.getChild("jabber:x:data", "value")) != null) {
+        if((_value = element.getChild(XmppSession.NS_DATA_FORMS, "value")) != null) {
           option[0] = _value.getText();
         }
         String tmpLabel;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -15,7 +16,7 @@ public final class FramedItem extends Label {
     }
 
     public final boolean handleKey(int gameAction) {
-        if (Display.getInstance().getGameAction(gameAction) == 8) {
+        if (Display.getInstance().getGameAction(gameAction) == Canvas.FIRE) {
             // flash the pressed colour, then restore it
             int textColor = this.textColor;
             this.textColor = 11184810;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -56,10 +55,10 @@ public final class GatewayContactItem extends ContactItem {
 	 */
 	public final void open() {
 		Contact contact = this.contact;
-		MenuScreen navigator = (MenuScreen) Navigator.getInstance();	
+		MenuScreen navigator = Navigator.getInstance();	
 		if(contact != null) {
 		  UserItem.currentView = UiUtil.createItemList(contact.getDisplayName(), 10, 
-  			  this.getParent().posY, ((Canvas) Display.getInstance()).getWidth()-20, null);
+  			  this.getParent().posY, Display.getInstance().getWidth()-20, null);
 	    	UserItem.currentList = null;
 		  UserItem.currentView.userData = contact.jid;
 		  UserItem.currentView.addMenuItem(title);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Vector;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class GroupEntry {
@@ -55,14 +56,14 @@ public final class GroupEntry {
         // read nested elements and text until this element ends
         do {
             switch (parser.next()) {
-            case 2:
+            case XmlPullParser.START_TAG:
                 message.addChild(readTreeNode(parser));
                 break;
-            case 1:
+            case XmlPullParser.END_DOCUMENT:
                 throw new IOException("Unexpected end of document");
-            case 3:
+            case XmlPullParser.END_TAG:
                 done = true;
-            case 9:
+            case XmlPullParser.COMMENT:
                 break;
             default:
                 if (parser.getText() != null) {

@@ -22,6 +22,6 @@ public class InfoQuery extends XmlElement {
 	    this(
 	        "iq", to, type, 
 	        type.equals("set") || type.equals("get") ? 
-	            new StringBuffer().append("").append(++XmlElement.idCounter).toString() : null);
+	            String.valueOf(++XmlElement.idCounter) : null);
 	  }
 }

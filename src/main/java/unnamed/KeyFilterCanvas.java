@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyFilterCanvas extends TextInputField {
 
   public KeyFilterCanvas(String title) {
@@ -8,7 +10,7 @@ public final class KeyFilterCanvas extends TextInputField {
   
   public final boolean handleKey(final int keyCode) {
     boolean result = super.handleKey(keyCode);
-    if (Display.getInstance().getGameAction(keyCode) == 8) {
+    if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
       result = false;
     }
     return result;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class LanguageScreen extends MenuScreen
 {
     private static LanguageScreen instance = null;
@@ -101,7 +103,7 @@ public final class LanguageScreen extends MenuScreen
     {
         switch (Display.getInstance().getGameAction(keyCode))
         {
-        case 8:
+        case Canvas.FIRE:
         {
             this.applyLanguage();
             if (this.mode == 0)

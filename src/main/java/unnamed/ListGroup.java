@@ -164,7 +164,7 @@ public class ListGroup extends ContactGroup {
 	 * @return The created ItemList.
 	 */
 	public ItemList createMenu () {
-		MenuScreen navigator = (MenuScreen) Navigator.getInstance();
+		MenuScreen navigator = Navigator.getInstance();
 		boolean isUpdating = navigator.isUpdating();
 		navigator.setUpdating(true);
 		

@@ -39,7 +39,7 @@ public final class Presence extends InfoQuery {
 	  
 	  public final void setPriority(int pri) {
 	    removeChild(null, "priority");
-	    setChild("jabber:client", "priority", new StringBuffer().append("").append(pri).toString());
+	    setChild("jabber:client", "priority", String.valueOf(pri));
 	  }
 	  
 	  public final int getPriority() {

@@ -49,7 +49,7 @@ public final class RecentGroup extends ListGroup {
 	}
 	
 	public final ItemList createMenu() {
-		MenuScreen navigator = (MenuScreen) Navigator.getInstance();
+		MenuScreen navigator = Navigator.getInstance();
 		navigator.setUpdating(true);
 
 		ItemList menu = super.createMenu();

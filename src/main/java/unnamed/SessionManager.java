@@ -171,7 +171,7 @@ public final class SessionManager
 
 
         String clientVersion = "";
-        clientVersion = ((MIDlet) SMidlet.midlet).getAppProperty("MIDlet-Version");
+        clientVersion = SMidlet.midlet.getAppProperty("MIDlet-Version");
         if (clientVersion == null) {
             clientVersion = "2.0.0";
         }

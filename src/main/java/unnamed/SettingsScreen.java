@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -28,7 +29,7 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
   }
   
   public final boolean handleKey(final int keyCode) {
-    if (keyCode == 35) {
+    if (keyCode == Canvas.KEY_POUND) {
       DebugForm.hideDebugInfo();
     }
     return super.handleKey(keyCode);
@@ -36,11 +37,8 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
   
   public SettingsScreen() {
     this.saveItem = new Label(strings.getString(12));
-    new Command(strings.getString(12), 4, 1);
     this.defaultsItem = new Label(strings.getString(44));
-    new Command(strings.getString(44), 4, 1);
     this.cancelItem = new Label(strings.getString(20));
-    new Command(strings.getString(20), 2, 1);
     final SettingsScreen screen = this;
     screen.setTitle(strings.getString(28));
     final SettingsStore settings = SettingsStore.getInstance();

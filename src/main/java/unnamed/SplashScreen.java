@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import msonar.SMidlet;
@@ -48,7 +49,7 @@ public final class SplashScreen extends MenuScreen {
   
   public final boolean handleKey(final int i) {
     switch (Display.getInstance().getGameAction(i)) {
-      case 8: {
+      case Canvas.FIRE: {
         final MenuScreen active;
         this.setActivePopup(null);
         final SettingsStore settings = SettingsStore.getInstance();

@@ -72,7 +72,7 @@ public class TextInputField extends Widget implements CommandListener {
 		// setutp title
 		titleLabel.setText(title == null ? "" : title);
 		titleLabel.setWrap(true,
-				((Canvas) Display.getInstance()).getWidth() - 10);
+				Display.getInstance().getWidth() - 10);
 		Font h = Theme.getFont();
 		Font f = Font.getFont(h.getFace(), Font.STYLE_BOLD, h.getSize());
 		titleLabel.font = f;
@@ -256,7 +256,7 @@ public class TextInputField extends Widget implements CommandListener {
 			int myWidth = this.preferredWidth - 14;
 
 			if (myWidth < 0) {
-				myWidth = ((Canvas) Display.getInstance()).getWidth() - 14 - 7;
+				myWidth = Display.getInstance().getWidth() - 14 - 7;
 			}
 
 			LineLayout layout = content.pager;
@@ -432,12 +432,12 @@ public class TextInputField extends Widget implements CommandListener {
 					computeRealHeight();
 				}
 				super.container.onItemChanged(this);
-				Display.setCurrent((Displayable) null);
+				Display.setCurrent(null);
 				if (itemListener != null) {
 					itemListener.notifyItem(this);
 				}
 			} else if (cmd == cancelCommand) {
-				Display.setCurrent((Displayable) null);
+				Display.setCurrent(null);
 			}
 			dirty = true;
 

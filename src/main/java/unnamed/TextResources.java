@@ -95,6 +95,6 @@ public final class TextResources {
   }
 
   public final String getString(int id) {
-    return ((String) entries.get(new StringBuffer().append("").append(id).toString())).trim();
+    return ((String) entries.get(String.valueOf(id))).trim();
   }
 }

@@ -32,7 +32,7 @@ public final class UngroupedGroup extends ListGroup {
 	 * @return The created ItemList.
 	 */
 	public final ItemList createMenu() {
-		MenuScreen navigator = (MenuScreen) Navigator.getInstance();
+		MenuScreen navigator = Navigator.getInstance();
 		navigator.setUpdating(true);
 
 		ItemList menu = super.createMenu();

@@ -309,10 +309,10 @@ public final class XmppSession implements EventListener {
 	    // interactive elements
 	    IncomingPacketHandler eventHandler = new IncomingPacketHandler(this);
 	    prototype = new PacketFilter("message", null, null);
-	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
+	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { NS_DATA_FORMS });
 	    XmppStream.addHandler(prototype, eventHandler);
 	    prototype = new PacketFilter("iq", null, null);
-	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { "jabber:x:data" });
+	    prototype.child = new PacketFilter("x", new String[] { "xmlns" }, new String[] { NS_DATA_FORMS });
 	    XmppStream.addHandler(prototype, eventHandler);
 
 	    // IQ response handling
