@@ -23,10 +23,6 @@ public class ContactGroup extends Label {
 	 */
 	public static String favoriteGroupName = stringTable.getString(756);
 	
-	static {
-		stringTable.getString(77);
-	}
-	
 	/**
 	 * Top group display name. Loaded from the string table.
 	 */
@@ -115,9 +111,6 @@ public class ContactGroup extends Label {
 	 */
 	protected ContactGroup (final String name, final ExpandableList list, final int kind) {
 		super(name);
-		UiUtil.shift(Theme.backColor, -50);
-		int color = this.foregroundColor;
-		UiUtil.shift(Theme.backColor, -25);
 
 		this.kind = kind;
 		if (name == RoomContact.defaultGroup) {
@@ -156,7 +149,6 @@ public class ContactGroup extends Label {
 	  		saveGroupOrder();
 		}
 		
-		new StringBuffer().append("accordion.addItem(this, newGroup)").append(name).toString();
 		list.addItemWithChildren(this, children);
 
   		// Sort groups
@@ -221,7 +213,6 @@ public class ContactGroup extends Label {
   			XmlElement group = xml.addChild(null, "group");
   			XmlElement child = group.getOrAddChild(null, "name"); 
   			child.setText(groupName);
-			new StringBuffer().append("Saving group: ").append(groupName).toString();
   		}
   		bidi.save(Settings.groupOrderFile.getBytes(), xml.build());
 	}

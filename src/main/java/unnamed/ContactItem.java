@@ -17,10 +17,6 @@ public class ContactItem extends UserItem {
   private boolean requested = false;
   private int retries = 0;
    
-  static {
-    UiUtil.shift(Theme.listMargin, -20);
-  }
-  
  private ContactItem(final Contact con, final byte b) {
   super((byte)0);
   contact = con;
@@ -33,15 +29,14 @@ public class ContactItem extends UserItem {
  
  protected final void paintContent(Graphics g, int x, int y) {
   super.paintContent(g, x, y);
-  ContactItem item = this;
   final SettingsStore settings = SettingsStore.getInstance();
   // request the contact's vCard once
   if (settings.vibrate) {
-   if (!item.requested) {
-     final InfoQuery infoQuery = new InfoQuery( item.contact.jid, "get");
+   if (!this.requested) {
+     final InfoQuery infoQuery = new InfoQuery( this.contact.jid, "get");
      infoQuery.addChild(XmppSession.NS_VCARD, XmppSession.ELEMENT_VCARD);
-     item.requested = true;
-     XmppSession.getInstance().sendIq(infoQuery, new ImageLoadTask( item ));
+     this.requested = true;
+     XmppSession.getInstance().sendIq(infoQuery, new ImageLoadTask( this ));
    } 
   } 
  }
@@ -51,14 +46,11 @@ public class ContactItem extends UserItem {
   final String name = contact.getDisplayName();
   Image image;
   if ((image = this.getIcon()) == null)
-   image = UserItem.app.getPresenceIcon((Contact)null, (String)null, 5);
+   image = UserItem.app.getPresenceIcon(null, null, 5);
   if (!this.nameItem.text.equals(name)) {
    changed = true;
    this.nameItem.setText(name);
   } 
-  if (this.contact instanceof RoomContact) {
-   final String subject = ((RoomContact)this.contact).subject;
-  }
   if (contact.isActive())
    image = messageIcon;
   if (super.presenceIconItem.icon != image) {
@@ -94,12 +86,11 @@ public class ContactItem extends UserItem {
     } 
    }
    if (target instanceof RoomContact && (target.getResources() == null || target.getResources().length == 0) && Navigator.canJoinRooms()) {
-    final String jid = target.jid;
     Navigator.joinFocusedRoom();
     return ; 
    } 
    final XmlElement resource;
-   navigator.openChat((resource = target.getResource((String)null)) != null ? resource.getAttribute("from") : target.jid);
+   navigator.openChat((resource = target.getResource(null)) != null ? resource.getAttribute("from") : target.jid);
   }
  }
  
@@ -107,7 +98,6 @@ public class ContactItem extends UserItem {
   final Contact contact = this.contact;
   final Navigator navigator = Navigator.getInstance();
   if (contact != null) {
-   Navigator.canJoinRooms();
    final boolean isRoom = contact instanceof RoomContact;
    UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;

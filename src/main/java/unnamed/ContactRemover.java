@@ -29,9 +29,8 @@ final class ContactRemover extends PacketCallback
         try
         {
             Display.lock();
-            String from = jid;
             Contact contact = Navigator.getSession(owner).
-                    getRoster().getContact(from);
+                    getRoster().getContact(jid);
             Navigator.getSession(owner).getRoster().removeContact(contact);
             owner.removeContactEntry(contact);
             RecentGroup group = RecentGroup.openRecent(owner.rosterList);

@@ -54,10 +54,9 @@ public final class EventBus {
 	 * @param h Event handler to use.
 	 */
 	public static Registration subscribeOnce(EventListener h) {
-		Registration asyncState = addSubscription(new PacketFilter(
+		return addSubscription(new PacketFilter(
 				tempTopicPrefix + tempTopicCount++, null, null), h,
 				true);
-		return asyncState;
 	}
 
 	/**
@@ -81,9 +80,7 @@ public final class EventBus {
 		synchronized (subscriptions) {
 			subscriptions.addElement(s);
 		}
-		Registration asyncState = new Registration(s, subscriptions);
-
-		return asyncState;
+		return new Registration(s, subscriptions);
 	}
 
 	/**

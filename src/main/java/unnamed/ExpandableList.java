@@ -296,9 +296,7 @@ public final class ExpandableList extends MenuContainer {
 
     private void expand(Widget item) {
         GroupEntry entry = (GroupEntry) this.entries.get(item);
-        new StringBuffer().append("ai ").append(entry).toString();
         Vector children = entry.children;
-        new StringBuffer().append("newPanel ").append(children.size()).toString();
         if (children.size() > 0) {
             this.expandedItem = item;
             this.setSelectedIndex(-1);

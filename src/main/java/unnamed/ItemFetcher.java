@@ -63,9 +63,6 @@ public final class ItemFetcher extends PacketCallback {
                   new String[] { "var" },
                   new String[] { XmppSession.NS_MUC });
         }
-        reply.getChildPath(
-                new String[] { XmppSession.NS_DISCO_INFO, XmppSession.NS_DISCO_INFO },
-                new String[] { "query", XmppSession.NS_MUC });
         if (identity != null) {
           type = identity.getAttribute("type");
           String category = identity.getAttribute("category");

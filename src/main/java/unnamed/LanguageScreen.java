@@ -128,11 +128,9 @@ public final class LanguageScreen extends MenuScreen
         final Label lang = (Label)this.getSelectedItem();
         final String key = lang.description.trim();
         final SettingsStore store = SettingsStore.getInstance();
-        new StringBuffer().append("selected lang :").append(key).toString();
-        String language;
-        store.language = (language = key);
+        store.language = key;
         store.saveLanguage();
-        Settings.language = language;
+        Settings.language = key;
         TextResources.getInstance().loadAll();
     }
 }

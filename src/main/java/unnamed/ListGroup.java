@@ -53,21 +53,20 @@ public class ListGroup extends ContactGroup {
 		/* Check if our sort position has changed */
 		boolean moved = (entry == null);
 		if (! moved) {
-			ContactItem e = entry;
 			Vector children;
 			children = list.childrenOf(this);
 			if (children != null) {
-				int i = children.indexOf(e);
+				int i = children.indexOf(entry);
 				if (i > 0) {
 					ContactItem c = (ContactItem) children.elementAt(i-1);
-					if (e.contact.compareContacts(c.contact) > 0) {
+					if (entry.contact.compareContacts(c.contact) > 0) {
 						moved = true;
 					}
 				}
 				if (! moved) {
 					if (i < children.size() - 1) {
 						ContactItem c = (ContactItem) children.elementAt(i+1);
-						if (e.contact.compareContacts(c.contact) < 0) {
+						if (entry.contact.compareContacts(c.contact) < 0) {
 							moved = true;
 						}
 					}

@@ -386,10 +386,6 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
     }
 
     final void handleMenuKey(ItemList menu, int code) {
-        Object[] oarr = new Object[this.popupList.size()];
-
-        this.popupList.copyInto(oarr);
-
         // Soft key -7 closes the popup.
         if (code != -6 && display.getGameAction(code) != Canvas.FIRE && code == -7) {
             menu.setOpen(false);

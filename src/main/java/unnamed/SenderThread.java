@@ -37,8 +37,6 @@ public final class SenderThread extends Thread {
 			try {
 				if (out != null) {
 					try {
-						String g = new String(out);
-						String line = "[SEND] " + g;
 						connection.stream.write(out);
 						connection.stream.flush();
 					} catch (Exception ex) {

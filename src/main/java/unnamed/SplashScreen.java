@@ -11,7 +11,6 @@ public final class SplashScreen extends MenuScreen {
   
   public SplashScreen() {
     this.settings = SettingsStore.getInstance();
-    final String[] tests = { "1112220000", "1112220001", "1112220002", "1112220003" };
     new Label(SplashScreen.strings.getString(4));
     new SliderItem(SplashScreen.strings.getString(4), false, -1, 2);
     SMidlet.init();
@@ -77,8 +76,6 @@ public final class SplashScreen extends MenuScreen {
     final String softKeys = "-6,-7";
     final int index;
     if ((index = softKeys.indexOf(44)) != -1) {
-      final int leftKey = Integer.parseInt(softKeys.substring(0, index));
-      final int rightKey = Integer.parseInt(softKeys.substring(index + 1));
       Display.hideLogo();
       final MenuScreen active;
       if (LanguageList.getInstance().size() >= 2 && (splashScreen.settings.language == null || splashScreen.settings.language.equals(""))) {

@@ -251,8 +251,6 @@ public class TextInputField extends Widget implements CommandListener {
 	public final void computeRealHeight() {
 		heightComputed = true;
 		if (heightComputed) {
-			String w = "computeRealHeight " + this.preferredWidth;
-
 			int myWidth = this.preferredWidth - 14;
 
 			if (myWidth < 0) {

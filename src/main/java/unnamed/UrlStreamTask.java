@@ -30,8 +30,7 @@ public final class UrlStreamTask extends StreamTask {
     public final void start() {
         this.stopped = false;
 
-        java.lang.Runnable rt = new ReaderTask(this);
-        new java.lang.Thread(rt).start();
+        new Thread(new ReaderTask(this)).start();
     }
 
     public final void stop() {

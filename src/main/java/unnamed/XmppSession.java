@@ -114,7 +114,7 @@ public final class XmppSession implements EventListener {
 	    if (null != resource) {
 		presence = contact.getResource(resource);
 	    } else {
-		presence = contact.getResource((String) null);
+		presence = contact.getResource(null);
 	    }
 	}
 	if (id >= 0 && id < icons.length) {

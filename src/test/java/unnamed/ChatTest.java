@@ -13,7 +13,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * J7: alice chats with bob in the program.
+ * Alice chats with bob in the program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {

@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.Test;
 
 /**
- * J19: prosody drops the session; the Navigator shows offline; logging in
+ * Prosody drops the session; the Navigator shows offline; logging in
  * again brings the roster and presence back.
  */
 public class ConnectionLossTest {

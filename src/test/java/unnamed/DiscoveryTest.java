@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J14: after login the server's items are discovered: the conference service
+ * After login the server's items are discovered: the conference service
  * opens the way to a room, the vendor component is a gateway shown with its
  * transport icon.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J16: a data form bob sends marks him pending; FIRE on him opens it with a
+ * A data form bob sends marks him pending; FIRE on him opens it with a
  * widget per field; submitting sends the values back, cancelling a cancel.
  */
 public class FormTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J15: a bookmarked room and a room joined on the conference service.
+ * A bookmarked room and a room joined on the conference service.
  */
 public class GroupChatTest {
 

@@ -11,7 +11,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * J3: a first start gets a session key from the handshake stand-in and keeps
+ * A first start gets a session key from the handshake stand-in and keeps
  * it; the next start learns of a mandatory update and offers only the
  * download.
  */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * J2: the language choice reloads the strings, Hebrew is right to left, the
+ * The language choice reloads the strings, Hebrew is right to left, the
  * choice is kept, and the Navigator's menu changes it again; the soft keys
  * and the login form's field titles follow.
  */

@@ -12,7 +12,7 @@ import msonar.SMidlet;
 import org.junit.Test;
 
 /**
- * J4: the login form, a refused login, the stream to prosody, logging out.
+ * The login form, a refused login, the stream to prosody, logging out.
  */
 public class LoginTest {
 

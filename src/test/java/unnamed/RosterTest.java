@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J5, J6, J8, J9, J10, J11, J17 with alice in the program and bob on the
+ * Alice in the program and bob on the
  * other side: the contact list, the contact popup, own and others' presence,
  * removing a contact and his new subscription request, avatars.
  */
@@ -55,7 +55,7 @@ public class RosterTest {
 	}
 
 	/**
-	 * J5 and J17: bob in his roster group with his photo and presence icon;
+	 * Bob in his roster group with his photo and presence icon;
 	 * the group opens and closes; the group order is kept; a message marks
 	 * him unread and puts him among the recent chats.
 	 */
@@ -100,7 +100,7 @@ public class RosterTest {
 	}
 
 	/**
-	 * J6: the popup of a contact with two resources lists them.
+	 * The popup of a contact with two resources lists them.
 	 */
 	@Test
 	public void j06ContactPopupListsTheOnlineResources() throws Exception {
@@ -123,7 +123,7 @@ public class RosterTest {
 	}
 
 	/**
-	 * J8: alice sets away, then a status text; bob receives both.
+	 * Alice sets away, then a status text; bob receives both.
 	 */
 	@Test
 	public void j08OwnPresenceAndStatusTextReachBob() throws Exception {
@@ -144,7 +144,7 @@ public class RosterTest {
 	}
 
 	/**
-	 * J9: bob's capabilities were asked once at login and are kept, so his
+	 * Bob's capabilities were asked once at login and are kept, so his
 	 * new presence gets the phone icons at once; his presence changes the
 	 * icon in the list.
 	 */
@@ -170,7 +170,7 @@ public class RosterTest {
 	}
 
 	/**
-	 * J11 then J10: removing bob takes him off the list and the server's
+	 * Removing bob takes him off the list and the server's
 	 * roster; his new request is asked and, accepted, puts him back.
 	 */
 	@Test

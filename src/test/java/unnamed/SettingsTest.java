@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J18: the notification settings from the Navigator's menu are kept across a
+ * The notification settings from the Navigator's menu are kept across a
  * restart; with the sound off the interval slider is out of reach; Cancel
  * leaves the kept ones as they were; Defaults resets them.
  */

@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * J1: splash, first-run language screen, about screen, Navigator.
+ * Splash, first-run language screen, about screen, Navigator.
  */
 public class StartTest {
 

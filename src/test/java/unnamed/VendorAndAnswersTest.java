@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12 and J13 after one login of alice: the vendor component's UUID and
+ * After one login of alice: the vendor component's UUID and
  * configuration, and the client's answers to bob's queries.
  */
 public class VendorAndAnswersTest {
@@ -35,7 +35,7 @@ public class VendorAndAnswersTest {
 		ver = bob.await(Peer.tag("presence", new String[] { "from", ALICE }) + ".*?<c [^>]*ver=['\"]([^'\"]+)");
 	}
 
-	/** J13: the UUID from uuid_gen is kept and reported; fim_config is read. */
+	/** The UUID from uuid_gen is kept and reported; fim_config is read. */
 	@Test
 	public void keepsTheComponentsUuidAndConfiguration() throws Exception {
 		final Settings settings = Settings.getInstance();
@@ -58,7 +58,7 @@ public class VendorAndAnswersTest {
 		assertEquals("-1", settings.getSetting(Settings.UUID_KEY));
 	}
 
-	/** J12: disco#info, plain and for the caps node of alice's presence, and version. */
+	/** Disco#info, plain and for the caps node of alice's presence, and version. */
 	@Test
 	public void answersDiscoInfoAndVersion() throws Exception {
 		String node = XmppSession.NS_VENDOR_CAPS + "#" + ver;

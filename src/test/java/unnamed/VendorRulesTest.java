@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocket;
 import org.junit.Test;
 
 /**
- * The rules J3 and J13 rest on: the handshake's wire encoding, its
+ * The rules the handshake and the vendor configuration rest on: the handshake's wire encoding, its
  * access_token and update status reading, and the vendor config map.
  */
 public class VendorRulesTest {
