@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -61,7 +62,7 @@ public final class AboutScreen extends MenuScreen {
 		
 		logo = Display.loadImage("/_logo.png");
 		Label logoItem;
-		(logoItem = new Label(logo)).alignment = 3;
+		(logoItem = new Label(logo)).alignment = Graphics.HCENTER | Graphics.VCENTER;
 		addMenuItem(logoItem);
 		midlet = SMidlet.instance;
 		versionString = midlet.getAppProperty("MIDlet-Version");
@@ -79,7 +80,7 @@ public final class AboutScreen extends MenuScreen {
 			if(item.indexOf("%V") >= 0) {
 				item = AboutScreen.replaceAll(item, "%V", versionString);
 			}
-			(label = new Label(item)).alignment = 3;
+			(label = new Label(item)).alignment = Graphics.HCENTER | Graphics.VCENTER;
 			addMenuItem(label);
 			i++;
 		}

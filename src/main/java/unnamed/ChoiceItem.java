@@ -33,7 +33,7 @@ public class ChoiceItem extends Label implements ItemListener {
 		this.title.setText(title);
 		wrapEnabled = false;
 		model = new ChoiceScreen(this, title);
-		alignment = 6;
+		alignment = Graphics.VCENTER | Graphics.LEFT;
 
 		Font baseFont = Theme.getFont();
 		Font boldFont = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, baseFont.getSize());

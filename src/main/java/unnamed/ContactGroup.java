@@ -118,7 +118,7 @@ public class ContactGroup extends Label {
 		}
 		this.name = name;
 		this.list = list;
-		this.setParent(rootItem);
+		this.setPopup(rootItem);
 		Font root = Theme.getFont();
 		Font font = Font.getFont(root.getFace(), Font.STYLE_BOLD,root.getSize()); 
 		this.font = font;
@@ -256,7 +256,7 @@ public class ContactGroup extends Label {
 	public ItemList createMenu () {
 		openItem.setText(stringTable.getString(741));
 		ItemList menu = UiUtil.createItemList(stringTable.getString(15), 10, 
-				this.getParent().posY, Display.getInstance().getWidth()-20, openItem);
+				this.getPopup().posY, Display.getInstance().getWidth()-20, openItem);
 		Navigator.getInstance().showPopup(menu);
 		return menu;
 	}

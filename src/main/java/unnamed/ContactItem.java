@@ -99,7 +99,7 @@ public class ContactItem extends UserItem {
   final Navigator navigator = Navigator.getInstance();
   if (contact != null) {
    final boolean isRoom = contact instanceof RoomContact;
-   UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getParent().posY, Display.getInstance().getWidth() - 20, null);
+   UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getPopup().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;
    final Presence[] resources;
    if ((resources = contact.getResources()) != null && resources.length > 1 && !isRoom) {

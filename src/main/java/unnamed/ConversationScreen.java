@@ -84,19 +84,19 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       this.messageView = new MenuContainer();
       this.messageView.setFixedHeight(-1);
       this.messageView.setFocusable(true);
-      this.messageView.setParent(this.messageList);
+      this.messageView.setPopup(this.messageList);
       this.messageView.setWrap(true);
       Image userIcon = config.getPresenceIcon(this.contact, jid, this.contact.getResourcePriority(jid));
       this.headerRow = new RowLayout(2);
       this.headerRow.selectable = false;
       this.titleItem = new Label(this.getContactTitle());
-      this.headerRow.setElement(this.titleItem, 0, 50, 1);
+      this.headerRow.setElement(this.titleItem, 0, 50, Widget.FILL);
       this.avatarItem = new Label(userIcon);
       this.avatarItem.setBackground(Theme.headerBackground);
       this.avatarItem.setForeground(Theme.headerForeground);
       this.titleItem.setBackground(Theme.headerBackground);
       this.titleItem.setForeground(Theme.headerForeground);
-      this.headerRow.setElement(this.avatarItem, 1, userIcon.getWidth() + 2, 0);
+      this.headerRow.setElement(this.avatarItem, 1, userIcon.getWidth() + 2, Widget.WRAP);
       this.headerRow.setFocusable(false);
       this.addMenuItem(this.headerRow);
       ColorBar lineSeparator = new ColorBar(2);
@@ -111,7 +111,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
 
    public final void onItemChanged(Widget item) {
       ItemList parent;
-      if ((parent = item.getParent()) != null && parent.getItems().size() > 0) {
+      if ((parent = item.getPopup()) != null && parent.getItems().size() > 0) {
          Label firstItem = (Label)parent.getItems().elementAt(0);
          if (this.links.contains(firstItem) || firstItem == this.moreItem) {
             this.onItemSelected(firstItem);
@@ -144,7 +144,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
 
       this.contentBox.addMenuItem(this.moreItem);
-      this.moreItem.alignment = 1;
+      this.moreItem.alignment = Graphics.HCENTER;
       this.contentBox.posY = 10;
       this.contentBox.posX = 10;
       this.contentBox.preferredWidth = this.preferredWidth - 30;
@@ -256,9 +256,9 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       (messageItem = new MessageItem(this, messageLine)).setWrap(true, this.preferredWidth - 10);
       messageItem.setFocusable(true);
       if (message.direction == 1) {
-         messageItem.alignment = 8;
+         messageItem.alignment = Graphics.RIGHT;
       } else {
-         messageItem.alignment = 4;
+         messageItem.alignment = Graphics.LEFT;
          messageItem.setBackground(UiUtil.shift(Theme.background, -10));
       }
 
@@ -270,7 +270,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
       }
 
       this.messageView.addItem(messageItem);
-      messageItem.setParent(this.messageList);
+      messageItem.setPopup(this.messageList);
       ColorBar lineSeparator = new ColorBar(1);
       lineSeparator.setForeground(13421772);
       this.messageView.addItem(lineSeparator);
@@ -392,7 +392,7 @@ public final class ConversationScreen extends MenuScreen implements PacketListen
                MenuContainer container = new MenuContainer(false, false);
                returnScreen.addMenuItem(container);
                container.addItem(editor);
-               editor.setParent(menu);
+               editor.setPopup(menu);
                returnScreen.setFocusChild(container);
                container.selectItem(editor);
                Display.getInstance().pushScreen(returnScreen, true);

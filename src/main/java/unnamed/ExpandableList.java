@@ -57,19 +57,19 @@ public final class ExpandableList extends MenuContainer {
         panel.selectable = false;
         RowLayout row = new RowLayout(2);
         row.selectable = false;
-        panel.setElement(row, 0, item.getPreferredHeight(g), 0);
+        panel.setElement(row, 0, item.getPreferredHeight(g), Widget.WRAP);
 
         if (this.separatorWidth > 0) {
             ColorBar separator = new ColorBar(this.separatorWidth);
             separator.setForeground(this.bgColor);
-            panel.setElement(separator, 1, this.separatorWidth, 0);
+            panel.setElement(separator, 1, this.separatorWidth, Widget.WRAP);
         }
 
         Label header = new Label(this.icon, "");
-        row.setElement(header, 0, this.icon != null ? this.icon.getWidth() : 0, 0);
+        row.setElement(header, 0, this.icon != null ? this.icon.getWidth() : 0, Widget.WRAP);
 
         item.setFocusable(true);
-        row.setElement(item, 1, 100, 1);
+        row.setElement(item, 1, 100, Widget.FILL);
         this.applyStyle(header, item);
         super.addItem((Widget) panel);
         this.groupItems.addElement(item);

@@ -12,7 +12,7 @@ public final class FramedItem extends Label {
         super(s);
         focusable = true;
         wrapEnabled = false;
-        alignment = 1;
+        alignment = Graphics.HCENTER;
     }
 
     public final boolean handleKey(int gameAction) {

@@ -58,7 +58,7 @@ public final class GatewayContactItem extends ContactItem {
 		MenuScreen navigator = Navigator.getInstance();	
 		if(contact != null) {
 		  UserItem.currentView = UiUtil.createItemList(contact.getDisplayName(), 10, 
-  			  this.getParent().posY, Display.getInstance().getWidth()-20, null);
+  			  this.getPopup().posY, Display.getInstance().getWidth()-20, null);
 	    	UserItem.currentList = null;
 		  UserItem.currentView.userData = contact.jid;
 		  UserItem.currentView.addMenuItem(title);

@@ -17,7 +17,7 @@ public final class HeaderItem extends Label {
     super.setBackground( 14540287 );
     super.setForeground( 14540287 );
     super.textColor = Theme.headerColor;
-    super.alignment = 17;
+    super.alignment = Graphics.HCENTER | Graphics.TOP;
     super.marginX = 0;
     super.marginY = 1;
     super.setFocusable( true );

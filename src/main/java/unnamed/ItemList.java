@@ -186,7 +186,7 @@ public class ItemList extends Widget implements FocusGroup {
 			return null;
 		}
 		if (item != null && (key == -7 || gameAction == Canvas.FIRE)) {
-			ItemList sub = item.getParent();
+			ItemList sub = item.getPopup();
 			if (sub != null) {
 				sub.parentMenu = this;
 				screen = sub;

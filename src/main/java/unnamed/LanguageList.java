@@ -10,8 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.AlertType;
 
 /**
- * Loads localized strings. There is only one set of language strings per
- * configuration.
+ * The languages listed in /langs.lng: code and name, one per line.
  */
 public final class LanguageList {
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 public final class LanguageScreen extends MenuScreen
 {
@@ -61,7 +62,7 @@ public final class LanguageScreen extends MenuScreen
             final Label langItem;
             (langItem = new Label(lang)).description = key;
             langItem.setFocusable(true);
-            langItem.alignment = 1;
+            langItem.alignment = Graphics.HCENTER;
             this.addMenuItem(langItem);
             if (Settings.language.equals(key))
             {

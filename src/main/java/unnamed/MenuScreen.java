@@ -57,8 +57,8 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         int barHeight = leftArrow.getHeight() + 2;
         titleBar = new RowContainer(2, barHeight);               // size of title bar with text
         titleBackground.setForeground(0);
-        titleBar.setElement(titleBackground, 0, 1, 0);
-        titleBar.setElement(titleLabel, 1, barHeight, 0);          // setElement - specify an element in the table.
+        titleBar.setElement(titleBackground, 0, 1, Widget.WRAP);
+        titleBar.setElement(titleLabel, 1, barHeight, Widget.WRAP);          // setElement - specify an element in the table.
         titleLabel.setContainer(this);
         titleLabel.setBackground(Theme.barBackground);
         titleLabel.setForeground(Theme.barForeground);
@@ -72,8 +72,8 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         preferredHeight = Display.getInstance().getAreaHeight();
         softKeyBar.selectable = false;
         softKeyBar.setFocusable(false);
-        softKeyBar.setElement(leftSoftKey, 0, 50, 1);
-        softKeyBar.setElement(rightSoftKey, 1, 50, 1);
+        softKeyBar.setElement(leftSoftKey, 0, 50, Widget.FILL);
+        softKeyBar.setElement(rightSoftKey, 1, 50, Widget.FILL);
         leftSoftKey.setContainer(this);
         rightSoftKey.setContainer(this);
         leftSoftKey.setBackground(Theme.barBackground);
@@ -237,10 +237,10 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                             focusedItem = focusedItem.getFocusedLeaf();
                         }
                         if (focusedItem != null) {
-                            focusedItemParent = focusedItem.getParent();
+                            focusedItemParent = focusedItem.getPopup();
                         } else {
                             if (focusIndex >= 0 && focusIndex < items.size()) {
-                                focusedItemParent = ((Widget) this.getItems().elementAt(focusIndex)).getParent();
+                                focusedItemParent = ((Widget) this.getItems().elementAt(focusIndex)).getPopup();
                             }
                         }
                         if (popupSize == 2 && focusedItemParent == null) {
@@ -264,9 +264,9 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
 
 
                         if (item != null) {
-                            focusedItemParent = item.getParent();
+                            focusedItemParent = item.getPopup();
                         } else {
-                            focusedItemParent = ((Widget) this.getItems().elementAt(focusIndex)).getParent();
+                            focusedItemParent = ((Widget) this.getItems().elementAt(focusIndex)).getPopup();
                         }
 
                         if (focusIndex >= 0 && focusedItemParent != null) {
@@ -410,7 +410,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
         Widget item = menu.getItemForKey(code, action);
         if (item != null) {
             boolean showing = menu.showing;
-            if (item.getParent() == null) {
+            if (item.getPopup() == null) {
                 if (showing) {
                     menu.setOpen(false);
                     int menuposy = menu.posY;
@@ -433,7 +433,7 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
             if (code == -7 || action == Canvas.FIRE) {
                 onItemSelected(item);
             }
-            if (item.getParent() == null) {
+            if (item.getPopup() == null) {
                 if (showing) {
                     removePopup(menu);
                 }
@@ -589,9 +589,9 @@ public class MenuScreen extends ItemList implements FocusGroup, CommandListener 
                 focusedItem = focusedItem.getFocusedLeaf();
                 ItemList leftmenu = null;
                 if (focusedItem != null) {
-                    leftmenu = focusedItem.getParent();
+                    leftmenu = focusedItem.getPopup();
                 } else {
-                    leftmenu = ((Widget) this.getItems().elementAt(focusIndex)).getParent();
+                    leftmenu = ((Widget) this.getItems().elementAt(focusIndex)).getPopup();
                 }
                 if (leftmenu != null) {
                     if (leftmenu.getItems().size() == 1) {

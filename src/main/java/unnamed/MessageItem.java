@@ -20,7 +20,7 @@ final class MessageItem extends Label {
       LineLayout lineLayout;
       (lineLayout = new LineLayout(this)).wrap(font, width);
       int lineHeight = font.getHeight();
-      int currentY = 2 * (new int[]{0, this.marginY})[1];
+      int currentY = 2 * this.marginY;
 
       for(int i = 0; i < lineLayout.lineCount; ++i) {
          String line;
@@ -28,7 +28,7 @@ final class MessageItem extends Label {
             // lines beyond the available height are cut off and the item gets the "more" menu
             if ((currentY += lineHeight + 2) > this.owner.bodyLimit) {
                this.overflowed = true;
-               this.setParent(this.owner.contentBox);
+               this.setPopup(this.owner.contentBox);
                return;
             }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import msonar.SMidlet;
@@ -22,16 +23,16 @@ public final class SplashScreen extends MenuScreen {
       TextInputField.setCommands(SplashScreen.strings.getString(20), SplashScreen.strings.getString(38));
       final RowContainer container = new RowContainer(4, -1);
       final Label spacer = new Label("");
-      container.setElement(spacer, 0, 20, 1);
+      container.setElement(spacer, 0, 20, Widget.FILL);
       this.setTitle(AppStrings.appName);
       final Image logo = Display.loadImage("/_logo.png");
       final Label build = new Label(SplashScreen.strings.getString(54));
       final Label logoItem = new Label(logo);
-      logoItem.alignment = 3;
-      container.setElement(logoItem, 1, logo.getHeight() + 10, 0);
-      build.alignment = 3;
-      container.setElement(build, 2, Theme.getFont().getHeight(), 0);
-      container.setElement(spacer, 3, 50, 1);
+      logoItem.alignment = Graphics.HCENTER | Graphics.VCENTER;
+      container.setElement(logoItem, 1, logo.getHeight() + 10, Widget.WRAP);
+      build.alignment = Graphics.HCENTER | Graphics.VCENTER;
+      container.setElement(build, 2, Theme.getFont().getHeight(), Widget.WRAP);
+      container.setElement(spacer, 3, 50, Widget.FILL);
       this.addMenuItem(container);
     }
     catch (Exception e) {

@@ -85,16 +85,16 @@ public class UserItem extends RowLayout {
 		}
 		Image icon = Display.loadImage("/user.png");
 		avatarItem = new Label(StringUtil.scaleImage(icon, iconSize, iconSize));
-		super.setElement(this.avatarItem, 0, iconSize, 0);
-		super.setElement(this.nameItem, 1, 100, 1);
-		super.setElement(this.presenceIconItem, 2, 0, 0);
+		super.setElement(this.avatarItem, 0, iconSize, Widget.WRAP);
+		super.setElement(this.nameItem, 1, 100, Widget.FILL);
+		super.setElement(this.presenceIconItem, 2, 0, Widget.WRAP);
 		this.layout.setForeground(UserItem.barColor);	
 				
 		this.nameItem.setFocusable(true);
 		this.setFocusable(true);
 		this.focusable = false;
 		this.container = Navigator.getInstance();
-		this.setParent(emptyView);
+		this.setPopup(emptyView);
 	}
 	
 	/**

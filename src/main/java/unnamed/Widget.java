@@ -28,7 +28,7 @@ public abstract class Widget
 
 	public int preferredHeight = -1; // Preferred height of widget in pixels     
 	public int preferredWidth = -1; // Preferred width of widget in pixels 
-	private ItemList parent;  //a direct parent to an item list in a widget, for popup purposes
+	private ItemList popup;  // the item's own popup menu, opened by the left soft key
 	public FocusGroup owner = null; // Owner of this frame field
 	public int backgroundColor = -1; // background color (-1 means no specific custom backcgroud color defined)
 	public int foregroundColor = -1; // foreground color (-1 means no specific custom foregroud color defined)
@@ -38,12 +38,12 @@ public abstract class Widget
 	public boolean dirty = true;
 	int savedTranslation[] = new int[4]; //translation x,y and clip width,height at paint time
 
-	public ItemList getParent() {
-		return parent;
+	public ItemList getPopup() {
+		return popup;
 	}
 
-	public void setParent(ItemList p) {
-		parent = p;
+	public void setPopup(ItemList p) {
+		popup = p;
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public abstract class Widget
 
 	public void setContainer(MenuScreen c) {
 		container = c;
-		if (parent != null) parent.setContainer(container);
+		if (popup != null) popup.setContainer(container);
 	}
 
 	public boolean handleKey(int keyCode) {
@@ -77,7 +77,7 @@ public abstract class Widget
 
 	public void setFocused(boolean focused)	{
 		dirty = true;
-		if (!focused || (!focusable && parent == null)) this.focused = false;
+		if (!focused || (!focusable && popup == null)) this.focused = false;
 		else this.focused = true;
 	}
 
@@ -124,10 +124,10 @@ public abstract class Widget
 		g.setColor(color);
 		
 		
-		if(!(this instanceof ItemList) && parent != null && focused) {
-			parent.setX(g.getTranslateX() + 10); //absolute coordinates
-			parent.setY(g.getTranslateY() + 2);
-			parent.setPreferredWidth(width - 20);
+		if(!(this instanceof ItemList) && popup != null && focused) {
+			popup.setX(g.getTranslateX() + 10); //absolute coordinates
+			popup.setY(g.getTranslateY() + 2);
+			popup.setPreferredWidth(width - 20);
 		}
 	}
 
@@ -190,7 +190,7 @@ public abstract class Widget
 	}
 	public boolean isFocusable()
 	{                              
-		if(!focusable && parent == null) return false;
+		if(!focusable && popup == null) return false;
 		return true;
 	}
 	public final void setFocusable(boolean value)

@@ -68,7 +68,7 @@ public class ChatTest {
 		waitForText(chat, "word0 word1");
 		Phone.waitUntil("the cut", new Phone.Check() {
 			public boolean ok() {
-				return view(chat).getFocusedLeaf().getParent() == chat.contentBox;
+				return view(chat).getFocusedLeaf().getPopup() == chat.contentBox;
 			}
 		});
 		Phone.key(Phone.SOFT_LEFT);
