@@ -26,13 +26,11 @@ public final class ChatInputBox extends TextBox implements CommandListener {
     String cancelLabel = strings.getString(1);
     Settings.getInstance();
     if ( Settings.isEnabled() ) {
-      String reversed = HebrewReverser.reverseText( sendLabel );
-      sendLabel = reversed;
-      reversed = HebrewReverser.reverseText( cancelLabel );
-      cancelLabel = reversed;
+      sendLabel = HebrewReverser.reverseText( sendLabel );
+      cancelLabel = HebrewReverser.reverseText( cancelLabel );
     }
-    sendCommand = new Command( sendLabel, 4, 1 );
-    cancelCommand = new Command( cancelLabel, 3, 1 );
+    sendCommand = new Command( sendLabel, Command.OK, 1 );
+    cancelCommand = new Command( cancelLabel, Command.CANCEL, 1 );
     addCommand( sendCommand );
     addCommand( cancelCommand );
     setCommandListener( this );
@@ -49,26 +47,20 @@ public final class ChatInputBox extends TextBox implements CommandListener {
   public final void commandAction(final Command command, final Displayable displayable ) {
     titleTimer.cancel();
     if ( command == sendCommand ) {
-      final String recipient = from;
       final String type = contact instanceof RoomContact ? "groupchat" : "chat";
-      final String recipient2 = recipient;
-      {
-        final ChatInputBox box
-                = ChatInputBox.this;
-        box.removeCommand(sendCommand);
-        final String body = box.getString();
-        final MessageBuilder message = new MessageBuilder(recipient2, type);
-        message.setBody(body);
-        XmppSession.getInstance().sendPacket(message);
-        box.owner.draft = "";
-        contact.storeMessage( from, message );
-        owner.loadPendingMessages();
-        try {
-          Display.lock();
-          Display.setCurrent(null);
-        } finally {
-          Display.unlock();
-        }
+      removeCommand(sendCommand);
+      final String body = getString();
+      final MessageBuilder message = new MessageBuilder(from, type);
+      message.setBody(body);
+      XmppSession.getInstance().sendPacket(message);
+      owner.draft = "";
+      contact.storeMessage( from, message );
+      owner.loadPendingMessages();
+      try {
+        Display.lock();
+        Display.setCurrent(null);
+      } finally {
+        Display.unlock();
       }
     } else if ( command == cancelCommand ) {
       owner.draft = getString();

@@ -144,11 +144,10 @@ public class ChoiceItem extends Label implements ItemListener {
 
 	public final boolean handleKey(int keyCode) {
 		if (Display.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
-			ChoiceItem ch = this;
-			if (model.list.getSelectedIndex() < 0 && ch.model.list.getItems().size() > 0) {
-				ch.setSelectedIndex(0);
+			if (model.list.getSelectedIndex() < 0 && this.model.list.getItems().size() > 0) {
+				this.setSelectedIndex(0);
 			}
-			Display.getInstance().showForm(ch.model, ch.container);
+			Display.getInstance().showForm(this.model, this.container);
 			return false;
 		} else 
 			return super.handleKey(keyCode);
@@ -172,10 +171,9 @@ public class ChoiceItem extends Label implements ItemListener {
 	}
 
 	public final String[] getSelectedLabels() {
-		ChoiceItem ch = this;
 		Vector list = new Vector(5);
 		int i = 0;
-		for (Enumeration e = ch.model.list.getItems().elements(); e.hasMoreElements(); i++) {
+		for (Enumeration e = this.model.list.getItems().elements(); e.hasMoreElements(); i++) {
 			Object item = e.nextElement();
 			if (item instanceof CheckItem) {
 				CheckItem c = (CheckItem)item;
@@ -189,15 +187,14 @@ public class ChoiceItem extends Label implements ItemListener {
 		int pos[] = selected;
 		String[] labels = new String[pos.length];
 		for (i=0; i<pos.length; i++) {
-			labels[i] = ((Label)ch.model.list.getItems().elementAt(pos[i])).text;
+			labels[i] = ((Label)this.model.list.getItems().elementAt(pos[i])).text;
 		}
 		return labels;
 	}
 
 	public final String getSelectedLabel() {
-		ChoiceItem ch = this;
-		int pos = ch.selectedIndex;
-		return ((Label)ch.model.list.getItems().elementAt(pos)).text;
+		int pos = this.selectedIndex;
+		return ((Label)this.model.list.getItems().elementAt(pos)).text;
 	}
 
 	public final void setSelectedIndex(int index) {
@@ -217,14 +214,13 @@ public class ChoiceItem extends Label implements ItemListener {
 	}
 
 	public final void setSelectedFlags(boolean[] booleans) {
-		ChoiceItem ch = this;
-		if (!ch.multiSelect || booleans == null || booleans.length != ch.model.list.getItems().size())
+		if (!this.multiSelect || booleans == null || booleans.length != this.model.list.getItems().size())
 			return;
 		for (int i=0; i<booleans.length; i++) {
-			CheckItem c = (CheckItem)ch.model.list.getItems().elementAt(i);
+			CheckItem c = (CheckItem)this.model.list.getItems().elementAt(i);
 			c.setChecked(booleans[i]);
 		}
-		ch.dirty = true;
+		this.dirty = true;
 	}
 
 	public final void setDirty(boolean dirty) {

@@ -4,11 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import org.bouncycastle.util.encoders.Base64;
 
 public final class ServerClient {
@@ -70,7 +67,7 @@ conn = (HttpConnection) Connector.open(url);
 conn.setRequestMethod(HttpConnection.POST);
 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------4664151417711");
 conn.setRequestProperty("Content-Length", String.valueOf(length));
-outputstream  = ((OutputConnection) conn).openOutputStream();
+outputstream  = conn.openOutputStream();
 outputstream.write(params.getBytes());
 outputstream.write(content.getBytes());
 outputstream.write(end.getBytes());
@@ -79,7 +76,7 @@ int retCode  = conn.getResponseCode();
 if (retCode==HttpConnection.HTTP_OK)  {
  new StringBuffer().append("sendHttpPost response > ").append(retCode).toString();
 	new StringBuffer().append(">>http response :").append(retCode).toString();
-	inputstream = ((InputConnection) conn).openDataInputStream();
+	inputstream = conn.openDataInputStream();
 	int ch;
 	while ( (ch = inputstream.read()) != -1)  {
 	 ret.append((char) ch);
@@ -109,7 +106,7 @@ outputstream.close();
 
 if (conn !=null) {
 try {
-((Connection) conn).close();
+conn.close();
 } catch(IOException ioe) {}
 }
 }

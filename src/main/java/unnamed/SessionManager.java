@@ -54,7 +54,7 @@ public final class SessionManager
     public static String generateRandomKey()
     {
         String result = "";
-        Random random = new SeededRandom();
+        Random random = new Random(System.currentTimeMillis());
         String numToChar = "ABBDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         String baseInput = System.currentTimeMillis() + "";
         int _48 = '0';

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 
 public final class SettingsScreen extends MenuScreen implements ItemListener {
   private static TextResources strings = TextResources.getInstance();
@@ -45,15 +44,12 @@ public final class SettingsScreen extends MenuScreen implements ItemListener {
     screen.clearPopups();
     screen.vibrateToggle = new CheckItem(strings.getString(33), settings.vibrate);
     screen.lightToggle = new CheckItem(strings.getString(55), settings.light);
-    final Font font;
-    screen.vibrateToggle.font = (font = Theme.itemFont);
-    final Font font2;
-    screen.lightToggle.font = (font2 = Theme.itemFont);
+    screen.vibrateToggle.font = Theme.itemFont;
+    screen.lightToggle.font = Theme.itemFont;
     screen.addMenuItem(new Label(""));
     screen.addMenuItem(screen.vibrateToggle);
     screen.notifyToggle = new CheckItem(strings.getString(34), settings.notify);
-    final Font font3;
-    screen.notifyToggle.font = (font3 = Theme.itemFont);
+    screen.notifyToggle.font = Theme.itemFont;
     screen.addMenuItem(new Label(""));
     screen.addMenuItem(screen.notifyToggle);
     screen.soundToggle = new CheckItem(strings.getString(48), settings.sound);
