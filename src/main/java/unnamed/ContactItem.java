@@ -74,13 +74,13 @@ public class ContactItem extends UserItem {
   new StringBuffer().append("executeAction ").append(target.nick).toString();
   if (target != null) {
    if (target.isActive()) {
-    // open the first group that still has pending entries
-    final Enumeration groupEnum = target.getConversations().elements();
-    while (groupEnum.hasMoreElements()) {
-     final Object[] group = (Object[]) groupEnum.nextElement();
-     final String groupName = (String)group[0];
-     if (((Vector)group[1]).size() > 0) {
-      navigator.openChat( groupName );
+    // open the first conversation that still has unread messages
+    final Enumeration conversations = target.getConversations().elements();
+    while (conversations.hasMoreElements()) {
+     final Object[] conversation = (Object[]) conversations.nextElement();
+     final String from = (String)conversation[0];
+     if (((Vector)conversation[1]).size() > 0) {
+      navigator.openChat( from );
       return;
      } 
     } 
