@@ -180,11 +180,41 @@ public class ContactGroup extends Label {
 	 * Gets string table values when the locale changes.
 	 */
 	public static void reloadStrings () {
-		ContactGroup.favoriteGroupName = ContactGroup.stringTable.getString(756);
-		Navigator.otherGroupName = ContactGroup.stringTable.getString(77);
-		ContactGroup.defaultGroupName = ContactGroup.stringTable.getString(733);
-		ContactGroup.topGroupName = ContactGroup.stringTable.getString(735);
+		ContactGroup.favoriteGroupName = rename(ContactGroup.favoriteGroupName, 756);
+		Navigator.otherGroupName = rename(Navigator.otherGroupName, 77);
+		ContactGroup.defaultGroupName = rename(ContactGroup.defaultGroupName, 733);
+		ContactGroup.topGroupName = rename(ContactGroup.topGroupName, 735);
+		XmppSession.setRoomGroupName(rename(RoomContact.defaultGroup, 814));
+		for (Enumeration e = XmppSession.getInstance().getRoster().contacts.elements(); e.hasMoreElements();) {
+			Object contact = e.nextElement();
+			if (contact instanceof RoomContact) {
+				((RoomContact) contact).setGroups(new String[] { RoomContact.defaultGroup });
+			}
+		}
+		saveGroupOrder();
 		openItem.setText(stringTable.getString(741));		
+	}
+	
+	/**
+	 * Gives the group named by a string of the table its name in the current
+	 * language, in the registry and the group order.
+	 * @param old The group's name so far.
+	 * @param id The string's id.
+	 * @return The new name.
+	 */
+	private static String rename (final String old, final int id) {
+		String name = stringTable.getString(id);
+		ContactGroup group = (ContactGroup) registry.remove(old);
+		if (group != null) {
+			group.name = name;
+			group.setText(name);
+			registry.put(name, group);
+		}
+		int i = groupOrder.indexOf(old);
+		if (i >= 0) {
+			groupOrder.setElementAt(name, i);
+		}
+		return name;
 	}
 	
 	/**

@@ -163,7 +163,8 @@ public class ItemList extends Widget implements FocusGroup {
 
 	/**
 	 * Key handling of an open popup. UP/DOWN move the focus (wrapping);
-	 * FIRE or -7 return the focused item, opening its own popup if it has one.
+	 * FIRE or -7 return the focused item (its focused leaf, as the entry under a
+	 * resource of an ExpandableList), opening its own popup if it has one.
 	 * @return the chosen item, or null
 	 */
 	public Widget getItemForKey(int key, int gameAction) {
@@ -192,7 +193,7 @@ public class ItemList extends Widget implements FocusGroup {
 				screen = sub;
 				if (container != null) container.showPopup(sub);
 			}
-			return item;
+			return item.getFocusedLeaf();
 		}
 		return null;
 	}

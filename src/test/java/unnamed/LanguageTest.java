@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The language choice reloads the strings, Hebrew is right to left, the
- * choice is kept, and the Navigator's menu changes it again; the soft keys
- * and the login form's field titles follow.
+ * choice is kept, and the Navigator's menu changes it again; the soft keys,
+ * the login form's field titles and, logged in, the contact groups follow.
  */
 public class LanguageTest {
 
@@ -40,13 +40,27 @@ public class LanguageTest {
 		assertEquals("Username", fieldTitle(navigator));
 		assertEquals("unnamed.AboutScreen About", Phone.restart(home));
 
-		Phone.key(Phone.SOFT_RIGHT);
-		Phone.chooseLanguage("he");
+		// logged in, the change renames the groups in place: bob's next presence finds his group
+		final Peer bob = Peer.bobWithAlice();
 		Phone.login((Navigator) Phone.waitFor(Navigator.class), "alice", "alicepw");
 		Phone.waitOnline(navigator);
-		Phone.waitUntil("the default soft key", new Phone.Check() {
+		Phone.waitUntil("bob's group", new Phone.Check() {
 			public boolean ok() {
-				return "תפריט".equals(navigator.rightSoftKey.text);
+				return ContactGroup.registry.get("Contacts") != null;
+			}
+		});
+		final ListGroup contacts = (ListGroup) ContactGroup.registry.get("Contacts");
+		Phone.menu(Phone.text(51));
+		Phone.chooseLanguage("he");
+		Phone.waitFor(Navigator.class);
+		bob.send("<presence><show>away</show></presence>");
+		Phone.waitUntil("bob away in the one group, and the default soft key", new Phone.Check() {
+			public boolean ok() {
+				Contact contact = XmppSession.getInstance().getRoster().getContact("bob@localhost");
+				return "away".equals(contact.getResource(null).getShow())
+						&& ContactGroup.registry.get("אנשי קשר") == contacts && "אנשי קשר".equals(contacts.text)
+						&& contacts.getEntry(contact) != null
+						&& "תפריט".equals(navigator.rightSoftKey.text);
 			}
 		});
 	}

@@ -31,11 +31,7 @@ public class LoginTest {
 
 		Phone.login(navigator, "alice", "alicepw");
 		Phone.waitFor(WaitScreen.class);
-		Phone.waitUntil("the login", new Phone.Check() {
-			public boolean ok() {
-				return Navigator.isOnline() && Phone.screen() == navigator;
-			}
-		});
+		Phone.waitOnline(navigator);
 		bob.await(Peer.tag("presence", new String[] { "from", "alice@localhost/Chat for Facebook Pro" }));
 		bob.send("<iq type='get' id='v' to='alice@localhost/Chat for Facebook Pro'><query xmlns='jabber:iq:version'/></iq>");
 		bob.await("<name>Chat for Facebook Pro</name>");

@@ -199,13 +199,14 @@ final class Phone {
 	}
 
 	/**
-	 * Waits until the login is done and discovery found the gateway (the
-	 * list is built again then).
+	 * Waits until the login is done and discovery found the gateway and the
+	 * conference service (the list and its menu are built again then).
 	 */
 	static void waitOnline(final Navigator navigator) throws Exception {
-		waitUntil("the login and the gateway", new Check() {
+		waitUntil("the login, the gateway and the conference service", new Check() {
 			public boolean ok() {
-				return Navigator.isOnline() && screen() == navigator && navigator.gateways.size() > 0;
+				return Navigator.isOnline() && screen() == navigator && navigator.gateways.size() > 0
+						&& navigator.conferenceService != null;
 			}
 		});
 	}

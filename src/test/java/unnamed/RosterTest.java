@@ -100,7 +100,8 @@ public class RosterTest {
 	}
 
 	/**
-	 * The popup of a contact with two resources lists them.
+	 * The popup of a contact with two resources lists them; "Send message"
+	 * under one opens its conversation.
 	 */
 	@Test
 	public void j06ContactPopupListsTheOnlineResources() throws Exception {
@@ -118,7 +119,16 @@ public class RosterTest {
 		Widget[] resources = UserItem.currentList.getGroupItems();
 		assertEquals(2, resources.length);
 		assertEquals("phone peer", ((Label) resources[0]).text + " " + ((Label) resources[1]).text);
-		Phone.key(Phone.SOFT_RIGHT);
+
+		// "Send message" under a chosen resource opens that resource's conversation
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.DOWN);
+		assertTrue(UserItem.currentView.getFocusedLeaf() == ContactItem.sendMessageItem);
+		Phone.key(Phone.SOFT_LEFT);
+		assertEquals("bob@localhost/peer", ((ConversationScreen) Phone.waitFor(ConversationScreen.class)).jid);
+		Phone.menu(Phone.text(1));
+		Phone.waitFor(Navigator.class);
 		phone.close();
 	}
 
