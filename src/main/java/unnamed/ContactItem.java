@@ -101,6 +101,7 @@ public class ContactItem extends UserItem {
    final boolean isRoom = contact instanceof RoomContact;
    UserItem.currentView = UiUtil.createItemList( contact.getDisplayName(), 10, this.getPopup().posY, Display.getInstance().getWidth() - 20, null);
    UserItem.currentList = null;
+   sendMessageItem.setText(UserItem.strings.getString(701));
    final Presence[] resources;
    if ((resources = contact.getResources()) != null && resources.length > 1 && !isRoom) {
     // several resources: show them as an expandable list
@@ -122,7 +123,6 @@ public class ContactItem extends UserItem {
     UserItem.currentList.setSelectedIndex(0);
    }
    else {
-    sendMessageItem.setText(UserItem.strings.getString(701));
     String s = resources != null && resources.length > 0 ? resources[0].getAttribute("from") : contact.jid;
     UserItem.currentView.userData = s;
     UserItem.currentView.addMenuItem(sendMessageItem);

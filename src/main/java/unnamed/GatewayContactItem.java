@@ -61,6 +61,8 @@ public final class GatewayContactItem extends ContactItem {
   			  this.getPopup().posY, Display.getInstance().getWidth()-20, null);
 	    	UserItem.currentList = null;
 		  UserItem.currentView.userData = contact.jid;
+		  title.setText(strings.getString(757));
+		  text.setText(strings.getString(758));
 		  UserItem.currentView.addMenuItem(title);
 		  UserItem.currentView.addMenuItem(text);
 		  navigator.showPopup(UserItem.currentView);    	        	  

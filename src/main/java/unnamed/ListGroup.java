@@ -169,6 +169,7 @@ public class ListGroup extends ContactGroup {
 		
 		ItemList menu = super.createMenu();
 		if (this.name.equals(RoomContact.defaultGroup)) {
+			joinRoomItem.setText(stringTable.getString(254));
 			menu.addMenuItem(joinRoomItem);
 		} else if (this.name.equals(defaultGroupName) || this.name.equals(topGroupName)) {
 		} 

@@ -803,8 +803,14 @@ public final class Navigator extends MenuScreen implements UiListener, EventList
 		settingsItem.setText(strings.getString(28));
 		languageItem.setText(strings.getString(51));
 		removeItem.setText(strings.getString(820));
+		acceptItem.setText(strings.getString(818));
+		denyItem.setText(strings.getString(819));
 		cancelItem.setText(strings.getString(20));
 		submitItem.setText(strings.getString(38));
+		if (activePopup != null) {
+			activePopup.leftText = Theme.backLabel;
+			activePopup.rightText = Theme.okLabel;
+		}
 		okCommand = new Command(strings.getString(38), Command.OK, 1);
 		cancelCommand = new Command(strings.getString(20), Command.CANCEL, 2);
 		if (userField != null) {

@@ -16,9 +16,7 @@ public class GroupChatTest {
 		final Navigator navigator = Phone.toNavigator("en");
 		Peer bob = new Peer("bob", "bobpw", "peer");
 		Peer alice = new Peer("alice", "alicepw", "setup");
-		alice.send("<iq type='set' id='b'><query xmlns='jabber:iq:private'><storage xmlns='storage:bookmarks'>"
-				+ "<conference jid='" + LOUNGE + "' name='Lounge'><nick>alice</nick></conference></storage></query></iq>");
-		alice.await("id=['\"]b['\"]");
+		alice.bookmark(LOUNGE);
 		alice.close();
 		Phone.login(navigator, "alice", "alicepw");
 		Phone.waitOnline(navigator);

@@ -10,7 +10,8 @@ import org.junit.Test;
 /**
  * The language choice reloads the strings, Hebrew is right to left, the
  * choice is kept, and the Navigator's menu changes it again; the soft keys,
- * the login form's field titles and, logged in, the contact groups follow.
+ * the login form's field titles and, logged in, the contact groups and the
+ * rooms group's Join room entry follow.
  */
 public class LanguageTest {
 
@@ -42,6 +43,9 @@ public class LanguageTest {
 
 		// logged in, the change renames the groups in place: bob's next presence finds his group
 		final Peer bob = Peer.bobWithAlice();
+		Peer alice = new Peer("alice", "alicepw", "setup");
+		alice.bookmark("lounge@conference.localhost");
+		alice.close();
 		Phone.login((Navigator) Phone.waitFor(Navigator.class), "alice", "alicepw");
 		Phone.waitOnline(navigator);
 		Phone.waitUntil("bob's group", new Phone.Check() {
@@ -61,6 +65,23 @@ public class LanguageTest {
 						&& ContactGroup.registry.get("אנשי קשר") == contacts && "אנשי קשר".equals(contacts.text)
 						&& contacts.getEntry(contact) != null
 						&& "תפריט".equals(navigator.rightSoftKey.text);
+			}
+		});
+
+		// the rooms group's popup offers to join a room in the new language, and opens the form
+		Phone.waitUntil("the rooms group", new Phone.Check() {
+			public boolean ok() {
+				return ContactGroup.registry.get(Phone.text(814)) != null;
+			}
+		});
+		while (navigator.rosterList.getFocusedLeaf() != ContactGroup.registry.get(Phone.text(814))) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.SOFT_LEFT);
+		Phone.select((ItemList) navigator.popupList.lastElement(), "הצטרף לחדר");
+		Phone.waitUntil("the Join room form", new Phone.Check() {
+			public boolean ok() {
+				return Phone.text(811).equals(Phone.screen().getTitle());
 			}
 		});
 	}

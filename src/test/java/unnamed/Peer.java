@@ -105,6 +105,16 @@ final class Peer {
 	}
 
 	/**
+	 * Keeps a room among the account's bookmarks, to join as its user.
+	 */
+	void bookmark(String room) throws Exception {
+		String user = jid.substring(0, jid.indexOf('@'));
+		send("<iq type='set' id='b'><query xmlns='jabber:iq:private'><storage xmlns='storage:bookmarks'>"
+				+ "<conference jid='" + room + "' name='Lounge'><nick>" + user + "</nick></conference></storage></query></iq>");
+		await("id=['\"]b['\"]");
+	}
+
+	/**
 	 * Makes two available accounts subscribe to each other's presence.
 	 */
 	static void befriend(Peer a, Peer b) throws Exception {
